@@ -1,0 +1,116 @@
+package com.bridaro.social.music;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+
+import java.io.File;
+import java.util.ArrayList;
+
+public class Adapter_RecyclerView_SearchSongs extends RecyclerView.Adapter<Adapter_RecyclerView_SearchSongs.MyViewHolder> {
+
+    private ArrayList<RightDrawerData> rightData;
+    private Context context;
+
+    private ItemClickListenerSearchSongs clickListener;
+
+    public void setClickListener(ItemClickListenerSearchSongs itemClickListener) {
+        this.clickListener = itemClickListener;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+
+        public TextView title;
+        public ImageView pic;
+        public MyViewHolder(View view) {
+            super(view);
+            title = (TextView)view.findViewById(R.id.rightDrawerTitle);
+            pic = (ImageView)view.findViewById(R.id.pic);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (clickListener != null) {
+                clickListener.onClickItemSearch(view, rightData.get(getAdapterPosition()).getId());
+            }
+        }
+
+        @Override
+        public boolean onLongClick(View v) {
+            if (clickListener != null) {
+                return clickListener.onLongClickItemSearch(getAdapterPosition());
+            }
+            return false;
+        }
+    }
+
+    public Adapter_RecyclerView_SearchSongs(ArrayList<RightDrawerData> rightData, Context context) {
+        this.rightData = rightData;
+        this.context = context;
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = LayoutInflater
+                .from(parent.getContext())
+                .inflate(R.layout.list_item_drawer_right, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        RightDrawerData right = rightData.get(position);
+
+        holder.title.setText(right.getTitle());
+
+        //Generating the file name with GIVEN ID
+        final String fileName = right.getId()+".jpg";
+        //Complete address of the file to be checked
+        final String completePath = context.getString(R.string.folder) + fileName;
+        File file = new File(completePath);
+
+        if(file.exists()) {
+            Uri uri = Uri.fromFile(file);
+
+            Glide.with(context).load(uri).asBitmap().override(80,80).centerCrop().into(new BitmapImageViewTarget(holder.pic) {
+                @Override
+                protected void setResource(Bitmap res) {
+                    RoundedBitmapDrawable circularBitmapDrawable =
+                            RoundedBitmapDrawableFactory.create(context.getResources(), res);
+                    circularBitmapDrawable.setCircular(true);
+                    holder.pic.setImageDrawable(circularBitmapDrawable);
+                }
+            });
+        }
+        else {
+            Glide.with(context).load(R.drawable.poster).asBitmap().override(80,80).centerCrop().into(new BitmapImageViewTarget(holder.pic) {
+                @Override
+                protected void setResource(Bitmap res) {
+                    RoundedBitmapDrawable circularBitmapDrawable =
+                            RoundedBitmapDrawableFactory.create(context.getResources(), res);
+                    circularBitmapDrawable.setCircular(true);
+                    holder.pic.setImageDrawable(circularBitmapDrawable);
+                }
+            });
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return rightData.size();
+    }
+}

@@ -1,0 +1,118 @@
+package com.bridaro.social.music;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import java.util.ArrayList;
+
+public class Adapter_RecyclerView_User_Added extends RecyclerView.Adapter<Adapter_RecyclerView_User_Added.MyViewHolder> {
+
+
+    private Context context;
+    private ArrayList<Social_Music_Preferences> rightData;
+    private Song_Repo_Helper repo;
+    private ItemClickListenerTags clickListener;
+
+    public void setClickListener(ItemClickListenerTags clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView title;
+        public ImageView pic;
+        ImageView remove;
+        TextView frequentRank;
+
+        public MyViewHolder(View view) {
+            super(view);
+
+            title = (TextView) view.findViewById(R.id.favoriteCategoryName);
+            frequentRank = (TextView) view.findViewById(R.id.favoriteCategory);
+            pic = (ImageView) view.findViewById(R.id.favoriteCategoryIcon);
+            remove = (ImageView) view.findViewById(R.id.removeUserAdded);
+
+        }
+
+
+    }
+
+
+    public Adapter_RecyclerView_User_Added(ArrayList<Social_Music_Preferences> f, Context c) {
+
+        rightData = f;
+        context = c;
+        repo = new Song_Repo_Helper(context);
+
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.social_music_categories_grid_item, parent, false);
+
+        return new MyViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
+        holder.remove.setVisibility(View.VISIBLE);
+        Social_Music_Preferences contributors = rightData.get(position);
+        holder.title.setText(contributors.getCategoryName());
+        holder.frequentRank.setText(contributors.getCategory());
+
+        Glide.with(context).load(R.drawable.poster)
+                .crossFade()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .error(R.drawable.poster)
+                .into(holder.pic);
+
+        holder.remove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (clickListener != null) {
+                    clickListener.onClick(view, position, rightData.get(position).getCategoryName());
+                }
+            }
+        });
+
+    }
+
+    @Override
+
+    public int getItemCount() {
+
+        return rightData.size();
+
+    }
+
+
+    public void clearData() {
+        int songCount = rightData.size();
+        if (songCount > 0) {
+            for (int x = 0; x < songCount; x++) {
+                rightData.remove(0);
+            }
+            this.notifyItemRangeRemoved(0, songCount);
+        }
+    }
+
+
+    public void addData(ArrayList<Social_Music_Preferences> songDatas) {
+        int songCount = songDatas.size();
+        rightData = songDatas;
+        this.notifyItemRangeInserted(0, songCount);
+
+    }
+
+
+}

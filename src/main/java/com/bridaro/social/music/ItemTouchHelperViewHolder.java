@@ -1,0 +1,8 @@
+package com.bridaro.social.music;
+
+public interface ItemTouchHelperViewHolder
+{
+    void onItemSelected();
+
+    void onItemClear();
+}

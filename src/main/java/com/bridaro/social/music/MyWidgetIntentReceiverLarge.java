@@ -1,0 +1,187 @@
+package com.bridaro.social.music;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MyWidgetIntentReceiverLarge extends BroadcastReceiver {
+
+    private boolean isPlayingBoolean = false;
+    private int currSongId = -1, tempId = -1;
+
+    public MyWidgetIntentReceiverLarge() {
+        GlobalBus.getBus().register(this);
+    }
+
+    @Override
+    public void onReceive(final Context context, Intent intent) {
+
+        if (intent != null) {
+            if (intent.getAction().equals("com.bridaro.social.music.WIDGET.PLAY_PAUSE2")) {
+
+                        playListener(context);
+
+            } else if (intent.getAction().equals("com.bridaro.social.music.WIDGET.NEXT2")) {
+
+                        nextListener(context);
+
+            } else if (intent.getAction().equals("com.bridaro.social.music.WIDGET.PREVIOUS2")) {
+
+                        previousListener(context);
+
+            } else if (intent.getAction().equals("com.bridaro.social.music.WIDGET.ACTIVITY2")) {
+
+                        activityListener(context);
+
+            }
+        }
+
+    }
+
+    private void update(Context context) {
+
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_large);
+
+        SharedPreferences sharedPreferences = context.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
+        int id = sharedPreferences.getInt("PLAYING_NOW", -1);
+
+        if (id > -1) {
+            Song_Repo_Helper repo = new Song_Repo_Helper(context);
+            MetaData metaData = new MetaData(context);
+
+            Model_Metadata model = repo.getSingleSongEntity(id);
+
+            Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
+
+            if (songImage == null) {
+                songImage = metaData.getNotificationPosterImage();
+                remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            } else {
+                remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            }
+
+            remoteViews.setTextViewText(R.id.notificationTitle, model.getSongTitle());
+            remoteViews.setTextViewText(R.id.notificationSubTitle, model.getSongSubTitle());
+
+        }
+
+        remoteViews.setOnClickPendingIntent(R.id.notificationPrevious, MyWidgetProviderLarge.previousIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationPlay, MyWidgetProviderLarge.playPauseIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationNext, MyWidgetProviderLarge.nextIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationContent, MyWidgetProviderLarge.activityIntent(context));
+
+        if (!isPlayingBoolean) {
+            remoteViews.setImageViewResource(R.id.notificationPlay, R.drawable.ic_play_arrow_white_36dp);
+        } else {
+            remoteViews.setImageViewResource(R.id.notificationPlay, R.drawable.ic_pause_yellow_36dp);
+        }
+
+        MyWidgetProviderLarge.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+
+    }
+
+    private void updateWithID(Context context, int id) {
+        currSongId = id;
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_large);
+
+        if (id > -1) {
+            Song_Repo_Helper repo = new Song_Repo_Helper(context);
+            MetaData metaData = new MetaData(context);
+
+            Model_Metadata model = repo.getSingleSongEntity(id);
+
+            Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
+
+            if (songImage == null) {
+                songImage = metaData.getNotificationPosterImage();
+                remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            } else {
+                remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            }
+
+            remoteViews.setTextViewText(R.id.notificationTitle, model.getSongTitle());
+            remoteViews.setTextViewText(R.id.notificationSubTitle, model.getSongSubTitle());
+        }
+
+        remoteViews.setOnClickPendingIntent(R.id.notificationPrevious, MyWidgetProviderLarge.previousIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationPlay, MyWidgetProviderLarge.playPauseIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationNext, MyWidgetProviderLarge.nextIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationContent, MyWidgetProviderLarge.activityIntent(context));
+
+        if (!isPlayingBoolean) {
+            remoteViews.setImageViewResource(R.id.notificationPlay, R.drawable.ic_play_arrow_white_36dp);
+        } else {
+            remoteViews.setImageViewResource(R.id.notificationPlay, R.drawable.ic_pause_yellow_36dp);
+        }
+
+        MyWidgetProviderLarge.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+    }
+
+    private void playListener(Context context) {
+        Intent intent = new Intent(context, Services_Media_Controller.class);
+        intent.setAction("PLAY_PAUSE");
+        context.startService(intent);
+    }
+
+    private void previousListener(Context context) {
+        Intent intent = new Intent(context, Services_Media_Controller.class);
+        intent.setAction("PREVIOUS");
+        context.startService(intent);
+    }
+
+    private void nextListener(Context context) {
+        Intent intent = new Intent(context, Services_Media_Controller.class);
+        intent.setAction("NEXT");
+        context.startService(intent);
+    }
+
+    private void activityListener(Context context) {
+        tempId = currSongId;
+        if (currSongId == -1) {
+            Song_Repo_Helper repo_helper = new Song_Repo_Helper(context);
+            ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
+            repo_helper.closeDB();
+
+            currSongId = idList.get(0);
+        }
+        Intent intent = new Intent(context, Activity_Launch.class);
+        intent.setAction("WIDGET_TO_ACTIVITY");
+        intent.putExtra("SONG_ID", currSongId);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void getMessage(Events.WidgetBooleanMessage message) {
+        isPlayingBoolean = message.isValue();
+        updateWithID(message.getContext(), message.getId());
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void getMessage(Events.WidgetPrepareMessage message) {
+        updateWithID(message.getContext(), message.getValue());
+    }
+
+    @Subscribe(threadMode = ThreadMode.ASYNC)
+    public void getMessage(Events.ApplicationStartedFromWidgetMessage message) {
+        Context context = message.getValue1();
+        if (message.isValue()) {
+            if (tempId == -1) {
+                Intent intent = new Intent(context, Services_Media_Controller.class);
+                intent.setAction("WIDGET_TO_ACTIVITY");
+                intent.putExtra("SONG_ID", currSongId);
+                context.startService(intent);
+            }
+        }
+    }
+
+
+}

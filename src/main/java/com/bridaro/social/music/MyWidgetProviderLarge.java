@@ -1,0 +1,103 @@
+package com.bridaro.social.music;
+
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.RemoteViews;
+
+import java.util.ArrayList;
+
+public class MyWidgetProviderLarge extends AppWidgetProvider {
+
+
+    public MyWidgetProviderLarge() {
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+        createNewWidget(context);
+    }
+
+    public static void createNewWidget(Context context) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_large);
+
+        Song_Repo_Helper repo = new Song_Repo_Helper(context);
+        MetaData metaData = new MetaData(context);
+
+        ArrayList<Integer> songIdList = repo.getQueuedSongIdList();
+        repo.closeDB();
+
+        Model_Metadata model = repo.getSingleSongEntity(songIdList.get(0));
+
+        Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
+        if (songImage == null) {
+            songImage = metaData.getNotificationPosterImage();
+            remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+        } else remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+
+        remoteViews.setTextViewText(R.id.notificationTitle, model.getSongTitle());
+
+        if (!model.getSongSubTitle().equals("")) {
+            remoteViews.setTextViewText(R.id.notificationSubTitle, model.getSongSubTitle());
+        } else {
+            remoteViews.setTextViewText(R.id.notificationSubTitle, "Unknown artists");
+        }
+
+
+        remoteViews.setImageViewResource(R.id.notificationPlay, R.drawable.ic_play_arrow_white_36dp);
+
+        remoteViews.setOnClickPendingIntent(R.id.notificationPrevious, previousIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationPlay, playPauseIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationNext, nextIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationContent, activityIntent(context));
+
+        pushWidgetUpdate(context, remoteViews);
+    }
+
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_widget_large);
+
+        remoteViews.setOnClickPendingIntent(R.id.notificationPrevious, previousIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationPlay, playPauseIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationNext, nextIntent(context));
+        remoteViews.setOnClickPendingIntent(R.id.notificationContent, activityIntent(context));
+        pushWidgetUpdate(context, remoteViews);
+    }
+
+    public static PendingIntent playPauseIntent(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.bridaro.social.music.WIDGET.PLAY_PAUSE2");
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static PendingIntent nextIntent(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.bridaro.social.music.WIDGET.NEXT2");
+        return PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static PendingIntent previousIntent(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.bridaro.social.music.WIDGET.PREVIOUS2");
+        return PendingIntent.getBroadcast(context, 2, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static PendingIntent activityIntent(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.bridaro.social.music.WIDGET.ACTIVITY2");
+        return PendingIntent.getBroadcast(context, 3, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    public static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
+        ComponentName myWidget = new ComponentName(context, MyWidgetProviderLarge.class);
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(myWidget, remoteViews);
+    }
+}
