@@ -217,7 +217,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
         Intent intent = new Intent(ActivityMain.this, Services_Media_Controller.class);
         bindService(intent, mediaControllerServiceConnection, Context.BIND_AUTO_CREATE);
 
-        stickyService = new Intent(this, StickyService.class);
+        stickyService = new Intent(this, MessageStickyService.class);
         startService(stickyService);
 
         viewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -261,7 +261,7 @@ public class Fragment_People extends Fragment {
                         followingAdapter.setClickListener(new ItemClickListener() {
                             @Override
                             public void onClick(View view, int position) {
-                                Intent intent=new Intent(getActivity(),Activity_Following_Profile.class);
+                                Intent intent=new Intent(getActivity(),Activity_Connected_Profile.class);
                                 intent.putExtra("USER_ID",followingModels.get(position).getUserId());
                                 intent.putExtra("USER_NAME",followingModels.get(position).getUserName());
                                 intent.putExtra("USER_PICTURE",followingModels.get(position).getCompressedProfilePicture().getPictureURL());

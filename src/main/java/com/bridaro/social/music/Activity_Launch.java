@@ -1,0 +1,29 @@
+package com.bridaro.social.music;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteException;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+public class Activity_Launch extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Song_Repo_Helper repo = new Song_Repo_Helper(getApplicationContext());
+        try {
+            repo.getSocialPublicProfile();
+        } catch (SQLiteException ex) {
+            // first run: the local profile of the signed-in user
+            repo.createSocialPublicProfile();
+            repo.updateLocalUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
+        }
+
+        // hand on the action and SONG_ID (widgets) it was started with
+        startActivity(new Intent(getIntent()).setClass(this, ActivityMain.class));
+        finish();
+    }
+}

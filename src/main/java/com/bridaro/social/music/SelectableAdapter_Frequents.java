@@ -1,0 +1,6 @@
+package com.bridaro.social.music;
+
+import android.support.v7.widget.RecyclerView;
+
+public abstract class SelectableAdapter_Frequents<VH extends RecyclerView.ViewHolder> extends SelectableAdapter_Songs<VH> {
+}
