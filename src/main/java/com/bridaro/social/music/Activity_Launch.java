@@ -1,7 +1,6 @@
 package com.bridaro.social.music;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteException;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
@@ -14,12 +13,13 @@ public class Activity_Launch extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         Song_Repo_Helper repo = new Song_Repo_Helper(getApplicationContext());
-        try {
-            repo.getSocialPublicProfile();
-        } catch (SQLiteException ex) {
-            // first run: the local profile of the signed-in user
+        if (!repo.isProfileTableExists()) {
+            // first run: the local profile of the signed-in user, and the library that the player
+            // (bound by ActivityMain) reads when it is created
             repo.createSocialPublicProfile();
             repo.updateLocalUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            repo.updateLocalAvailability("ONLINE");
+            repo.performStartUpProcess();
         }
 
         // hand on the action and SONG_ID (widgets) it was started with

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class CustomPageAdapter extends PagerAdapter{
+public class CustomPageAdapter extends PagerAdapter{
     Context mContext;
     LayoutInflater mLayoutInflater;
     private TextView songTitle;

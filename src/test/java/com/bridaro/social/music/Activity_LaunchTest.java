@@ -1,0 +1,26 @@
+package com.bridaro.social.music;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_LaunchTest {
+
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
+    @Test
+    public void firstStartRoutesTheNewUserToEnterInformation() throws Exception {
+        Device_Media_Library.writeSong(music.getRoot(), "a.wav", "First Light", "Ana", "Morning", "Folk", "Ana", "2004", 40);
+        Device_Media_Library.writeSong(music.getRoot(), "b.wav", "Blue Hour", "Ben", "Evening", "Jazz", "Ben", "2010", 45);
+        Android_Host host = new Android_Host(music.getRoot());
+
+        assertEquals(Activity_Enter_Information.class, host.launch().getClass());
+        assertEquals("local-user", new Song_Repo_Helper(host.top()).getSocialPublicProfile().getUserId());
+    }
+}

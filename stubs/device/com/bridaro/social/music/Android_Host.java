@@ -1,0 +1,183 @@
+package com.bridaro.social.music;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.ActivityThread;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the phone's launcher and activity manager under Robolectric (the host): starts the
+ * app's activities and services as Android would when the app asks for them, keeps the back stack
+ * (covered screens pause, uncovered ones resume and get their results), binds the player service,
+ * and draws the screen on top to a PNG. Robolectric only records these requests; this carries them out.
+ */
+public class Android_Host {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    /** the intents of other apps (pickers, share, ...) that the app started */
+    public final List<Intent> external = new ArrayList<>();
+    private int startId;
+
+    /** A phone whose music is the files of musicFolder, with the app installed. */
+    public Android_Host(File musicFolder) throws IOException {
+        Device_Media_Library.install(app, musicFolder);
+        // the app's private folders stand where the app's strings name them, as on the phone
+        Path data = Paths.get("/data/data/" + app.getPackageName());
+        Files.createDirectories(data.getParent());
+        Files.deleteIfExists(data);
+        Files.createSymbolicLink(data, app.getDataDir().toPath());
+    }
+
+    /** Starts the app as the launcher does, and everything that it starts in turn. */
+    public Activity launch() {
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(app, Activity_Launch.class));
+    }
+
+    public Activity start(Intent intent) {
+        open(intent, -1);
+        return run();
+    }
+
+    /** Carries out what the app asked for until nothing is left; answers the screen on top. */
+    public Activity run() {
+        ShadowApplication system = shadowOf(app);
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service = system.getNextStartedService();
+            if (service != null) {
+                service(service).onStartCommand(service, 0, ++startId);
+                continue;
+            }
+            Object instrumentation = Shadow.extract(((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            ShadowActivity.IntentForResult started = ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivityForResult");
+            if (started != null) {
+                ReflectionHelpers.callInstanceMethod(instrumentation, "getNextStartedActivity");
+                if (started.intent.getComponent() == null) {
+                    external.add(started.intent);
+                } else {
+                    open(started.intent, started.requestCode);
+                }
+                continue;
+            }
+            if (closeFinished()) {
+                continue;
+            }
+            break;
+        }
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    public <T extends Service> T service(Class<T> type) {
+        return type.cast(services.get(type.getName()));
+    }
+
+    /** Draws the screen on top, as the phone shows it, to a PNG file. */
+    public void screenshot(File png) throws IOException {
+        View root = top().getWindow().getDecorView();
+        int width = 1080, height = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent, int requestCode) {
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (type == ActivityMain.class) {
+                // ActivityMain binds the player (BIND_AUTO_CREATE): bindService hands it the service's binder
+                Service player = service(new Intent(app, Services_Media_Controller.class));
+                shadowOf(app).setComponentNameAndServiceForBindService(
+                        new ComponentName(app, Services_Media_Controller.class), player.onBind(null));
+            }
+            stack.add(Robolectric.buildActivity(type, intent).setup());
+            requestCodes.add(requestCode);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private boolean closeFinished() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> closed = stack.get(i);
+            if (!closed.get().isFinishing()) {
+                continue;
+            }
+            stack.remove(i);
+            int requestCode = requestCodes.remove(i);
+            boolean wasTop = i == stack.size();
+            if (wasTop) {
+                closed.pause().stop();
+            }
+            closed.destroy();
+            if (wasTop && !stack.isEmpty()) {
+                ActivityController<? extends Activity> uncovered = stack.get(stack.size() - 1);
+                if (requestCode >= 0) {
+                    shadowOf(uncovered.get()).callOnActivityResult(requestCode,
+                            shadowOf(closed.get()).getResultCode(), shadowOf(closed.get()).getResultIntent());
+                }
+                uncovered.start().resume();
+            }
+            return true;
+        }
+        return false;
+    }
+
+    private Service service(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        if (service == null) {
+            try {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(name, service);
+        }
+        return service;
+    }
+}
