@@ -23,4 +23,12 @@ public class Activity_LaunchTest {
         assertEquals(Activity_Enter_Information.class, host.launch().getClass());
         assertEquals("local-user", new Song_Repo_Helper(host.top()).getSocialPublicProfile().getUserId());
     }
+
+    @Test
+    public void registeredUserStartsOnTheHomeScreen() throws Exception {
+        Android_Host host = App_Fixture.registeredUser(music.getRoot());
+
+        ActivityMain main = (ActivityMain) host.launch();
+        assertEquals(4, new Song_Repo_Helper(main).getSongModels(null, "QUEUE").size());
+    }
 }
