@@ -6,17 +6,20 @@ import android.app.ActivityThread;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -29,6 +32,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +55,39 @@ public class Android_Host {
     /** the intents of other apps (pickers, share, ...) that the app started */
     public final List<Intent> external = new ArrayList<>();
     private int startId;
+    /** the app's AsyncTasks, one after another on a background thread as execute() runs them on the phone; run() waits for them */
+    private final AtomicInteger backgroundStarted = new AtomicInteger();
+    private final AtomicInteger backgroundPending = new AtomicInteger();
+    private int backgroundSeen;
+    private final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "AsyncTask");
+            thread.setDaemon(true);
+            return thread;
+        }
+    }) {
+        @Override
+        public void execute(Runnable task) {
+            backgroundStarted.incrementAndGet();
+            backgroundPending.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable error) {
+            backgroundPending.decrementAndGet();
+        }
+    };
 
     /** A phone whose music is the files of musicFolder, with the app installed. */
     public Android_Host(File musicFolder) throws IOException {
         Device_Media_Library.install(app, musicFolder);
+        background.allowCoreThreadTimeOut(true);
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // so do the subscribers that the app's event bus runs in the background (ThreadMode.ASYNC)
+        ReflectionHelpers.setField(EventBus.getDefault(), "executorService", background);
         // the app's private folders stand where the app's strings name them, as on the phone
         Path data = Paths.get("/data/data/" + app.getPackageName());
         Files.createDirectories(data.getParent());
@@ -64,7 +101,12 @@ public class Android_Host {
                 .setClass(app, Activity_Launch.class));
     }
 
+    /** Starts an activity of the app; another app's implicit intent goes where the manifest's intent filters take it. */
     public Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            ActivityInfo target = app.getPackageManager().resolveActivity(intent, 0).activityInfo;
+            intent = new Intent(intent).setClassName(target.packageName, target.name);
+        }
         open(intent, -1);
         return run();
     }
@@ -74,6 +116,9 @@ public class Android_Host {
         ShadowApplication system = shadowOf(app);
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (awaitBackground()) {
+                continue;
+            }
             Intent service = system.getNextStartedService();
             if (service != null) {
                 service(service).onStartCommand(service, 0, ++startId);
@@ -96,6 +141,19 @@ public class Android_Host {
             break;
         }
         return top();
+    }
+
+    /**
+     * Lets the app go on with what it has under way (its main looper, its background tasks) without
+     * carrying out the screens and services it asks for, as a phone slow to start them; run() does that.
+     */
+    public void idle() {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!awaitBackground()) {
+                break;
+            }
+        }
     }
 
     public Activity top() {
@@ -139,6 +197,27 @@ public class Android_Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Waits until the app's background tasks have finished (their results then reach the main looper);
+     * answers whether any were started since the last wait.
+     */
+    private boolean awaitBackground() {
+        if (backgroundStarted.get() == backgroundSeen) {
+            return false;
+        }
+        long deadline = System.currentTimeMillis() + 20000;
+        while (backgroundPending.get() > 0 && System.currentTimeMillis() < deadline) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
+        }
+        backgroundSeen = backgroundStarted.get();
+        return true;
     }
 
     private boolean closeFinished() {

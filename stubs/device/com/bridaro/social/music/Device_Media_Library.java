@@ -1,6 +1,6 @@
 // Stands in for the phone's media library under Robolectric: the MediaStore provider (authority "media")
 // serving a folder of real audio files, read with jaudiotagger, and the MediaMetadataRetriever and
-// MediaPlayer that see those files. Registered by the start and the tests with install(...).
+// MediaPlayer that see those files (and the app's own res/raw sound clips). Registered by the start and the tests with install(...).
 package com.bridaro.social.music;
 
 import android.content.ContentProvider;
@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
@@ -26,13 +27,22 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -84,6 +94,38 @@ public class Device_Media_Library extends ContentProvider {
         info.authority = MediaStore.AUTHORITY;
         library.attachInfo(context, info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, library);
+        installSoundClips(context);
+    }
+
+    // the app's own sound clips (res/raw WAVs), which it plays through a descriptor into its package:
+    // the player sees each by the file and offset it is read from, with the clip's own length
+    private static void installSoundClips(Context context) {
+        DataSource.setFileDescriptorTransform(new DataSource.FileDescriptorTransform() {
+            @Override
+            public String toString(FileDescriptor fd, long offset) {
+                try {
+                    int number = ReflectionHelpers.getField(fd, "fd");
+                    return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number)) + "@" + offset;
+                } catch (IOException e) {
+                    return fd + "@" + offset;
+                }
+            }
+        });
+        for (Field raw : R.raw.class.getFields()) {
+            try {
+                AssetFileDescriptor clip = context.getResources().openRawResourceFd(raw.getInt(null));
+                DataSource source = DataSource.toDataSource(clip.getFileDescriptor(), clip.getStartOffset(), clip.getLength());
+                byte[] header = new byte[44];
+                try (FileInputStream in = clip.createInputStream()) {
+                    new DataInputStream(in).readFully(header);
+                }
+                // a PCM WAV: bytes per second at 28, little-endian
+                long byteRate = ByteBuffer.wrap(header, 28, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) ((clip.getLength() - 44) * 1000 / byteRate), 0));
+            } catch (IllegalAccessException | IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     @Override

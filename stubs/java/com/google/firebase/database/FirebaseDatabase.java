@@ -3,6 +3,8 @@
 // listeners called on the main thread as the real client calls them.
 package com.google.firebase.database;
 
+import android.app.ActivityThread;
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -58,6 +60,8 @@ public class FirebaseDatabase {
     // the whole tree; nodes are never changed once written (a write copies the maps along its path)
     private Object root;
     private final List<Listen> listens = new ArrayList<Listen>();
+    // the app whose listeners these are: listeners live in the app's process, the data on the server
+    private Application app;
 
     private static class Listen {
         final List<String> path;
@@ -77,9 +81,19 @@ public class FirebaseDatabase {
         return new DatabaseReference(this, segments(path));
     }
 
+    // a newly started app (a new process; under Robolectric, each test's application) has no listeners yet
+    private void forgetEndedApp() {
+        Application current = ActivityThread.currentApplication();
+        if (current != app) {
+            listens.clear();
+            app = current;
+        }
+    }
+
     void write(List<String> path, Object node) {
         List<Runnable> events = new ArrayList<Runnable>();
         synchronized (this) {
+            forgetEndedApp();
             Object before = root;
             root = replace(root, path, 0, node);
             for (Listen listen : listens) {
@@ -97,6 +111,7 @@ public class FirebaseDatabase {
     void listen(List<String> path, ValueEventListener listener, boolean keep) {
         Runnable event;
         synchronized (this) {
+            forgetEndedApp();
             Listen listen = new Listen(path, listener);
             if (keep) {
                 listens.add(listen);
@@ -132,12 +147,10 @@ public class FirebaseDatabase {
         };
     }
 
+    // as the real client does, events are posted to the main thread, never run inside the call
+    // that caused them (code may listen before it has found the views its listener fills)
     static void deliver(Runnable event) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            event.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(event);
-        }
+        new Handler(Looper.getMainLooper()).post(event);
     }
 
     private static Object replace(Object node, List<String> path, int index, Object value) {

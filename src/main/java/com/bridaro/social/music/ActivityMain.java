@@ -347,6 +347,10 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
                         overridePendingTransition(R.anim.fab_open, 0);
                     }
                 }, 4000);
+            } else if (action.equals("WIDGET_TO_ACTIVITY")) {
+                // a widget's tap (through Activity_Launch): its receiver hands the player the widget's song
+                isStartedFromWidget = true;
+                GlobalBus.getBus().post(new Events.ApplicationStartedFromWidgetMessage(true, getApplicationContext()));
             }
         }
 
@@ -1389,7 +1393,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
 
         NavigationCategory AllSongs = new NavigationCategory(null, "All songs", R.drawable.ic_all_inclusive_yellow_24dp);
         NavigationCategory Category = new NavigationCategory(Arrays.asList(albums, artists, composers, genres, years, folders), "Categories", R.drawable.ic_library_music_yellow_24dp);
-        NavigationCategory Playlist = new NavigationCategory(Arrays.asList(users, moods, events), "Playlists", R.drawable.ic_play_circle_filled_yellow_24dp);
+        NavigationCategory Playlist = new NavigationCategory(Arrays.asList(users, moods, events, queue), "Playlists", R.drawable.ic_play_circle_filled_yellow_24dp);
         NavigationCategory Recent = new NavigationCategory(Arrays.asList(favorites, top20, freqListened, musicChunks, recentlyAdded), "Preferences", R.drawable.ic_insert_chart_yellow_24dp);
         NavigationCategory PlayerSettings = new NavigationCategory(null, "Player settings", R.drawable.ic_settings_yellow_24dp);
 

@@ -555,6 +555,7 @@ public class Activity_ArtistsGrid extends AppCompatActivity implements ItemClick
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("ARTIST");
             dataArray.add(folderGridData);
         }
 
@@ -578,6 +579,7 @@ public class Activity_ArtistsGrid extends AppCompatActivity implements ItemClick
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("ARTIST");
             dataArray.add(folderGridData);
         }
 

@@ -524,6 +524,7 @@ public class Activity_ComposersGrid extends AppCompatActivity implements ItemCli
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("COMPOSER");
             dataArray.add(folderGridData);
         }
 
@@ -547,6 +548,7 @@ public class Activity_ComposersGrid extends AppCompatActivity implements ItemCli
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("COMPOSER");
             dataArray.add(folderGridData);
         }
 

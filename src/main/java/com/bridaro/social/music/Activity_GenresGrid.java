@@ -533,6 +533,7 @@ public class Activity_GenresGrid extends AppCompatActivity implements ItemClickL
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("GENRE");
             dataArray.add(folderGridData);
 
         }
@@ -557,6 +558,7 @@ public class Activity_GenresGrid extends AppCompatActivity implements ItemClickL
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("GENRE");
             dataArray.add(folderGridData);
         }
         adapter.clearData();

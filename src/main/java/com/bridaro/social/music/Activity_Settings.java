@@ -66,6 +66,11 @@ public class Activity_Settings extends AppCompatActivity implements CompoundButt
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // the chunks screen opens on its first chunk: with none it is not opened, as ActivityMain keeps its empty lists shut
+                if (screen == Activity_Songs_List_Chunks.class && !repo.checkChunkList()) {
+                    Custom_Toast.showSnackBar(v, getApplicationContext(), "Music chunks empty");
+                    return;
+                }
                 startActivity(new Intent(Activity_Settings.this, screen));
                 overridePendingTransition(R.anim.activity_enter, R.anim.activity_exit);
             }

@@ -433,9 +433,13 @@ public class Activity_Songs_List_Chunks extends AppCompatActivity {
         if (chunkDeleteMessage.getValue() > -1) {
             songData.remove(chunkDeleteMessage.getValue());
             mAdapter.notifyItemRemoved(chunkDeleteMessage.getValue());
-            mAdapter.notifyItemRangeRemoved(chunkDeleteMessage.getValue(), songModelList.size());
+            mAdapter.notifyItemRangeChanged(chunkDeleteMessage.getValue(), songModelList.size());
             repo.removeChunk(songModelList.get(chunkDeleteMessage.getValue()).getSongId());
             repo.closeDB();
+            // the chunks below move up a row: their songs and times follow them
+            songModelList.remove(chunkDeleteMessage.getValue());
+            startTimeIntList.remove(chunkDeleteMessage.getValue());
+            endTimeIntList.remove(chunkDeleteMessage.getValue());
         }
     }
 

@@ -532,6 +532,7 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("YEAR");
             dataArray.add(folderGridData);
         }
 
@@ -555,6 +556,7 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
             folderGridData.setFolderGridName(albums.get(i));
             folderGridData.setFolderId(imageValues.get(i).getSongId());
             folderGridData.setFolderVibrantColor(imageValues.get(i).getVibrantColor());
+            folderGridData.setFolderCategory("YEAR");
             dataArray.add(folderGridData);
         }
 

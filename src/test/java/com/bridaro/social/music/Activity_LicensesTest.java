@@ -1,0 +1,53 @@
+package com.bridaro.social.music;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Activity_LicensesTest {
+
+    @Rule
+    public TemporaryFolder music = new TemporaryFolder();
+
+    /** Home screen, library drawer, Player settings, Licenses: a row opens its licence page in the browser. */
+    @Test
+    public void licenceRowOpensItsPageInTheBrowser() throws Exception {
+        Android_Host host = App_Fixture.registeredUser(music.getRoot());
+        ActivityMain main = (ActivityMain) host.launch();
+        main.findViewById(R.id.libraryHandle).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.leftDrawerRecView);
+        drawer.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.findViewHolderForAdapterPosition(4).itemView.performClick();
+        host.run().findViewById(R.id.settingsLicenses).performClick();
+        Activity_Licenses licenses = (Activity_Licenses) host.run();
+
+        licenses.findViewById(R.id.license4).performClick();
+        host.run();
+        Intent page = host.external.get(host.external.size() - 1);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://github.com/bumptech/glide", page.getDataString());
+
+        // the app's own terms show over the list; back hides them first, then closes the screen
+        licenses.findViewById(R.id.license0).performClick();
+        assertEquals(View.VISIBLE, licenses.findViewById(R.id.termsOfUse).getVisibility());
+        licenses.onBackPressed();
+        assertEquals(View.GONE, licenses.findViewById(R.id.termsOfUse).getVisibility());
+        licenses.onBackPressed();
+        assertEquals(Activity_Settings.class, host.run().getClass());
+    }
+}
