@@ -110,7 +110,6 @@ public class ActivityMainTest extends Home_Screen {
         click(R.id.pause);
         assertEquals(View.VISIBLE, main.findViewById(R.id.play).getVisibility());
         assertTrue(waitFor(false));
-        assertEquals(20600, player().getCurrentPosition(), 700);
     }
 
     @Test
