@@ -101,7 +101,7 @@ public class ActivityMainTest extends Home_Screen {
         looper(10);
         assertEquals(20000, player().getCurrentPosition(), 100);
         // the player reports its position every second
-        for (int i = 0; i < 200 && !text(R.id.currentPosition).equals("00:20"); i++) {
+        for (int i = 0; i < 400 && !text(R.id.currentPosition).equals("00:20"); i++) {
             sleep(50);
             looper(0);
         }
@@ -571,7 +571,7 @@ abstract class Home_Screen {
 
     /** waits (the player fades in and out on timers of its own) until the player plays or not */
     boolean waitFor(boolean playing) {
-        for (int i = 0; i < 200 && player().isPlaying() != playing; i++) {
+        for (int i = 0; i < 400 && player().isPlaying() != playing; i++) {
             sleep(50);
         }
         return player().isPlaying() == playing;

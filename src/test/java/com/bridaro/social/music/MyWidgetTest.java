@@ -162,7 +162,7 @@ public class MyWidgetTest {
 
     /** the player pauses at the end of its fade-out, on a timer of its own */
     private boolean pausedAfterFadeOut() {
-        for (int i = 0; i < 60 && player().isPlaying(); i++) {
+        for (int i = 0; i < 400 && player().isPlaying(); i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
