@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 
 public class Activity_Launch extends AppCompatActivity {
 
@@ -18,6 +19,7 @@ public class Activity_Launch extends AppCompatActivity {
             // (bound by ActivityMain) reads when it is created
             repo.createSocialPublicProfile();
             repo.updateLocalUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
+            FirebaseDatabase.getInstance().getReference("all_users").child(repo.getSocialPublicProfile().getUserId()).child("userId").setValue(repo.getSocialPublicProfile().getUserId());
             repo.updateLocalAvailability("ONLINE");
             repo.performStartUpProcess();
         }

@@ -8,7 +8,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import static com.bridaro.social.music.Activity_Social_ChatTest.conversation;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.ME;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.clearDatabase;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.fragment;
@@ -53,16 +57,8 @@ public class Fragment_PeopleTest {
     @Test
     public void personFoundByNameIsAskedToConnect() {
         people(ME, "ivy", "FOLLOWING");
-        Activity contacts = openContacts(host);
-        ((TabLayout) contacts.findViewById(R.id.socialTabs)).getTabAt(1).select();
-        later(host);
-        contacts.findViewById(R.id.searchPeople).performClick();
-        Activity search = host.run();
-        ((EditText) search.findViewById(R.id.searchText)).setText("a");
-        host.run();
-
         // Ivy is among the user's people already: only Max is found
-        RecyclerView found = (RecyclerView) search.findViewById(R.id.searchPeopleRecView);
+        RecyclerView found = search(openFind(), "a");
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Max", ((TextView) found.getChildAt(0).findViewById(R.id.peopleName)).getText().toString());
         found.getChildAt(0).findViewById(R.id.connectLayout).performClick();
@@ -74,14 +70,8 @@ public class Fragment_PeopleTest {
 
     @Test
     public void onlyPeopleWithMoreThanThreeCommonPreferencesAreSuggested() {
-        for (String name : Arrays.asList("Nina Simone", "Bossa Nova", "Fado", "Tango")) {
-            repo.addMusicPreference(new Social_Music_Preferences("Artist", name, "USER"));
-        }
-        Activity contacts = openContacts(host);
-        ((TabLayout) contacts.findViewById(R.id.socialTabs)).getTabAt(1).select();
-        later(host);
-
-        RecyclerView suggested = (RecyclerView) contacts.findViewById(R.id.mutualRecView);
+        addMaxsPreferences();
+        RecyclerView suggested = (RecyclerView) openFind().findViewById(R.id.mutualRecView);
         assertEquals(1, suggested.getAdapter().getItemCount());
         View max = suggested.getChildAt(0);
         assertEquals("Max", ((TextView) max.findViewById(R.id.peopleName)).getText().toString());
@@ -148,6 +138,72 @@ public class Fragment_PeopleTest {
         assertEquals(ME, read("all_users/ivy/compressedProfilePicture/views/" + ME + "/userId").getValue());
         pictures.findViewById(R.id.viewClose).performClick();
         assertEquals(ME, read("all_users/ivy/compressedProfilePicture/likes/" + ME + "/userId").getValue());
+    }
+
+    /** issue #19: Tess (setUp), then Ada, each through the app's own first run, find each other, connect and chat */
+    @Test
+    public void usersFromTheirOwnFirstRunsFindEachOtherConnectAndChat() {
+        enteredInformation(ME, App_Fixture.USER);
+        // Ada's phone: this one as a new install starts it (no profile yet), signed in as Ada, with Max's preferences
+        repo.getWritableDatabase().execSQL("DROP TABLE social_public_profile");
+        addMaxsPreferences();
+        FirebaseAuth.userId = "ada";
+        host.launch();
+        FirebaseAuth.userId = ME;
+        repo.updateLocalUserName("Ada");
+        repo.updateLocalPicture("20260101000000");
+        enteredInformation("ada", "Ada");
+        host.launch();
+
+        // Find suggests Max, not Ada herself; search finds Tess, and Ada asks to connect
+        Activity contacts = openFind();
+        assertEquals(1, ((RecyclerView) contacts.findViewById(R.id.mutualRecView)).getAdapter().getItemCount());
+        RecyclerView found = search(contacts, "tess");
+        assertEquals("Tess", ((TextView) found.getChildAt(0).findViewById(R.id.peopleName)).getText().toString());
+        found.getChildAt(0).findViewById(R.id.connectLayout).performClick();
+        // Tess approves, as her Adapter_Updates writes it
+        people(ME, "ada", "CONNECTED");
+        people("ada", ME, "CONNECTED");
+
+        host.launch();
+        RecyclerView connected = (RecyclerView) openContacts(host).findViewById(R.id.connectedRecView);
+        assertEquals("Tess", ((TextView) connected.getChildAt(0).findViewById(R.id.friend_name)).getText().toString());
+        connected.getChildAt(0).findViewById(R.id.view_profile).performClick();
+        Activity chat = host.run();
+        ((EditText) chat.findViewById(R.id.searchText)).setText("Hi Tess");
+        chat.findViewById(R.id.send).performClick();
+        host.run();
+        assertEquals("Hi Tess", conversation(ME, "ada").get(0).getInfo());
+    }
+
+    /** Activity_Social_Contacts on its find tab (Fragment_Find) */
+    private Activity openFind() {
+        Activity contacts = openContacts(host);
+        ((TabLayout) contacts.findViewById(R.id.socialTabs)).getTabAt(1).select();
+        later(host);
+        return contacts;
+    }
+
+    /** the people Activity_Social_Search_People finds for that text */
+    private RecyclerView search(Activity contacts, String text) {
+        contacts.findViewById(R.id.searchPeople).performClick();
+        Activity search = host.run();
+        ((EditText) search.findViewById(R.id.searchText)).setText(text);
+        host.run();
+        return (RecyclerView) search.findViewById(R.id.searchPeopleRecView);
+    }
+
+    private void addMaxsPreferences() {
+        for (String name : Arrays.asList("Nina Simone", "Bossa Nova", "Fado", "Tango")) {
+            repo.addMusicPreference(new Social_Music_Preferences("Artist", name, "USER"));
+        }
+    }
+
+    /** the name and picture that a user's Activity_Enter_Information and cropper save */
+    private static void enteredInformation(String id, String name) {
+        DatabaseReference user = FirebaseDatabase.getInstance().getReference("all_users").child(id);
+        user.child("userName").setValue(name);
+        user.child("compressedProfilePicture").setValue(new Social_Profile_Picture("20260101000000", "file:///nowhere.jpg"));
     }
 
     private Activity openFollowedIvy() {
