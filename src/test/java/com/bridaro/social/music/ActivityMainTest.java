@@ -1,5 +1,6 @@
 package com.bridaro.social.music;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -7,12 +8,17 @@ import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -310,6 +316,29 @@ public class ActivityMainTest extends Home_Screen {
     }
 
     @Test
+    public void optionsShownByAnimationStayDrawnAndTappableUntilClosed() {
+        int id = pages.songIds.get(pager.getCurrentItem());
+        tap(pager); // the album art opens the song's options
+        for (int option : new int[]{R.id.homeOptionFavorite, R.id.playlist_queue_button, R.id.homeOptionAddTo, R.id.optionCut}) {
+            assertEquals(1f, heldAlpha(main.findViewById(option)), 0f);
+        }
+        tap(main.findViewById(R.id.homeOptionFavorite));
+        assertTrue(repo().isFavorite(id));
+        tap(pager);
+        assertEquals(0f, heldAlpha(main.findViewById(R.id.homeOptionFavorite)), 0f);
+
+        Activity grid = Activity_GridsTest.drawer(host, main, "Categories", "Albums");
+        Activity_GridsTest.cell(grid, "Evening").performLongClick();
+        host.run();
+        frames(300);
+        assertEquals(1f, heldAlpha(grid.findViewById(R.id.viewSelected)), 0f);
+        tap(grid.findViewById(R.id.viewSelected));
+        Activity_GridsTest.button(host, "CLEAR ALL"); // of its SELECTED ALBUMS dialog
+        frames(300);
+        assertEquals(0f, heldAlpha(grid.findViewById(R.id.viewSelected)), 0f);
+    }
+
+    @Test
     public void queueButtonTakesThePlayingSongOffTheQueueAndPlaysTheNext() {
         click(R.id.play);
         String song = page();
@@ -393,6 +422,29 @@ public class ActivityMainTest extends Home_Screen {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** a finger's tap at the view's centre, handed down by the window as the phone does; then the frames of its fades */
+    private void tap(View view) {
+        View screen = view.getRootView();
+        Activity_GridsTest.layout(screen);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(10);
+        frames(300);
+    }
+
+    /** the alpha a view is drawn at by the animation it holds after that has ended */
+    private float heldAlpha(View view) {
+        Animation held = view.getAnimation();
+        assertTrue("holds its animation", held != null && held.hasEnded() && held.getFillAfter());
+        Transformation end = new Transformation();
+        held.getTransformation(AnimationUtils.currentAnimationTimeMillis(), end);
+        return end.getAlpha();
+    }
 
     private ItemTouchHelper.Callback touchCallback() {
         ItemTouchHelper helper = ReflectionHelpers.getField(main, "touchHelper");
@@ -557,7 +609,7 @@ abstract class Home_Screen {
 
     /** the frames the phone draws meanwhile: animations run by drawing (a drawer sliding open) go on */
     void frames(int millis) {
-        View screen = main.getWindow().getDecorView();
+        View screen = host.top().getWindow().getDecorView();
         Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int time = 0; time < millis; time += 16) {
             looper(16);

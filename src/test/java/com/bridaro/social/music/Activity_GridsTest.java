@@ -286,7 +286,7 @@ public class Activity_GridsTest {
     }
 
     /** Lays the screen out as a 1080x1920 phone does before it is touched. */
-    private static void layout(View view) {
+    static void layout(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
