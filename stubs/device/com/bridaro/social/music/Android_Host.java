@@ -30,8 +30,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -55,6 +57,9 @@ public class Android_Host {
     /** the intents of other apps (pickers, share, ...) that the app started */
     public final List<Intent> external = new ArrayList<>();
     private int startId;
+    /** services that another asked to stop (stopService), and how many unbindService calls were carried out */
+    private final Set<String> stopped = new HashSet<>();
+    private int unbound;
     /** the app's AsyncTasks, one after another on a background thread as execute() runs them on the phone; run() waits for them */
     private final AtomicInteger backgroundStarted = new AtomicInteger();
     private final AtomicInteger backgroundPending = new AtomicInteger();
@@ -117,6 +122,9 @@ public class Android_Host {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (awaitBackground()) {
+                continue;
+            }
+            if (unbindOrStop(system)) {
                 continue;
             }
             Intent service = system.getNextStartedService();
@@ -244,6 +252,34 @@ public class Android_Host {
             return true;
         }
         return false;
+    }
+
+    /**
+     * Carries out the app's unbindService and stopSelf / stopService: the player (the one service the app binds, see
+     * open()) unbinds when its last client goes; a stopped service is destroyed once no client is bound to it.
+     */
+    private boolean unbindOrStop(ShadowApplication system) {
+        boolean clients = !system.getBoundServiceConnections().isEmpty();
+        if (system.getUnboundServiceConnections().size() > unbound) {
+            unbound = system.getUnboundServiceConnections().size();
+            if (!clients) {
+                services.get(Services_Media_Controller.class.getName()).onUnbind(null);
+            }
+            return true;
+        }
+        Intent stop = system.getNextStoppedService();
+        if (stop != null && services.containsKey(stop.getComponent().getClassName())) {
+            stopped.add(stop.getComponent().getClassName());
+        }
+        for (Map.Entry<String, Service> running : services.entrySet()) {
+            if ((stopped.contains(running.getKey()) || shadowOf(running.getValue()).isStoppedBySelf())
+                    && !(clients && running.getValue() instanceof Services_Media_Controller)) {
+                stopped.remove(running.getKey());
+                services.remove(running.getKey()).onDestroy();
+                return true;
+            }
+        }
+        return stop != null;
     }
 
     private Service service(Intent intent) {

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -141,6 +142,8 @@ public class Services_Media_ControllerTest extends Home_Screen {
         idle(21000); // a minute, then ten seconds of fading out
         assertTrue(main.isFinishing());
         assertNull(shadowOf(notifications()).getNotification(NOTIFICATION));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState()); // released as the last client unbound
+        assertNull(host.service(Services_Media_Controller.class)); // stopped, no client: destroyed
     }
 
     // ---------------------------------------------------------------------------------------------
