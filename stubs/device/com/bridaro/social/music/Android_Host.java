@@ -189,6 +189,9 @@ public class Android_Host {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
+        if (clearTop(intent)) {
+            return;
+        }
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause().stop();
         }
@@ -205,6 +208,30 @@ public class Android_Host {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * CLEAR_TOP with the intent's activity in the stack: the screens above it finish (run() closes them). With SINGLE_TOP
+     * that activity gets the intent (onNewIntent) and stays, answering true; without, it finishes too and a new one starts.
+     */
+    private boolean clearTop(Intent intent) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) {
+            return false;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).get().getComponentName().equals(intent.getComponent())) {
+                for (int j = i + 1; j < stack.size(); j++) {
+                    stack.get(j).get().finish();
+                }
+                if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                    stack.get(i).newIntent(intent);
+                    return true;
+                }
+                stack.get(i).get().finish();
+                return false;
+            }
+        }
+        return false;
     }
 
     /**

@@ -348,9 +348,9 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
                     }
                 }, 4000);
             } else if (action.equals("WIDGET_TO_ACTIVITY")) {
-                // a widget's tap (through Activity_Launch): its receiver hands the player the widget's song
+                // a widget's tap (through Activity_Launch): once the player is bound, prepareResumeData has the
+                // widget's receiver hand it the widget's song
                 isStartedFromWidget = true;
-                GlobalBus.getBus().post(new Events.ApplicationStartedFromWidgetMessage(true, getApplicationContext()));
             }
         }
 
@@ -1618,6 +1618,8 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
         } else {
             mediaControllerService.prepareQueuedSongsList();
             adjustPages();
+            // bound: the player's answer (the song, continue play, swipe to it) reaches this screen
+            GlobalBus.getBus().post(new Events.ApplicationStartedFromWidgetMessage(true, getApplicationContext()));
         }
         return true;
     }

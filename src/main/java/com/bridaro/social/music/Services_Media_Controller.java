@@ -1568,7 +1568,8 @@ public class Services_Media_Controller extends Service implements
                         break;
                     case "WIDGET_TO_ACTIVITY":
                         startServiceFromWidget(intent);
-                        playSong();
+                        continuePlaying();
+                        EventBus.getDefault().post(new Events.SwipeToPositionMessage(true));
                         break;
                     case "PREPARE_OPEN_WITH":
                         prepareOpenWithActivity(intent);

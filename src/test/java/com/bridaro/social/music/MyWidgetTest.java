@@ -3,9 +3,11 @@ package com.bridaro.social.music;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -56,6 +59,8 @@ public class MyWidgetTest {
             }
         }
         host = App_Fixture.registeredUser(music.getRoot());
+        // the player starts on the queue's first song (not a shuffled one), so the widgets' songs are known
+        new Song_Repo_Helper(app).updateStartupPlaySetting(1);
         host.launch();
         service = host.service(Services_Media_Controller.class);
         repo = new Song_Repo_Helper(app);
@@ -111,7 +116,10 @@ public class MyWidgetTest {
         tapOpensTheAppOnTheWidgetsSong(widget);
     }
 
-    /** paused from the widget, then a tap on it: ActivityMain (through Activity_Launch) and the player go on with its song */
+    /**
+     * paused from the widget, then a tap on it: the open home screen comes back (not a second one on it); closed with the
+     * notification's CLOSE, played from the widget, a tap opens the home screen on the widget's song, and next goes on from it
+     */
     private void tapOpensTheAppOnTheWidgetsSong(View widget) {
         String song = text(widget, R.id.notificationTitle);
         press(widget, R.id.notificationPlay);
@@ -120,10 +128,32 @@ public class MyWidgetTest {
         ActivityMain before = (ActivityMain) host.top();
 
         press(widget, R.id.notificationContent);
-        assertEquals(ActivityMain.class, host.top().getClass());
-        assertNotEquals(before, host.top());
-        assertEquals(song, playing());
+        assertEquals(before, host.top());
+
+        app.startService(new Intent(app, Services_Media_Controller.class).setAction("CLOSE"));
+        host.run();
+        press(widget, R.id.notificationPlay);
+        // the player the widget plays on (a new one, should CLOSE have stopped the old)
+        service = host.service(Services_Media_Controller.class);
+        press(widget, R.id.notificationContent);
+        List<String> queue = homeScreenShows(song);
+        assertNotEquals(0, queue.indexOf(song));
         assertEquals(R.drawable.ic_pause_yellow_36dp, icon(widget, R.id.notificationPlay));
+
+        press(widget, R.id.notificationNext);
+        homeScreenShows(queue.get((queue.indexOf(song) + 1) % queue.size()));
+    }
+
+    /** the home screen's page, end time and pause button are the song's, which plays; answers the pages' titles */
+    private List<String> homeScreenShows(String song) {
+        ActivityMain main = (ActivityMain) host.top();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
+        List<String> titles = ((CustomPageAdapter) pager.getAdapter()).songTitleList;
+        assertEquals(song, titles.get(pager.getCurrentItem()));
+        assertEquals(Home_Screen.LENGTH.get(song), ((TextView) main.findViewById(R.id.endPosition)).getText().toString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.play).getVisibility());
+        assertEquals(song, playing());
+        return titles;
     }
 
     private View add(Class<? extends AppWidgetProvider> provider, int layout) {
