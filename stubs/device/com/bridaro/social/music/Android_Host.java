@@ -12,6 +12,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,35 +68,46 @@ public class Android_Host {
     private final AtomicInteger backgroundStarted = new AtomicInteger();
     private final AtomicInteger backgroundPending = new AtomicInteger();
     private int backgroundSeen;
-    private final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
-            new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable task) {
-            Thread thread = new Thread(task, "AsyncTask");
-            thread.setDaemon(true);
-            return thread;
-        }
-    }) {
-        @Override
-        public void execute(Runnable task) {
-            backgroundStarted.incrementAndGet();
-            backgroundPending.incrementAndGet();
-            super.execute(task);
-        }
+    private final ThreadPoolExecutor background = counted("AsyncTask");
+    /** Glide's picture loads, on a thread of their own (its own pool on the phone); run() waits for them too */
+    private final ThreadPoolExecutor pictures = counted("Glide");
 
-        @Override
-        protected void afterExecute(Runnable task, Throwable error) {
-            backgroundPending.decrementAndGet();
-        }
-    };
+    private ThreadPoolExecutor counted(final String name) {
+        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable task) {
+                Thread thread = new Thread(task, name);
+                thread.setDaemon(true);
+                return thread;
+            }
+        }) {
+            @Override
+            public void execute(Runnable task) {
+                backgroundStarted.incrementAndGet();
+                backgroundPending.incrementAndGet();
+                super.execute(task);
+            }
+
+            @Override
+            protected void afterExecute(Runnable task, Throwable error) {
+                backgroundPending.decrementAndGet();
+            }
+        };
+        executor.allowCoreThreadTimeOut(true);
+        return executor;
+    }
 
     /** A phone whose music is the files of musicFolder, with the app installed. */
     public Android_Host(File musicFolder) throws IOException {
         Device_Media_Library.install(app, musicFolder);
-        background.allowCoreThreadTimeOut(true);
         ShadowPausedAsyncTask.overrideExecutor(background);
         // so do the subscribers that the app's event bus runs in the background (ThreadMode.ASYNC)
         ReflectionHelpers.setField(EventBus.getDefault(), "executorService", background);
+        // a fresh Glide for this app process, loading on the pictures thread
+        ReflectionHelpers.setStaticField(Glide.class, "glide", null);
+        ReflectionHelpers.setField(RequestManagerRetriever.get(), "applicationManager", null);
+        Glide.setup(new GlideBuilder(app).setDiskCacheService(pictures).setResizeService(pictures));
         // the app's private folders stand where the app's strings name them, as on the phone
         Path data = Paths.get("/data/data/" + app.getPackageName());
         Files.createDirectories(data.getParent());

@@ -35,7 +35,7 @@ public class StorageReference {
                 File file = file();
                 file.getParentFile().mkdirs();
                 Files.copy(new File(uri.getPath()).toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-                return new UploadTask(new UploadTask.TaskSnapshot(file.length(), Uri.fromFile(file)), null);
+                return new UploadTask(new UploadTask.TaskSnapshot(file.length(), FirebaseStorage.getDownloadUrl(path)), null);
             } catch (IOException e) {
                 return new UploadTask(null, e);
             }
@@ -71,7 +71,7 @@ public class StorageReference {
             if (!file().isFile()) {
                 return new StorageTask<Uri>(null, new FileNotFoundException("No stored file: " + path));
             }
-            return new StorageTask<Uri>(Uri.fromFile(file()), null);
+            return new StorageTask<Uri>(FirebaseStorage.getDownloadUrl(path), null);
         }
     }
 

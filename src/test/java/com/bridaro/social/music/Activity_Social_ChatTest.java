@@ -17,11 +17,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -69,7 +72,7 @@ public class Activity_Social_ChatTest {
         FirebaseDatabase.getInstance().getReference("all_users").setValue(null);
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
-        ivyConnects();
+        ivyConnects(picture(music));
         host.run();
     }
 
@@ -106,14 +109,14 @@ public class Activity_Social_ChatTest {
         host.run();
         Intent picker = host.external.get(host.external.size() - 1);
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(music))));
         host.run();
 
         Model_Conversation mine = only(conversation(ME, IVY)), hers = only(conversation(IVY, ME));
         assertEquals("MEDIA", hers.getTextOrMedia());
         assertEquals(mine.getInfo(), hers.getInfo());
         assertTrue(new File(mine.getTextOrMedia()).isFile());
-        assertTrue(new File(Uri.parse(hers.getInfo()).getPath()).isFile());
+        assertTrue(stored(hers.getInfo()).isFile());
 
         row(chat, 0).findViewById(R.id.sentImageOpen).performClick();
         host.run();
@@ -126,12 +129,12 @@ public class Activity_Social_ChatTest {
     public void ivysPictureIsSavedOutOfStorageAndOpens() throws Exception {
         Activity_Social_Chat chat = openChat();
         // Ivy's app sends through its own MetaData.sendImage
-        File sent = picture();
+        File sent = picture(music);
         new MetaData(RuntimeEnvironment.getApplication()).sendImage(sent.getPath(), IVY, ME);
         host.run();
         Model_Conversation received = only(conversation(ME, IVY));
         assertEquals("MEDIA", received.getTextOrMedia());
-        File stored = new File(Uri.parse(received.getInfo()).getPath());
+        File stored = stored(received.getInfo());
         assertTrue(stored.isFile());
 
         row(chat, 0).findViewById(R.id.downloadLayout).performClick();
@@ -212,13 +215,19 @@ public class Activity_Social_ChatTest {
 
     // --- Ivy's side, written as her app writes it ---
 
-    /** Ivy's profile and the connection both ways, as her app and the approval leave them. */
-    static void ivyConnects() {
-        DatabaseReference ivy = ref("all_users/" + IVY);
+    /** Ivy's profile, her picture uploaded as Fragment_Public uploads it, and the connection both ways, as her app and the approval leave them. */
+    static void ivyConnects(File picture) {
+        final DatabaseReference ivy = ref("all_users/" + IVY);
         ivy.child("userId").setValue(IVY);
         ivy.child("userName").setValue("Ivy");
         ivy.child("availability").setValue("ONLINE");
-        ivy.child("compressedProfilePicture").setValue(new Social_Profile_Picture("20260101000000", "file:///nowhere.jpg"));
+        FirebaseStorage.getInstance().getReference().child("profilePictures/" + IVY + ".png").putFile(Uri.fromFile(picture))
+                .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                    @Override
+                    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                        ivy.child("compressedProfilePicture").setValue(new Social_Profile_Picture("20260101000000", taskSnapshot.getDownloadUrl().toString()));
+                    }
+                });
         ref("all_users/" + ME + "/people/" + IVY).setValue(person(IVY));
         ref("all_users/" + IVY + "/people/" + ME).setValue(person(ME));
     }
@@ -317,7 +326,7 @@ public class Activity_Social_ChatTest {
     }
 
     /** a picture in the phone's gallery */
-    private File picture() throws Exception {
+    static File picture(TemporaryFolder music) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.rgb(200, 60, 30));
         File file = music.newFile("photo" + System.nanoTime() + ".png");
@@ -345,7 +354,12 @@ public class Activity_Social_ChatTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    // --- the database ---
+    // --- the database and storage ---
+
+    /** the stored file of a download url */
+    static File stored(String url) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "firebase-storage" + Uri.parse(url).getPath());
+    }
 
     static DatabaseReference ref(String path) {
         return FirebaseDatabase.getInstance().getReference(path);

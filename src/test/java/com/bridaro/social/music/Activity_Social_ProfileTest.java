@@ -77,7 +77,7 @@ public class Activity_Social_ProfileTest {
 
         assertNotEquals("20260101000000", repo.getSocialPublicProfile().getUserPicture());
         String url = read("all_users/" + ME + "/compressedProfilePicture/pictureURL").getValue(String.class);
-        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertTrue(Activity_Social_ChatTest.stored(url).isFile());
         assertEquals(Activity_Social_Profile_Tabs.class, tabs.getClass());
     }
 
@@ -88,7 +88,7 @@ public class Activity_Social_ProfileTest {
         DataSnapshot slideShow = read("all_users/" + ME + "/slideShow");
         assertEquals(1, slideShow.getChildrenCount());
         String url = slideShow.getChildren().iterator().next().child("pictureURL").getValue(String.class);
-        assertTrue(new File(Uri.parse(url).getPath()).isFile());
+        assertTrue(Activity_Social_ChatTest.stored(url).isFile());
         RecyclerView shown = (RecyclerView) tabs.findViewById(R.id.slideShowView);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(1, shown.getAdapter().getItemCount());

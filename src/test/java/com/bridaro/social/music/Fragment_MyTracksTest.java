@@ -9,9 +9,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.UploadTask;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -146,10 +148,14 @@ public class Fragment_MyTracksTest {
         list.child("77").setValue(favourite);
         if (uploaded.equals("TRUE")) {
             File track = Device_Media_Library.writeSong(music.newFolder("ivy"), "ivy.wav", "Ivy Song", "Ivy", "Ivy Album", "Pop", "Ivy", "2020", 40);
-            FirebaseStorage.getInstance().getReference().child("audioTracks/ivy/favorites/77.mp3").putFile(Uri.fromFile(track));
-            // the phone's player streams the stored file's download url
-            File stored = new File(host.top().getFilesDir(), "firebase-storage/audioTracks/ivy/favorites/77.mp3");
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(stored).toString()), new ShadowMediaPlayer.MediaInfo(40000, 0));
+            FirebaseStorage.getInstance().getReference().child("audioTracks/ivy/favorites/77.mp3").putFile(Uri.fromFile(track))
+                    .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
+                        @Override
+                        public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+                            // the phone's player streams the stored file's download url
+                            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(taskSnapshot.getDownloadUrl().toString()), new ShadowMediaPlayer.MediaInfo(40000, 0));
+                        }
+                    });
         }
     }
 

@@ -18,12 +18,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import static com.bridaro.social.music.Activity_Social_ChatTest.IVY;
 import static com.bridaro.social.music.Activity_Social_ChatTest.ME;
 import static com.bridaro.social.music.Activity_Social_ChatTest.ivySends;
+import static com.bridaro.social.music.Activity_Social_ChatTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The service ActivityMain starts: it watches the user's conversations and updates while the app runs. */
@@ -45,7 +50,7 @@ public class MessageStickyServiceTest {
         FirebaseDatabase.getInstance().getReference("all_users").setValue(null);
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
-        Activity_Social_ChatTest.ivyConnects();
+        Activity_Social_ChatTest.ivyConnects(picture(music));
         host.run();
         notices = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -85,11 +90,18 @@ public class MessageStickyServiceTest {
     }
 
     @Test
-    public void unseenUpdateIsShownOnTheHomeScreen() {
+    public void followIsNoticedWithTheirNameAndShownOnTheHomeScreenUntilSeen() {
+        // Ivy's follow, as Adapter_RecyclerView_Mutual_People writes it on her phone
         DatabaseReference updates = FirebaseDatabase.getInstance().getReference("all_users").child(ME).child("updates");
         String key = updates.push().getKey();
-        updates.child(key).setValue(new Model_Update(IVY, "Ivy", "Ivy started following you", "FOLLOWS", "20260101_120000", "UNSEEN", key));
+        updates.child(key).setValue(new Model_Update(IVY, "Ivy", "Ivy follows you", "FOLLOWS", "20260101_120000", "UNSEEN", key));
         host.run();
+        // the heads-up notice, posted once her picture is loaded, beside the player's
+        List<String> posted = new ArrayList<>();
+        for (Notification notice : shadowOf(notices).getAllNotifications()) {
+            posted.add(shadowOf(notice).getContentTitle() + ": " + shadowOf(notice).getContentText());
+        }
+        assertTrue(posted.toString(), posted.contains("Ivy: started following you"));
         assertEquals(View.VISIBLE, host.top().findViewById(R.id.newUpdate).getVisibility());
 
         updates.child(key).child("status").setValue("SEEN");
