@@ -1537,6 +1537,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
             startActivity(new Intent(this, Activity_Enter_Information.class));
             overridePendingTransition(R.anim.fab_open, 0);
             finish();
+            return;
         } else {
             setProfileName.setText(userName);
         }

@@ -3429,6 +3429,7 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                             insert.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(insert);
                             repo.closeDB();
+                            modelNames.set(i, insert);
                         }
                     }
                 }
@@ -3449,6 +3450,7 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                             insert.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(insert);
                             repo.closeDB();
+                            modelNames.set(i, insert);
                         }
                     }
                 }

@@ -3341,11 +3341,12 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
         songRemoveBuilder.setPositiveButton(removeSong, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String removeTitle = songModelList.get(newClickedPosition).getSongTitle();
+                Model_Metadata song = songModelList.get(newClickedPosition);
                 String bannerRemoveTitle = bannerTitle.getText().toString();
                 removeFromUserPlaylists();
-                repo.addToBin(songModelList.get(newClickedPosition).getSongId());
+                repo.addToBin(song.getSongId());
                 repo.closeDB();
-                songModelList.remove(newClickedPosition);
+                songModelList.remove(song);
                 mAdapter.clearData();
                 for (int i = 0; i < songModelList.size(); i++) {
                     songData.add(new SongData(songModelList.get(i).getSongTitle(), i + 1,
@@ -3670,7 +3671,10 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                         repo.close();
                         showSnackBar("Playlist deleted");
                         Intent usersIntent = new Intent(getApplicationContext(), Activity_UserGrid.class);
+                        // the grid under this list still holds the deleted playlist
+                        usersIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(usersIntent);
+                        finish();
                     }
                 });
         String negativeText = getString(android.R.string.cancel);
@@ -3912,19 +3916,20 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
             public void onClick(DialogInterface dialog, int which) {
 
                 String removeTitle = songModelList.get(newClickedPosition).getSongTitle();
+                Model_Metadata song = songModelList.get(newClickedPosition);
                 String bannerRemoveTitle = bannerTitle.getText().toString();
 
                 removeFromUserPlaylists();
 
-                repo.deleteFromBin(songModelList.get(newClickedPosition).getSongId());
+                repo.deleteFromBin(song.getSongId());
                 repo.closeDB();
 
-                File file = new File(songModelList.get(newClickedPosition).getSongPath());
+                File file = new File(song.getSongPath());
                 if (file.exists()) {
                     if (file.delete()) {
                         EventBus.getDefault().post(new Events.RefreshSongsMessage(true));
                         showSnackBar("Track deleted");
-                        songModelList.remove(newClickedPosition);
+                        songModelList.remove(song);
                         addNewData();
                         clearTrackOptions();
                         String bannerText = songsCount.getText().toString();

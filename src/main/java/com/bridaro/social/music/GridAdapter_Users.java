@@ -312,6 +312,8 @@ public class GridAdapter_Users extends RecyclerView.Adapter<GridAdapter_Users.Vi
                     repo.close();
                     EventBus.getDefault().post(new Events.SnackBarMessage("Playlist deleted"));
                     Intent intentPlaylist = new Intent(context, Activity_UserGrid.class);
+                    // a new grid in place of this one, which still holds the deleted playlist
+                    intentPlaylist.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intentPlaylist);
                     return true;
             }

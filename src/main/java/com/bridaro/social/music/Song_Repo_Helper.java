@@ -2464,7 +2464,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     public ArrayList<Model_Metadata> getChunkModels() {
         ArrayList<Model_Metadata> chunkModels = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_METADATA + " WHERE "
-                + AUDIO_NOTE + " != '" + null + "'";
+                + AUDIO_NOTE + " LIKE '%-%'";
         Log.e(LOG, selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
@@ -3089,7 +3089,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     public boolean checkChunkList() {
         boolean hasChunkResults;
         String selectQuery = "SELECT * FROM " + TABLE_METADATA + " WHERE " + AUDIO_NOTE +
-                " != '" + null + "'";
+                " LIKE '%-%'";
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor c = db.rawQuery(selectQuery, null);
         if (c.getCount() > 0) {

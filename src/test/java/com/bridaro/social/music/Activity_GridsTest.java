@@ -154,6 +154,8 @@ public class Activity_GridsTest {
         pick(host, "Delete");
         assertTrue(repo.getPlaylistNames().isEmpty());
         assertEquals(Collections.emptyList(), cells(host.top()));
+        host.top().onBackPressed();
+        assertSame(main, host.run());
     }
 
     private int id(String title) {

@@ -1,5 +1,7 @@
 package com.bridaro.social.music;
 
+import android.app.Activity;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -7,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_LaunchTest {
@@ -20,8 +23,12 @@ public class Activity_LaunchTest {
         Device_Media_Library.writeSong(music.getRoot(), "b.wav", "Blue Hour", "Ben", "Evening", "Jazz", "Ben", "2010", 45);
         Android_Host host = new Android_Host(music.getRoot());
 
-        assertEquals(Activity_Enter_Information.class, host.launch().getClass());
+        Activity screen = host.launch();
+        assertEquals(Activity_Enter_Information.class, screen.getClass());
         assertEquals("local-user", new Song_Repo_Helper(host.top()).getSocialPublicProfile().getUserId());
+        // started once: no second copy under it
+        screen.finish();
+        assertNull(host.run());
     }
 
     @Test

@@ -176,6 +176,24 @@ public class Activity_Songs_List_AllsongsTest {
         click(all, R.id.multipleFavorite);
         assertEquals(Arrays.asList("Blue Hour", "Dawn Song"), titles(repo.getSongModels(null, "FAVORITE")));
 
+        // a playlist of Amber Road, Blue Hour, Dawn Song and Echo Lane loses each song whose preferences are removed
+        List<Model_Metadata> songs = repo.getSongModels(null, "ALL_SONGS");
+        Model_Playlist mix = new Model_Playlist();
+        mix.setPlaylistName("Mix");
+        mix.setPlaylistBlob("|" + songs.get(0).getSongId() + "|,|" + songs.get(1).getSongId() + "|,|"
+                + songs.get(3).getSongId() + "|,|" + songs.get(4).getSongId() + "|,");
+        repo.insertNewPlaylist(mix);
+        row(list(all), R.id.songListItemTitle, "Blue Hour").performLongClick();
+        row(list(all), R.id.songListItemTitle, "Dawn Song").performClick();
+        click(all, R.id.multipleSettings);
+        choose("Remove all preferences");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("|" + songs.get(0).getSongId() + "|,,,|" + songs.get(4).getSongId() + "|,", repo.getSinglePlaylist("Mix").getPlaylistBlob());
+        click(all, R.id.optionAlbumMore);
+        choose("Remove all preferences");
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(",,,,", repo.getSinglePlaylist("Mix").getPlaylistBlob());
+
         row(list(all), R.id.songListItemTitle, "Blue Hour").performLongClick();
         row(list(all), R.id.songListItemTitle, "Dawn Song").performClick();
         click(all, R.id.multipleSettings);

@@ -15,6 +15,7 @@ import java.util.Arrays;
 
 import static com.bridaro.social.music.Activity_GridsTest.button;
 import static com.bridaro.social.music.Activity_GridsTest.cell;
+import static com.bridaro.social.music.Activity_GridsTest.cells;
 import static com.bridaro.social.music.Activity_GridsTest.click;
 import static com.bridaro.social.music.Activity_GridsTest.drawer;
 import static com.bridaro.social.music.Activity_GridsTest.names;
@@ -143,15 +144,23 @@ public class Activity_Songs_List_CategoryTest {
         assertEquals(Arrays.asList("Amber Road", "Echo Lake"), names(repo.getSongModels(null, "FAVORITE")));
     }
 
-    @Test
-    public void removingTheLastSongOfAPlaylistDeletesIt() {
+    /** A user playlist "Late" of these songs, opened from User playlists. */
+    private Activity playlist(String... titles) {
+        String blob = "";
+        for (String title : titles) {
+            blob += "|" + id(title) + "|,";
+        }
         Model_Playlist playlist = new Model_Playlist();
         playlist.setPlaylistName("Late");
-        playlist.setPlaylistBlob("|" + id("Blue Hour") + "|,|" + id("Cold River") + "|,");
+        playlist.setPlaylistBlob(blob);
         repo.insertNewPlaylist(playlist);
-        Activity users = drawer(host, main, "Playlists", "User playlists");
-        click(host, cell(users, "Late"));
-        Activity list = host.top();
+        click(host, cell(drawer(host, main, "Playlists", "User playlists"), "Late"));
+        return host.top();
+    }
+
+    @Test
+    public void removingTheLastSongOfAPlaylistDeletesIt() {
+        Activity list = playlist("Blue Hour", "Cold River");
 
         options(list, "Blue Hour");
         click(host, list.findViewById(R.id.optionModify));
@@ -183,6 +192,32 @@ public class Activity_Songs_List_CategoryTest {
         button(host, "DELETE");
         assertFalse(new File(music.getRoot(), "jazz/c.wav").exists());
         assertSame(ActivityMain.class, host.top().getClass());
+    }
+
+    @Test
+    public void playlistListBlacklistsAndDeletesTheTappedSongThenDeletesThePlaylist() {
+        Activity list = playlist("Blue Hour", "Cold River", "Dawn Song");
+        options(list, "Blue Hour");
+        click(host, list.findViewById(R.id.optionModify));
+        pick(host, "Blacklist");
+        button(host, "MOVE");
+        assertEquals(Arrays.asList("Blue Hour"), names(repo.getBlacklistModels()));
+        assertEquals(Arrays.asList("Cold River", "Dawn Song"), songs(list));
+
+        options(list, "Cold River");
+        click(host, list.findViewById(R.id.optionModify));
+        pick(host, "Delete track");
+        button(host, "DELETE");
+        assertFalse(new File(music.getRoot(), "jazz/c.wav").exists());
+        assertTrue(new File(music.getRoot(), "pop/d.wav").exists());
+        assertEquals(Arrays.asList("Dawn Song"), songs(list));
+
+        click(host, list.findViewById(R.id.optionAlbumMore));
+        pick(host, "Delete playlist");
+        button(host, "OK");
+        assertTrue(cells(host.top()).isEmpty());
+        host.top().onBackPressed();
+        assertSame(main, host.run());
     }
 
     @Test

@@ -177,6 +177,14 @@ public class Activity_Songs_ListsTest {
 
         assertEquals(Activity_Social_Profile_Tabs.class, host.run().getClass());
         assertEquals("Gull Call", repo.getAudioNoteEntity().getSongTitle());
+
+        // the audio-note flag, kept in the chunk column, makes no chunk
+        back(host);
+        Activity settings = settings("Music chunks");
+        assertEquals(Activity_Settings.class, settings.getClass());
+        repo.getWritableDatabase().execSQL("UPDATE metadata SET chunk = '5000-15000' WHERE song_title = 'Blue Hour'");
+        settings.findViewById(R.id.settingsChunks).performClick();
+        assertEquals(Arrays.asList("Blue Hour"), titles(host.run()));
     }
 
     /** Opens an entry of the player settings (ActivityMain's left drawer, "Player settings"). */
