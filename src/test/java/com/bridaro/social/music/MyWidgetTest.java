@@ -118,7 +118,8 @@ public class MyWidgetTest {
 
     /**
      * paused from the widget, then a tap on it: the open home screen comes back (not a second one on it); closed with the
-     * notification's CLOSE, played from the widget, a tap opens the home screen on the widget's song, and next goes on from it
+     * notification's CLOSE, played from the widget and moved on, a tap opens the home screen on the widget's song, and next
+     * goes on from it
      */
     private void tapOpensTheAppOnTheWidgetsSong(View widget) {
         String song = text(widget, R.id.notificationTitle);
@@ -135,6 +136,10 @@ public class MyWidgetTest {
         press(widget, R.id.notificationPlay);
         // the player the widget plays on (a new one, should CLOSE have stopped the old)
         service = host.service(Services_Media_Controller.class);
+        // a new player need not start on the widget's last song (a phone makes a widget's receiver anew for each tap, so
+        // none keeps it): the widget moves it on, and the song it then shows is the one the home screen must open on
+        press(widget, R.id.notificationPrevious);
+        song = text(widget, R.id.notificationTitle);
         press(widget, R.id.notificationContent);
         List<String> queue = homeScreenShows(song);
         assertNotEquals(0, queue.indexOf(song));
