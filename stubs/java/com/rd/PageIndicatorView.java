@@ -22,10 +22,6 @@ public class PageIndicatorView extends View {
     private boolean interactiveAnimation;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = dp(6);

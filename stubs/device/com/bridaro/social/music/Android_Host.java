@@ -1,3 +1,7 @@
+// Stand-in for the phone's launcher and activity manager under Robolectric (the host): starts the
+// app's activities and services as Android would when the app asks for them, keeps the back stack
+// (covered screens pause, uncovered ones resume and get their results), binds the player service,
+// and draws the screen on top to a PNG. Robolectric only records these requests; this carries them out.
 package com.bridaro.social.music;
 
 import android.app.Activity;
@@ -46,12 +50,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stand-in for the phone's launcher and activity manager under Robolectric (the host): starts the
- * app's activities and services as Android would when the app asks for them, keeps the back stack
- * (covered screens pause, uncovered ones resume and get their results), binds the player service,
- * and draws the screen on top to a PNG. Robolectric only records these requests; this carries them out.
- */
 public class Android_Host {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -98,7 +96,6 @@ public class Android_Host {
         return executor;
     }
 
-    /** A phone whose music is the files of musicFolder, with the app installed. */
     public Android_Host(File musicFolder) throws IOException {
         Device_Media_Library.install(app, musicFolder);
         ShadowPausedAsyncTask.overrideExecutor(background);
@@ -115,7 +112,6 @@ public class Android_Host {
         Files.createSymbolicLink(data, app.getDataDir().toPath());
     }
 
-    /** Starts the app as the launcher does, and everything that it starts in turn. */
     public Activity launch() {
         return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Activity_Launch.class));
@@ -187,7 +183,6 @@ public class Android_Host {
         return type.cast(services.get(type.getName()));
     }
 
-    /** Draws the screen on top, as the phone shows it, to a PNG file. */
     public void screenshot(File png) throws IOException {
         View root = top().getWindow().getDecorView();
         int width = 1080, height = 1920;

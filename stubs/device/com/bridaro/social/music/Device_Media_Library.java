@@ -83,11 +83,6 @@ public class Device_Media_Library extends ContentProvider {
         this.musicFolder = musicFolder;
     }
 
-    // the phone's music is the folder named by the system property music.folder (set by the build)
-    public static void install(Context context) {
-        install(context, new File(System.getProperty("music.folder")));
-    }
-
     public static void install(Context context, File musicFolder) {
         Device_Media_Library library = new Device_Media_Library(musicFolder);
         ProviderInfo info = new ProviderInfo();
@@ -381,17 +376,9 @@ public class Device_Media_Library extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        int match = MATCHER.match(uri);
-        Cursor cursor = db.query(table(match), null, where(uri, match, null), null, null, null, null);
-        String type = null;
-        if (match != ALBUMS && match != ALBUMS_ID && cursor.moveToFirst()) {
-            type = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
-        }
-        cursor.close();
-        return type;
+        return null;
     }
 
-    // the file of a row, opened for reading or writing
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         int match = MATCHER.match(uri);

@@ -1,3 +1,6 @@
+// The program's start on the host: the launcher starts Activity_Launch on a phone whose music is the
+// folder of the setting music.folder; the screen it reaches is drawn to target/screen.png.
+// Run: mvn -B -q test -Dtest=Start -Dmusic.folder=/path/to/music
 package com.bridaro.social.music;
 
 import android.app.Activity;
@@ -9,11 +12,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/**
- * The program's start on the host: the launcher starts Activity_Launch on a phone whose music is the
- * folder of the setting music.folder; the screen it reaches is drawn to target/screen.png.
- * Run: mvn -B -q test -Dtest=Start -Dmusic.folder=/path/to/music
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {

@@ -14,8 +14,6 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 
-import java.lang.reflect.Array;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -23,7 +21,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Random;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -52,10 +49,7 @@ public class FirebaseDatabase {
         }
     };
 
-    private static final String PUSH_CHARS = "-0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZ_abcdefghijklmnopqrstuvwxyz";
-    private static final Random RANDOM = new SecureRandom();
-    private static long lastPushTime;
-    private static final int[] lastPushRandom = new int[12];
+    private static long pushCount;
 
     // the whole tree; nodes are never changed once written (a write copies the maps along its path)
     private Object root;
@@ -121,12 +115,11 @@ public class FirebaseDatabase {
         deliver(event);
     }
 
-    // the listener stops wherever it listens at or below this path
+    // the listener stops where it was added at this path
     synchronized void unlisten(List<String> path, ValueEventListener listener) {
         for (int i = listens.size() - 1; i >= 0; i--) {
             Listen listen = listens.get(i);
-            if (listen.listener == listener && listen.path.size() >= path.size()
-                    && listen.path.subList(0, path.size()).equals(path)) {
+            if (listen.listener == listener && listen.path.equals(path)) {
                 listens.remove(i);
             }
         }
@@ -197,16 +190,6 @@ public class FirebaseDatabase {
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }
-        if (value instanceof Character || value instanceof Enum) {
-            return value.toString();
-        }
-        if (value.getClass().isArray()) {
-            List<Object> list = new ArrayList<Object>();
-            for (int i = 0; i < Array.getLength(value); i++) {
-                list.add(Array.get(value, i));
-            }
-            value = list;
-        }
         Map<?, ?> map;
         if (value instanceof Collection) {
             map = new TreeMap<String, Object>();
@@ -267,30 +250,8 @@ public class FirebaseDatabase {
         }
     }
 
-    // 8 characters of time then 12 random ones, counted up within one millisecond: unique and in time order
+    // as Firebase's push keys, they sort in the order they were made (and are not integer keys)
     static synchronized String nextPushId() {
-        long now = Math.max(System.currentTimeMillis(), lastPushTime);
-        boolean sameTime = now == lastPushTime;
-        lastPushTime = now;
-        char[] id = new char[20];
-        for (int i = 7; i >= 0; i--) {
-            id[i] = PUSH_CHARS.charAt((int) (now % 64));
-            now /= 64;
-        }
-        if (sameTime) {
-            int i = 11;
-            while (lastPushRandom[i] == 63) {
-                lastPushRandom[i--] = 0;
-            }
-            lastPushRandom[i]++;
-        } else {
-            for (int i = 0; i < 12; i++) {
-                lastPushRandom[i] = RANDOM.nextInt(64);
-            }
-        }
-        for (int i = 0; i < 12; i++) {
-            id[8 + i] = PUSH_CHARS.charAt(lastPushRandom[i]);
-        }
-        return new String(id);
+        return String.format("-K%018d", ++pushCount);
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for com.google.firebase.storage.FirebaseStorage (Firebase Storage), written for this
-// project: no real server; the stored files are kept in a local folder, by default under the
-// running app's files dir (else the temp dir); a test may choose the folder with setRootFolder.
+// project: no real server; the stored files are kept in a folder under the running app's files dir.
 // As the real download urls are https urls, these are http urls on the loopback (Glide loads only
 // http(s) urls), served from the folder by a small server in this process, started at the first url.
 package com.google.firebase.storage;
 
 import android.app.ActivityThread;
-import android.app.Application;
 import android.net.Uri;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,31 +20,20 @@ import java.nio.file.Files;
 public class FirebaseStorage {
 
     private static final FirebaseStorage INSTANCE = new FirebaseStorage();
-    private static File rootFolder;
     private static HttpServer server;
 
     public static FirebaseStorage getInstance() {
         return INSTANCE;
     }
 
-    public static synchronized void setRootFolder(File folder) {
-        rootFolder = folder;
-    }
-
-    static synchronized File getRootFolder() {
-        if (rootFolder != null) {
-            return rootFolder;
-        }
-        Application app = ActivityThread.currentApplication();
-        return app != null ? new File(app.getFilesDir(), "firebase-storage")
-                : new File(System.getProperty("java.io.tmpdir"), "firebase-storage");
+    static File getRootFolder() {
+        return new File(ActivityThread.currentApplication().getFilesDir(), "firebase-storage");
     }
 
     static Uri getDownloadUrl(String path) {
         return new Uri.Builder().scheme("http").encodedAuthority(getServer()).path(path).build();
     }
 
-    // the server's host and port
     private static synchronized String getServer() {
         if (server == null) {
             try {
@@ -78,7 +65,6 @@ public class FirebaseStorage {
         return new StorageReference("");
     }
 
-    // takes back a download url
     public StorageReference getReferenceFromUrl(String url) {
         Uri uri = Uri.parse(url);
         if (!"http".equals(uri.getScheme()) || !getServer().equals(uri.getEncodedAuthority()) || uri.getPath() == null) {

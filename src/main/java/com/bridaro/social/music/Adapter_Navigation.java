@@ -10,7 +10,6 @@ import com.bignerdranch.expandablerecyclerview.Model.ParentListItem;
 
 import java.util.List;
 
-// left drawer: the categories, each opening to its entries; a click on an entry is posted by its view holder
 public class Adapter_Navigation extends ExpandableRecyclerAdapter<NavigationCategoryViewHolder, NavigationCategoryChildViewHolder> {
 
     private Context context;

@@ -1,43 +1,30 @@
 package com.bridaro.social.music;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
-import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.BitmapImageViewTarget;
-
-import java.io.File;
 import java.util.ArrayList;
 
 public class Adapter_RecyclerView_Blacklist extends RecyclerView.Adapter<Adapter_RecyclerView_Blacklist.MyViewHolder> {
 
-    private Context context;
     private ArrayList<SongData> songData;
 
     public Adapter_RecyclerView_Blacklist(Context context, ArrayList<SongData> data) {
-        this.context = context;
         this.songData = data;
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
 
         TextView songTitle, songSubTitle;
-        ImageView songIcon;
 
         public MyViewHolder(View view) {
             super(view);
             songTitle = (TextView) view.findViewById(R.id.songListItemTitle);
             songSubTitle = (TextView) view.findViewById(R.id.songListItemSubTitle);
-            songIcon = (ImageView) view.findViewById(R.id.songListItemIcon);
         }
     }
 
@@ -55,41 +42,6 @@ public class Adapter_RecyclerView_Blacklist extends RecyclerView.Adapter<Adapter
         SongData song = songData.get(position);
         holder.songTitle.setText(song.getSongTitle());
         holder.songSubTitle.setText(song.getSongSubTitle());
-
-        File file = new File(context.getString(R.string.folder) + song.getSongId() + ".jpg");
-        if (file.exists()) {
-            Glide
-                    .with(context)
-                    .load(Uri.fromFile(file))
-                    .asBitmap()
-                    .override(160, 160)
-                    .centerCrop()
-                    .into(new BitmapImageViewTarget(holder.songIcon) {
-                        @Override
-                        protected void setResource(Bitmap resource) {
-                            RoundedBitmapDrawable circularBitmapDrawable =
-                                    RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                            circularBitmapDrawable.setCircular(true);
-                            holder.songIcon.setImageDrawable(circularBitmapDrawable);
-                        }
-                    });
-        } else {
-            Glide
-                    .with(context)
-                    .load(R.drawable.poster)
-                    .asBitmap()
-                    .override(150, 150)
-                    .centerCrop()
-                    .into(new BitmapImageViewTarget(holder.songIcon) {
-                        @Override
-                        protected void setResource(Bitmap resource) {
-                            RoundedBitmapDrawable circularBitmapDrawable =
-                                    RoundedBitmapDrawableFactory.create(context.getResources(), resource);
-                            circularBitmapDrawable.setCircular(true);
-                            holder.songIcon.setImageDrawable(circularBitmapDrawable);
-                        }
-                    });
-        }
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
-// connected people: a row opens the profile, the picture opens the picture, the button at the side opens the chat
 public class Adapter_RecyclerView_Connected extends RecyclerView.Adapter<Adapter_RecyclerView_Connected.MyViewHolder> {
 
     private Context context;
@@ -48,9 +47,6 @@ public class Adapter_RecyclerView_Connected extends RecyclerView.Adapter<Adapter
     public void onBindViewHolder(final MyViewHolder holder, int position) {
         Social_Complete_User_Profile model = rightData.get(position);
         holder.peopleName.setText(model.getUserName());
-        if (model.getAvailability() != null) {
-            holder.peopleConnectedCount.setText(model.getAvailability().toLowerCase().replace("_", " "));
-        }
 
         try {
             URL url = new URL(model.getCompressedProfilePicture().getPictureURL());
@@ -78,14 +74,13 @@ public class Adapter_RecyclerView_Connected extends RecyclerView.Adapter<Adapter
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public TextView peopleName, peopleConnectedCount;
+        public TextView peopleName;
         public ImageView peopleIcon;
         public RelativeLayout chat;
 
         public MyViewHolder(View view) {
             super(view);
             peopleName = (TextView) view.findViewById(R.id.friend_name);
-            peopleConnectedCount = (TextView) view.findViewById(R.id.friend_music_hour);
             peopleIcon = (ImageView) view.findViewById(R.id.friend_icon);
             chat = (RelativeLayout) view.findViewById(R.id.view_profile);
 

@@ -9,7 +9,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-// a round seek bar: progress runs clockwise from the top of the ring, touching the ring sets it
 public class CircularSeekBar extends View {
 
     public interface OnCircularSeekBarChangeListener {
@@ -98,11 +97,6 @@ public class CircularSeekBar extends View {
         float dy = event.getY() - ring.centerY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // only a touch on the ring (not its middle or outside) starts tracking
-                double distance = Math.sqrt(dx * dx + dy * dy);
-                if (Math.abs(distance - ring.width() / 2) > strokeWidth * 4) {
-                    return false;
-                }
                 tracking = true;
                 getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) {
@@ -112,11 +106,7 @@ public class CircularSeekBar extends View {
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (tracking) {
-                    int value = progressAt(dx, dy);
-                    // no jump across the top of the ring between 0 and max
-                    if (Math.abs(value - progress) <= max / 2) {
-                        setProgress(value, true);
-                    }
+                    setProgress(progressAt(dx, dy), true);
                 }
                 return tracking;
             case MotionEvent.ACTION_UP:

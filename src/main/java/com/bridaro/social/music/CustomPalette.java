@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-// Colours a view with the vibrant colour of a picture (the muted one when it has none)
 public class CustomPalette {
 
     public void updatePalette(Bitmap bitmap, TextView view) {

@@ -19,8 +19,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-// The image side of songs and profiles: album art of the song files, the poster shown when a song
-// has none, and the pictures the user sends or shows on the profile
 public class MetaData {
 
     private static final int CATEGORY_IMAGE_SIDE = 512;
@@ -33,17 +31,14 @@ public class MetaData {
         this.context = context;
     }
 
-    // the poster shown in place of a missing album art
     public Bitmap getPosterImage() {
         return BitmapFactory.decodeResource(context.getResources(), R.drawable.poster);
     }
 
-    // the poster, small enough for a notification or a widget
     public Bitmap getNotificationPosterImage() {
         return scaleDown(getPosterImage(), NOTIFICATION_IMAGE_SIDE);
     }
 
-    // the album art embedded in the song file, full size; null when it has none
     public Bitmap getUnScaledImage(String songPath) {
         byte[] imageBytes = getEmbeddedPicture(songPath);
         if (imageBytes == null) {
@@ -52,7 +47,6 @@ public class MetaData {
         return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
     }
 
-    // the album art embedded in the song file, scaled down for a background; null when it has none
     public Bitmap getCategoryImage(String songPath) {
         Bitmap image = getUnScaledImage(songPath);
         if (image == null) {
@@ -61,7 +55,6 @@ public class MetaData {
         return scaleDown(image, CATEGORY_IMAGE_SIDE);
     }
 
-    // a small copy of the new profile picture, uploaded as the user's compressed profile picture
     public void compressImage(String imagePath) {
         Bitmap image = scaleDown(BitmapFactory.decodeFile(imagePath), COMPRESSED_IMAGE_SIDE);
         File compressedFile = new File(context.getCacheDir(), "compressedProfilePicture.jpg");
@@ -81,7 +74,6 @@ public class MetaData {
                 });
     }
 
-    // uploads a picture of the user's slide show, listed under its time stamp
     public void addSlideImages(String imagePath) {
         final String userId = new Song_Repo_Helper(context).getSocialPublicProfile().getUserId();
         final String timeStamp = getTimeStamp();
@@ -99,8 +91,7 @@ public class MetaData {
                 });
     }
 
-    // uploads a picture for the chat, then writes the message in both conversations: the sender's
-    // copy shows the local file, the friend's copy waits to be downloaded ("MEDIA")
+    // the sender's copy shows the local file, the friend's copy waits to be downloaded ("MEDIA")
     public void sendImage(final String imagePath, final String myUserId, final String friendUserId) {
         FirebaseStorage.getInstance().getReference()
                 .child("chatImages/" + myUserId + "/" + friendUserId + "/" + new File(imagePath).getName())

@@ -1,6 +1,5 @@
 package com.bridaro.social.music;
 
-// The local user's profile row
 public class Model_Local_User {
 
     private String userId, userName, userPicture, userAudio, userStatus, availability;

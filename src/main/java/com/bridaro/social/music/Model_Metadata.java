@@ -2,7 +2,6 @@ package com.bridaro.social.music;
 
 import java.util.Comparator;
 
-// One song row of the metadata table
 public class Model_Metadata {
 
     private int songId, playCount, vibrantColor;
@@ -202,7 +201,6 @@ public class Model_Metadata {
         this.isUploaded = isUploaded;
     }
 
-    // text compared case-insensitively, a missing value as empty
     private static int compareText(String first, String second) {
         return (first == null ? "" : first).compareToIgnoreCase(second == null ? "" : second);
     }
@@ -236,7 +234,6 @@ public class Model_Metadata {
         }
     };
 
-    // most played first
     public static Comparator<Model_Metadata> playCountComparator = new Comparator<Model_Metadata>() {
         @Override
         public int compare(Model_Metadata m1, Model_Metadata m2) {
@@ -244,7 +241,6 @@ public class Model_Metadata {
         }
     };
 
-    // favourites first, then the most played
     public static Comparator<Model_Metadata> preferredComparator = new Comparator<Model_Metadata>() {
         @Override
         public int compare(Model_Metadata m1, Model_Metadata m2) {

@@ -1,6 +1,5 @@
 package com.bridaro.social.music;
 
-// A user playlist: its name and its song ids as "|id|," entries
 public class Model_Playlist {
 
     private String playlistName, playlistBlob;

@@ -1,6 +1,5 @@
 package com.bridaro.social.music;
 
-// One row of the right drawer and the search lists: a title and the song id whose art it shows
 public class RightDrawerData {
 
     private String title;

@@ -3,7 +3,6 @@ package com.bridaro.social.music;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 
-// drag a row up or down to reorder, swipe it sideways to dismiss; drags start from the row's handle
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     private final ItemTouchHelperAdapter adapter;

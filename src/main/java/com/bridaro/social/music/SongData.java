@@ -1,9 +1,8 @@
 package com.bridaro.social.music;
 
-// One row of the song lists
 public class SongData {
 
-    private String songTitle, songSubTitle, duration, playCount, songPath;
+    private String songTitle, songSubTitle, duration, playCount;
     private int songId, position;
 
     public SongData(String songTitle, String songSubTitle, int songId, int position, String duration) {
@@ -18,7 +17,6 @@ public class SongData {
         this.songTitle = songTitle;
         this.songSubTitle = songSubTitle;
         this.songId = songId;
-        this.songPath = songPath;
     }
 
     public SongData(String songTitle, String songSubTitle, int songId) {
@@ -61,9 +59,5 @@ public class SongData {
 
     public String getPlayCount() {
         return playCount;
-    }
-
-    public String getSongPath() {
-        return songPath;
     }
 }

@@ -1,6 +1,5 @@
 package com.bridaro.social.music;
 
-// One song of the songs grid
 public class SongsGridData {
 
     private int songId;

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-// gap of space px on every side of a grid cell
 public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
 
     protected int space;

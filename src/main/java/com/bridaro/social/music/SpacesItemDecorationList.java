@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-// vertical gap of space px between the rows of a list
 public class SpacesItemDecorationList extends SpacesItemDecoration {
 
     public SpacesItemDecorationList(int space) {

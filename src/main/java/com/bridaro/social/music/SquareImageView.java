@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-// an ImageView as tall as it is wide
 public class SquareImageView extends ImageView {
 
     public SquareImageView(Context context, AttributeSet attrs) {

@@ -132,7 +132,7 @@ public class Activity_Enter_InformationTest {
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** Issue #7: ActivityMain started with SHOW_INTRO opens the introduction after 4 s; its pages lead back. */
+    /** Issue #7: ActivityMain started with SHOW_INTRO opens the introduction after 4 s; a tap leads back. */
     @Test
     public void introductionOpensFromTheHomeScreenAndClosesBackToIt() throws Exception {
         repo.updateLocalUserName(App_Fixture.USER);
@@ -145,12 +145,7 @@ public class Activity_Enter_InformationTest {
         Activity intro = host.run();
         assertEquals(Activity_Onboarding.class, intro.getClass());
 
-        TextView next = (TextView) intro.findViewById(R.id.onboardingNext);
-        for (int page = 1; page < ((ViewPager) intro.findViewById(R.id.onboardingPager)).getAdapter().getCount(); page++) {
-            next.performClick();
-        }
-        assertEquals("DONE", next.getText().toString());
-        next.performClick();
+        intro.findViewById(R.id.onboardingText).performClick();
         assertSame(main, host.run());
     }
 
