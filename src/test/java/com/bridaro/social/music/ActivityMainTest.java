@@ -21,16 +21,9 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -56,7 +49,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,29 +238,29 @@ public class ActivityMainTest extends Home_Screen {
         screens.put("Preferences/Recently added", "Activity_Songs_List_Allsongs Recently added");
         screens.put("Player settings", "Activity_Settings null");
 
-        click(R.id.libraryHandle);
         for (Map.Entry<String, String> screen : screens.entrySet()) {
-            Intent started = openDrawerEntry(screen.getKey());
-            assertEquals(screen.getKey(), screen.getValue(), started == null ? null
-                    : started.getComponent().getShortClassName().substring(1) + " " + started.getAction());
+            String[] names = screen.getKey().split("/");
+            Activity opened = App_Fixture.drawer(host, names[0], names.length > 1 ? names[1] : null);
+            assertEquals(screen.getKey(), screen.getValue(), opened.getClass().getSimpleName() + " " + opened.getIntent().getAction());
+            opened.finish();
+            host.run();
         }
     }
 
     @Test
     public void leftDrawerEntriesWithNothingToShowSaySo() {
-        click(R.id.libraryHandle);
-        assertNull(openDrawerEntry("Playlists/User playlists"));
+        assertSame(main, App_Fixture.drawer(host, "Playlists", "User playlists"));
         assertEquals("Playlists empty", snackBar());
-        assertNull(openDrawerEntry("Preferences/Favorites"));
+        assertSame(main, App_Fixture.drawer(host, "Preferences", "Favorites"));
         assertEquals("Favorites empty", snackBar());
-        assertNull(openDrawerEntry("Preferences/Frequently listened"));
+        assertSame(main, App_Fixture.drawer(host, "Preferences", "Frequently listened"));
         assertEquals("No frequently listened tracks", snackBar());
 
         // every song blacklisted while the home screen is open (as the songs list does it)
         for (int id : repo().getMultipleSongIdList()) {
             repo().addToBin(id);
         }
-        assertNull(openDrawerEntry("All songs"));
+        assertSame(main, App_Fixture.drawer(host, "All songs", null));
         assertEquals("Library empty", snackBar());
     }
 
@@ -327,7 +320,7 @@ public class ActivityMainTest extends Home_Screen {
         tap(pager);
         assertEquals(0f, heldAlpha(main.findViewById(R.id.homeOptionFavorite)), 0f);
 
-        Activity grid = Activity_GridsTest.drawer(host, main, "Categories", "Albums");
+        Activity grid = App_Fixture.drawer(host, "Categories", "Albums");
         Activity_GridsTest.cell(grid, "Evening").performLongClick();
         host.run();
         frames(300);
@@ -353,16 +346,16 @@ public class ActivityMainTest extends Home_Screen {
     @Test
     public void availabilityMenuSwitchesBetweenDoNotDisturbAndOnline() {
         click(R.id.setAvailability);
-        pickMenuItem("Do not disturb");
+        App_Fixture.pick(host, "Do not disturb");
         assertEquals("DO_NOT_DISTURB", repo().getSocialPublicProfile().getAvailability());
-        assertEquals("DO_NOT_DISTURB", firebase("all_users/local-user/availability"));
+        assertEquals("DO_NOT_DISTURB", App_Fixture.read("all_users/local-user/availability").getValue());
         assertEquals(View.VISIBLE, main.findViewById(R.id.doNotDisturb).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.online).getVisibility());
 
         click(R.id.setAvailability);
-        pickMenuItem("Online");
+        App_Fixture.pick(host, "Online");
         assertEquals("ONLINE", repo().getSocialPublicProfile().getAvailability());
-        assertEquals("ONLINE", firebase("all_users/local-user/availability"));
+        assertEquals("ONLINE", App_Fixture.read("all_users/local-user/availability").getValue());
         assertEquals(View.VISIBLE, main.findViewById(R.id.online).getVisibility());
     }
 
@@ -426,7 +419,7 @@ public class ActivityMainTest extends Home_Screen {
     /** a finger's tap at the view's centre, handed down by the window as the phone does; then the frames of its fades */
     private void tap(View view) {
         View screen = view.getRootView();
-        Activity_GridsTest.layout(screen);
+        App_Fixture.layout(screen);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
@@ -455,47 +448,6 @@ public class ActivityMainTest extends Home_Screen {
         click(R.id.saveShortcutQueue);
         ((EditText) dialog().findViewById(R.id.playlist_title)).setText(name);
         press(AlertDialog.BUTTON_POSITIVE);
-    }
-
-    private void pickMenuItem(String title) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView items = (ListView) popup.getContentView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (title.equals(items.getAdapter().getItem(i).toString())) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, items.getAdapter().getItemId(i));
-                idle(10);
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
-
-    /** clicks an entry of the left drawer ("Category/Entry" opens its category first); answers the screen started */
-    private Intent openDrawerEntry(String path) {
-        String[] names = path.split("/");
-        View entry = drawerEntry(names[names.length - 1]);
-        if (entry == null) {
-            drawerEntry(names[0]).performClick();
-            looper(10);
-            entry = drawerEntry(names[names.length - 1]);
-        }
-        entry.performClick();
-        looper(1100);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private View drawerEntry(String name) {
-        for (int i = 0; i < ((RecyclerView) main.findViewById(R.id.leftDrawerRecView)).getAdapter().getItemCount(); i++) {
-            View item = row(R.id.leftDrawerRecView, i);
-            TextView parent = (TextView) item.findViewById(R.id.categoryParentTitle);
-            TextView child = (TextView) item.findViewById(R.id.categoryChildTitle);
-            if (parent != null && name.equals(parent.getText().toString())) {
-                return item;
-            } else if (child != null && name.equals(child.getText().toString())) {
-                return item.findViewById(R.id.categoryChildContainer);
-            }
-        }
-        return null;
     }
 }
 
@@ -531,8 +483,7 @@ abstract class Home_Screen {
 
     @Before
     public void launch() throws Exception {
-        // a fresh app process: the bus the app posts on starts without subscribers of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        App_Fixture.resetEventBus();
         addSongs(music.getRoot());
         host = App_Fixture.registeredUser(music.getRoot());
         main = (ActivityMain) host.launch();
@@ -543,14 +494,7 @@ abstract class Home_Screen {
 
     @After
     public void stopPlayer() {
-        // the player's progress threads outlive the test: stop them and the sound they report on
-        if (service == null) {
-            return;
-        }
-        service.terminateThread();
-        if (player().isPlaying()) {
-            player().pause();
-        }
+        App_Fixture.stopPlayer(service);
     }
 
     Song_Repo_Helper repo() {
@@ -696,21 +640,5 @@ abstract class Home_Screen {
                 find(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-    }
-
-    static Object firebase(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 }

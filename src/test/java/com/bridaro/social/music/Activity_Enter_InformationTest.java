@@ -13,11 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +49,7 @@ public class Activity_Enter_InformationTest {
     /** A new user: the launcher routes the first start to Activity_Enter_Information. */
     @Before
     public void firstStart() throws Exception {
-        FirebaseDatabase.getInstance().getReference("all_users").removeValue();
+        App_Fixture.clearDatabase();
         App_Fixture.writeSongs(music.getRoot());
         host = new Android_Host(music.getRoot());
         screen = host.launch();
@@ -79,7 +74,7 @@ public class Activity_Enter_InformationTest {
 
         assertEquals("SHOW_INTRO", main.getIntent().getAction());
         assertEquals("Tess Ray", repo.getSocialPublicProfile().getUserName());
-        assertEquals("Tess Ray", database("all_users/local-user/userName"));
+        assertEquals("Tess Ray", App_Fixture.read("all_users/local-user/userName").getValue());
         assertEquals("Tess Ray", ((TextView) main.findViewById(R.id.drawer_profile_name)).getText().toString());
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals(4, repo.getSongModels(null, "QUEUE").size());
@@ -109,7 +104,7 @@ public class Activity_Enter_InformationTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loadingText).getVisibility());
         assertNull(repo.getSocialPublicProfile().getUserName());
-        assertNull(database("all_users/local-user/userName"));
+        assertNull(App_Fixture.read("all_users/local-user/userName").getValue());
 
         host.run();
         assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
@@ -190,21 +185,5 @@ public class Activity_Enter_InformationTest {
         View bar = content.getChildAt(content.getChildCount() - 1);
         assertTrue(bar.isShown());
         return ((TextView) bar.findViewById(R.id.snackbar_text)).getText().toString();
-    }
-
-    private Object database(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 }

@@ -3,26 +3,29 @@ package com.bridaro.social.music;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.bridaro.social.music.App_Fixture.drawer;
+import static com.bridaro.social.music.App_Fixture.find;
+import static com.bridaro.social.music.App_Fixture.layout;
+import static com.bridaro.social.music.App_Fixture.pick;
+import static com.bridaro.social.music.App_Fixture.views;
+import static com.bridaro.social.music.App_Fixture.windows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,9 +48,14 @@ public class Activity_GridsTest {
         repo = new Song_Repo_Helper(main);
     }
 
+    @After
+    public void tearDown() {
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
+    }
+
     @Test
     public void albumsGridCellOpensTheListOfExactlyItsSongs() {
-        Activity grid = drawer(host, main, "Categories", "Albums");
+        Activity grid = drawer(host, "Categories", "Albums");
         assertEquals(Arrays.asList("Evening", "Morning"), cells(grid));
 
         click(host, cell(grid, "Evening"));
@@ -58,9 +66,9 @@ public class Activity_GridsTest {
 
     @Test
     public void playlistCreatedFromAGridOpensFromUserPlaylists() {
-        assertSame(main, drawer(host, main, "Playlists", "User playlists"));
+        assertSame(main, drawer(host, "Playlists", "User playlists"));
 
-        Activity grid = drawer(host, main, "Categories", "Albums");
+        Activity grid = drawer(host, "Categories", "Albums");
         cell(grid, "Evening").performLongClick();
         click(host, grid.findViewById(R.id.optionAlbumAddTo));
         pick(host, "User playlist");
@@ -72,7 +80,7 @@ public class Activity_GridsTest {
         grid.onBackPressed();
         host.run();
 
-        Activity users = drawer(host, main, "Playlists", "User playlists");
+        Activity users = drawer(host, "Playlists", "User playlists");
         assertEquals(Arrays.asList("Road trip"), cells(users));
         click(host, cell(users, "Road trip"));
         assertEquals(Arrays.asList("Blue Hour", "Cold River"), songs(host.top()));
@@ -81,7 +89,7 @@ public class Activity_GridsTest {
 
     @Test
     public void sortedAndSearchedCellsStillOpenTheirOwnCategory() {
-        Activity grid = drawer(host, main, "Categories", "Artists");
+        Activity grid = drawer(host, "Categories", "Artists");
         click(host, grid.findViewById(R.id.gridSort));
         pick(host, "Descending (Z-A)");
         button(host, "SORT");
@@ -101,7 +109,7 @@ public class Activity_GridsTest {
 
     @Test
     public void optionsOfSelectedCellsReachAllTheirSongs() {
-        Activity grid = drawer(host, main, "Categories", "Genres");
+        Activity grid = drawer(host, "Categories", "Genres");
         cell(grid, "Folk").performLongClick();
         click(host, cell(grid, "Jazz"));
         click(host, grid.findViewById(R.id.optionAlbumFavorite));
@@ -122,7 +130,7 @@ public class Activity_GridsTest {
 
     @Test
     public void moodSetFromAGridFillsOnlyThatMoodCell() {
-        Activity grid = drawer(host, main, "Categories", "Albums");
+        Activity grid = drawer(host, "Categories", "Albums");
         cell(grid, "Morning").performLongClick();
         click(host, grid.findViewById(R.id.optionAlbumAddTo));
         pick(host, "Mood playlist");
@@ -131,7 +139,7 @@ public class Activity_GridsTest {
         grid.onBackPressed();
         host.run();
 
-        Activity moods = drawer(host, main, "Playlists", "Mood playlists");
+        Activity moods = drawer(host, "Playlists", "Mood playlists");
         click(host, cell(moods, "Happy"));
         assertSame(moods, host.top());
         click(host, cell(moods, "Calm"));
@@ -145,7 +153,7 @@ public class Activity_GridsTest {
         playlist.setPlaylistBlob("|" + id("Amber Road") + "|,|" + id("Dawn Song") + "|,");
         repo.insertNewPlaylist(playlist);
 
-        Activity users = drawer(host, main, "Playlists", "User playlists");
+        Activity users = drawer(host, "Playlists", "User playlists");
         click(host, cell(users, "Mornings").findViewById(R.id.gridOption));
         pick(host, "Play");
         assertEquals(Arrays.asList("Amber Road", "Dawn Song"), names(repo.getSongModels(null, "QUEUE")));
@@ -168,16 +176,6 @@ public class Activity_GridsTest {
     }
 
     // ---- the screen as the user sees and touches it; shared with Activity_Songs_List_CategoryTest ----
-
-    /** Opens the left drawer's group and taps its entry; answers the screen on top. */
-    static Activity drawer(Android_Host host, ActivityMain main, String group, String entry) {
-        RecyclerView rows = (RecyclerView) main.findViewById(R.id.leftDrawerRecView);
-        if (find(rows, entry) == null) {
-            click(host, find(rows, group));
-        }
-        click(host, find(rows, entry));
-        return host.top();
-    }
 
     static View cell(Activity grid, String name) {
         View cell = find((RecyclerView) grid.findViewById(R.id.gridOverviewFolders_recycler_view), name);
@@ -230,22 +228,6 @@ public class Activity_GridsTest {
         host.run();
     }
 
-    /** Taps the item of that text in the dialog or popup menu on top. */
-    static void pick(Android_Host host, String item) {
-        for (View window : windows()) {
-            for (ListView list : views(window, ListView.class)) {
-                for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                    if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
-                        list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                        host.run();
-                        return;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
     /** Taps the button of that text in the dialog on top. */
     static void button(Android_Host host, String text) {
         for (View window : windows()) {
@@ -273,48 +255,5 @@ public class Activity_GridsTest {
             texts.add(((TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
         }
         return texts;
-    }
-
-    private static View find(RecyclerView rows, String text) {
-        layout(rows);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            for (TextView shown : views(rows.getChildAt(i), TextView.class)) {
-                if (shown.getText().toString().equals(text)) {
-                    return rows.getChildAt(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lays the screen out as a 1080x1920 phone does before it is touched. */
-    static void layout(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
-    /** The windows on screen, the top one first. */
-    private static List<View> windows() {
-        List<View> windows = new ArrayList<>(ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews"));
-        Collections.reverse(windows);
-        return windows;
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return found;
-        }
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return found;
     }
 }

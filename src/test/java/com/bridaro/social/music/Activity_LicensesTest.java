@@ -1,8 +1,6 @@
 package com.bridaro.social.music;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Rule;
@@ -11,10 +9,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_LicensesTest {
@@ -26,14 +21,8 @@ public class Activity_LicensesTest {
     @Test
     public void licenceRowOpensItsPageInTheBrowser() throws Exception {
         Android_Host host = App_Fixture.registeredUser(music.getRoot());
-        ActivityMain main = (ActivityMain) host.launch();
-        main.findViewById(R.id.libraryHandle).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        RecyclerView drawer = (RecyclerView) main.findViewById(R.id.leftDrawerRecView);
-        drawer.scrollToPosition(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        drawer.findViewHolderForAdapterPosition(4).itemView.performClick();
-        host.run().findViewById(R.id.settingsLicenses).performClick();
+        host.launch();
+        App_Fixture.drawer(host, "Player settings", null).findViewById(R.id.settingsLicenses).performClick();
         Activity_Licenses licenses = (Activity_Licenses) host.run();
 
         licenses.findViewById(R.id.license4).performClick();

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,11 @@ public class Activity_OpenWithTest {
     public void appIsOpen() throws Exception {
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
+    }
+
+    @After
+    public void tearDown() {
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
     }
 
     @Test

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.Switch;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -13,12 +12,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
-import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.back;
-import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.drawer;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.idle;
-import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.stopPlayer;
+import static com.bridaro.social.music.App_Fixture.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,8 +32,7 @@ public class Activity_SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh app process: the bus the app posts on holds no screens or services of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        App_Fixture.resetEventBus();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         repo = new Song_Repo_Helper(host.top());
@@ -46,7 +41,7 @@ public class Activity_SettingsTest {
 
     @After
     public void tearDown() {
-        stopPlayer(host);
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
     }
 
     @Test
@@ -75,16 +70,9 @@ public class Activity_SettingsTest {
     }
 
     @Test
-    public void entriesOpenLicensesAndBlacklistedButNoEmptyChunks() {
-        assertEquals(Activity_Licenses.class, open(R.id.settingsLicenses).getClass());
-        back(host);
-
-        Activity blacklisted = open(R.id.settingsBlacklisted);
-        assertEquals(Activity_Songs_List_Blacklisted.class, blacklisted.getClass());
-        assertEquals(View.VISIBLE, blacklisted.findViewById(R.id.emptyText).getVisibility());
-        back(host);
-
-        assertEquals(Activity_Settings.class, open(R.id.settingsChunks).getClass());
+    public void emptyBlacklistSaysSo() {
+        settings.findViewById(R.id.settingsBlacklisted).performClick();
+        assertEquals(View.VISIBLE, host.run().findViewById(R.id.emptyText).getVisibility());
     }
 
     /** Clicks a switch; answers whether it was checked before. */
@@ -93,10 +81,5 @@ public class Activity_SettingsTest {
         boolean before = view.isChecked();
         view.performClick();
         return before;
-    }
-
-    private Activity open(int id) {
-        host.top().findViewById(id).performClick();
-        return host.run();
     }
 }

@@ -12,21 +12,16 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +42,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import static com.bridaro.social.music.App_Fixture.pick;
+import static com.bridaro.social.music.App_Fixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -67,9 +63,8 @@ public class Activity_Social_ChatTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh app process: the bus holds none of the services and screens of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        FirebaseDatabase.getInstance().getReference("all_users").setValue(null);
+        App_Fixture.resetEventBus();
+        App_Fixture.clearDatabase();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         ivyConnects(picture(music));
@@ -161,12 +156,12 @@ public class Activity_Social_ChatTest {
         chat.findViewById(R.id.openReactions).performClick();
         chat.findViewById(R.id.hello).performClick();
         host.run();
-        assertEquals("hello", read(ref("all_users/" + IVY + "/people/" + ME + "/chat/reaction")).getValue());
+        assertEquals("hello", read("all_users/" + IVY + "/people/" + ME + "/chat/reaction").getValue());
         assertPlayedThrough(players.get(players.size() - 1), R.raw.slap);
 
         ref("all_users/" + ME + "/people/" + IVY + "/chat/reaction").setValue("applause");
         host.run();
-        assertFalse(read(ref("all_users/" + ME + "/people/" + IVY + "/chat/reaction")).exists());
+        assertFalse(read("all_users/" + ME + "/people/" + IVY + "/chat/reaction").exists());
         assertPlayedThrough(players.get(players.size() - 1), R.raw.applause);
     }
 
@@ -196,9 +191,9 @@ public class Activity_Social_ChatTest {
     public void availabilityIsShownAndDoNotDisturbStopsSending() {
         Activity main = host.top();
         main.findViewById(R.id.setAvailability).performClick();
-        pick("Do not disturb");
+        pick(host, "Do not disturb");
         assertEquals(View.VISIBLE, main.findViewById(R.id.doNotDisturb).getVisibility());
-        assertEquals("DO_NOT_DISTURB", read(ref("all_users/" + ME + "/availability")).getValue());
+        assertEquals("DO_NOT_DISTURB", read("all_users/" + ME + "/availability").getValue());
 
         Activity_Social_Chat chat = openChat();
         assertEquals("online", text(chat, R.id.friend_music_hour));
@@ -241,7 +236,7 @@ public class Activity_Social_ChatTest {
 
     /** Ivy's send, as Activity_Social_Chat's send writes it: her copy UNREAD, mine NEW; answers my copy's key. */
     static String ivySends(String info, String textOrMedia) {
-        DatabaseReference hers = conversations(IVY, ME), mine = conversations(ME, IVY);
+        DatabaseReference hers = ref(conversations(IVY, ME)), mine = ref(conversations(ME, IVY));
         String herKey = hers.push().getKey(), myKey = mine.push().getKey();
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         hers.child(herKey).setValue(message(IVY, info, textOrMedia, herKey, myKey, time, "UNREAD"));
@@ -293,38 +288,6 @@ public class Activity_Social_ChatTest {
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
-    /** picks the item of that title in the popup menu on screen */
-    private void pick(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(android.R.id.list);
-        if (list == null) {
-            list = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
-        }
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                host.run();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** a picture in the phone's gallery */
     static File picture(TemporaryFolder music) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -365,24 +328,8 @@ public class Activity_Social_ChatTest {
         return FirebaseDatabase.getInstance().getReference(path);
     }
 
-    static DatabaseReference conversations(String owner, String with) {
-        return ref("all_users/" + owner + "/people/" + with + "/chat/conversations");
-    }
-
-    static DataSnapshot read(DatabaseReference ref) {
-        final DataSnapshot[] value = new DataSnapshot[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
+    static String conversations(String owner, String with) {
+        return "all_users/" + owner + "/people/" + with + "/chat/conversations";
     }
 
     static List<Model_Conversation> conversation(String owner, String with) {
@@ -394,7 +341,7 @@ public class Activity_Social_ChatTest {
     }
 
     private static Model_Conversation message(String owner, String with, String key) {
-        return read(conversations(owner, with).child(key)).getValue(Model_Conversation.class);
+        return read(conversations(owner, with) + "/" + key).getValue(Model_Conversation.class);
     }
 
     private static Model_Conversation only(List<Model_Conversation> messages) {

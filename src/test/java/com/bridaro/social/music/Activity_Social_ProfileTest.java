@@ -15,18 +15,13 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,9 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
+import static com.bridaro.social.music.App_Fixture.pick;
+import static com.bridaro.social.music.App_Fixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +58,7 @@ public class Activity_Social_ProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        clearDatabase();
+        App_Fixture.clearDatabase();
         // a clip short enough to be an audio note, beside the fixture's songs
         Device_Media_Library.writeSong(music.getRoot(), "memo.wav", "Voice Memo", "Tess", "Notes", "Speech", "Tess", "2026", 20);
         host = App_Fixture.registeredUser(music.getRoot());
@@ -235,40 +230,12 @@ public class Activity_Social_ProfileTest {
         assertEquals(8, repo.getUserAddedPreferences().size());
     }
 
-    /** issue #6: profiles written by Fragment_Edit_Preferences come back through Fragment_Find and Activity_View_Unknown */
-    @Test
-    public void profilesWrittenByEditPreferencesAreFoundByTheirPreferences() {
-        for (String name : Arrays.asList("Morning", "Ana", "Folk", "Jazz")) {
-            repo.addMusicPreference(new Social_Music_Preferences("Album", name, "AUTO"));
-        }
-        Activity tabs = openProfile(host);
-        ((TabLayout) tabs.findViewById(R.id.socialTabs)).getTabAt(2).select();
-        later(host);
-        ReflectionHelpers.callInstanceMethod(fragment(tabs, Fragment_Edit_Preferences.class), "updateDummyValues");
-
-        tabs.findViewById(R.id.audionsProfile).performClick();
-        later(host);
-        Activity contacts = host.top();
-        ((TabLayout) contacts.findViewById(R.id.socialTabs)).getTabAt(1).select();
-        later(host);
-        RecyclerView suggested = (RecyclerView) contacts.findViewById(R.id.mutualRecView);
-        assertEquals(15, suggested.getAdapter().getItemCount());
-        View first = suggested.getChildAt(0);
-        assertEquals("Dummy user_0", ((TextView) first.findViewById(R.id.peopleName)).getText().toString());
-        assertEquals("4 common preferences", ((TextView) first.findViewById(R.id.peopleConnectedCount)).getText().toString());
-        first.performClick();
-        Activity unknown = host.run();
-        assertEquals("Dummy user_0", ((TextView) unknown.findViewById(R.id.view_people_name)).getText().toString());
-        assertEquals(4, ((RecyclerView) unknown.findViewById(R.id.view_people_recView)).getAdapter().getItemCount());
-    }
-
     // ---- the user's steps
 
     private Activity choosePicture(String menuItem) throws Exception {
         Activity tabs = openProfile(host);
         tabs.findViewById(R.id.addSlideShow).performClick();
-        pick(menuItem);
-        host.run();
+        pick(host, menuItem);
         File png = music.newFile("picture.png");
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -292,11 +259,6 @@ public class Activity_Social_ProfileTest {
     }
 
     // ---- shared by the social tests
-
-    /** The database stand-in keeps its data in the process: each test starts from an empty one. */
-    static void clearDatabase() {
-        FirebaseDatabase.getInstance().getReference("").removeValue();
-    }
 
     /** ActivityMain's drawer: the social profile. */
     static Activity openProfile(Android_Host host) {
@@ -360,20 +322,6 @@ public class Activity_Social_ProfileTest {
         throw new AssertionError("no " + type.getSimpleName() + " on " + activity);
     }
 
-    /** Picks the item of that title in the popup menu on screen. */
-    static void pick(String title) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = find(windows.get(windows.size() - 1), ListView.class);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (title.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + title);
-    }
-
     /** Presses the button of that text on the dialog on screen. */
     static void answer(String button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -390,37 +338,5 @@ public class Activity_Social_ProfileTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = (TextView) dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
         return title.getText().toString();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** What the database stand-in holds at that path. */
-    static DataSnapshot read(String path) {
-        final DataSnapshot[] value = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return value[0];
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,6 +31,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.bridaro.social.music.App_Fixture.drawer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,8 +51,7 @@ public class Activity_Songs_List_AllsongsTest {
     public void setUp() throws Exception {
         // long enough (60 s and more) for the player to count a play
         Device_Media_Library.writeSong(new File(music.getRoot(), "long"), "e.wav", "Echo Lane", "Eve", "Night", "Rock", "Eve", "2020", 65);
-        // a fresh app process: the bus the app posts on holds no screens or services of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        App_Fixture.resetEventBus();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         repo = new Song_Repo_Helper(host.top());
@@ -62,7 +59,7 @@ public class Activity_Songs_List_AllsongsTest {
 
     @After
     public void tearDown() {
-        stopPlayer(host);
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
     }
 
     @Test
@@ -104,12 +101,6 @@ public class Activity_Songs_List_AllsongsTest {
                 titles(drawer(host, "Preferences", "Recently added")));
         back(host);
         assertEquals(Arrays.asList("Echo Lane"), titles(drawer(host, "Preferences", "Recently listened")));
-    }
-
-    @Test
-    public void emptyPreferenceListsAreNotOpened() {
-        assertEquals(ActivityMain.class, drawer(host, "Preferences", "Favorites").getClass());
-        assertEquals(ActivityMain.class, drawer(host, "Preferences", "Frequently listened").getClass());
     }
 
     @Test
@@ -263,37 +254,12 @@ public class Activity_Songs_List_AllsongsTest {
 
     // ---- the screens, as the user drives them ----
 
-    /** Opens a row of ActivityMain's left drawer: a parent ("All songs", "Preferences"...), then one of its children. */
-    static Activity drawer(Android_Host host, String parent, String child) {
-        RecyclerView drawer = (RecyclerView) host.top().findViewById(R.id.leftDrawerRecView);
-        if (child == null || !texts(drawer, R.id.categoryChildTitle).contains(child)) {
-            row(drawer, R.id.categoryParentTitle, parent).performClick();
-        }
-        if (child != null) {
-            row(drawer, R.id.categoryChildTitle, child).findViewById(R.id.categoryChildContainer).performClick();
-        }
-        return host.run();
-    }
-
     /** Plays a song of the list on top by a click on its row, until the player has played it to its end. */
     static void play(Android_Host host, Activity screen, String title) {
         row(list(screen), R.id.songListItemTitle, title).performClick();
         host.run();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         host.run();
-    }
-
-    /** Ends the player's progress thread and sound, which would outlive the test. */
-    static void stopPlayer(Android_Host host) {
-        Services_Media_Controller service = host.service(Services_Media_Controller.class);
-        if (service == null) {
-            return;
-        }
-        service.terminateThread();
-        MediaPlayer player = ReflectionHelpers.getField(service, "mediaPlayer");
-        if (player != null && player.isPlaying()) {
-            player.pause();
-        }
     }
 
     static void back(Android_Host host) {

@@ -3,6 +3,7 @@ package com.bridaro.social.music;
 import android.app.Activity;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,13 +18,13 @@ import static com.bridaro.social.music.Activity_GridsTest.button;
 import static com.bridaro.social.music.Activity_GridsTest.cell;
 import static com.bridaro.social.music.Activity_GridsTest.cells;
 import static com.bridaro.social.music.Activity_GridsTest.click;
-import static com.bridaro.social.music.Activity_GridsTest.drawer;
 import static com.bridaro.social.music.Activity_GridsTest.names;
-import static com.bridaro.social.music.Activity_GridsTest.pick;
 import static com.bridaro.social.music.Activity_GridsTest.song;
 import static com.bridaro.social.music.Activity_GridsTest.songs;
 import static com.bridaro.social.music.Activity_GridsTest.text;
 import static com.bridaro.social.music.Activity_GridsTest.type;
+import static com.bridaro.social.music.App_Fixture.drawer;
+import static com.bridaro.social.music.App_Fixture.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -51,8 +52,13 @@ public class Activity_Songs_List_CategoryTest {
         repo = new Song_Repo_Helper(main);
     }
 
+    @After
+    public void tearDown() {
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
+    }
+
     private Activity open(String grid, String category) {
-        Activity cells = drawer(host, main, "Categories", grid);
+        Activity cells = drawer(host, "Categories", grid);
         click(host, cell(cells, category));
         return host.top();
     }
@@ -154,7 +160,7 @@ public class Activity_Songs_List_CategoryTest {
         playlist.setPlaylistName("Late");
         playlist.setPlaylistBlob(blob);
         repo.insertNewPlaylist(playlist);
-        click(host, cell(drawer(host, main, "Playlists", "User playlists"), "Late"));
+        click(host, cell(drawer(host, "Playlists", "User playlists"), "Late"));
         return host.top();
     }
 

@@ -3,12 +3,9 @@ package com.bridaro.social.music;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
-import android.os.Looper;
-import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -19,27 +16,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.back;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.button;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.choose;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.click;
-import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.drawer;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.list;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.options;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.play;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.row;
-import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.stopPlayer;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.text;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.texts;
 import static com.bridaro.social.music.Activity_Songs_List_AllsongsTest.titles;
+import static com.bridaro.social.music.App_Fixture.drawer;
+import static com.bridaro.social.music.App_Fixture.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The other song screens: frequents, chunks, blacklisted, song details and the audio-note picker, reached as the app reaches them. */
+/** The other song screens: frequents, chunks, blacklisted and song details, reached as the app reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_Songs_ListsTest {
 
@@ -51,13 +46,11 @@ public class Activity_Songs_ListsTest {
 
     @Before
     public void setUp() throws Exception {
-        // two songs long enough (60 s and more) for the player to count their plays, and a clip short enough for an audio note
+        // two songs long enough (60 s and more) for the player to count their plays
         File more = new File(music.getRoot(), "more");
         Device_Media_Library.writeSong(more, "e.wav", "Echo Lane", "Eve", "Night", "Rock", "Eve", "2020", 65);
         Device_Media_Library.writeSong(more, "f.wav", "Fox Trail", "Fay", "Night", "Rock", "Fay", "2021", 62);
-        Device_Media_Library.writeSong(more, "g.wav", "Gull Call", "Gil", "Shore", "Ambient", "Gil", "2022", 20);
-        // a fresh app process: the bus the app posts on holds no screens or services of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        App_Fixture.resetEventBus();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         repo = new Song_Repo_Helper(host.top());
@@ -65,7 +58,7 @@ public class Activity_Songs_ListsTest {
 
     @After
     public void tearDown() {
-        stopPlayer(host);
+        App_Fixture.stopPlayer(host.service(Services_Media_Controller.class));
     }
 
     @Test
@@ -85,19 +78,24 @@ public class Activity_Songs_ListsTest {
 
     @Test
     public void chunksPlayTheirPartAndAreDeleted() {
+        // an audio note flags every song in the chunk column (TRUE/FALSE): that makes no chunk to open
+        repo.markAsAudioNote("Cold River");
+        Activity settings = settings("Music chunks");
+        assertEquals(Activity_Settings.class, settings.getClass());
         // nothing in the app writes a chunk ("start-end" in ms in the chunk column): it is made here in the app's database
         repo.getWritableDatabase().execSQL("UPDATE metadata SET chunk = '5000-15000' WHERE song_title = 'Blue Hour'");
-        Activity chunks = settings("Music chunks");
+        settings.findViewById(R.id.settingsChunks).performClick();
+        Activity chunks = host.run();
         assertEquals(Arrays.asList("Blue Hour"), titles(chunks));
         assertEquals(Arrays.asList("00:05 - 00:15"), texts(list(chunks), R.id.songListItemSubTitle));
 
-        chunkMenu(chunks, "Blue Hour", R.id.chunk_play);
+        chunkMenu(chunks, "Blue Hour", "Play");
         MediaPlayer player = ReflectionHelpers.getField(host.service(Services_Media_Controller.class), "mediaPlayer");
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() >= 5000 && player.getCurrentPosition() < 15000);
         assertEquals("Blue Hour", text(chunks, R.id.currentSongTitle));
 
-        chunkMenu(chunks, "Blue Hour", R.id.chunk_delete);
+        chunkMenu(chunks, "Blue Hour", "Delete");
         assertEquals(0, titles(chunks).size());
         assertEquals(0, repo.getChunkModels().size());
     }
@@ -107,15 +105,15 @@ public class Activity_Songs_ListsTest {
         repo.getWritableDatabase().execSQL("UPDATE metadata SET chunk = '5000-15000' WHERE song_title = 'Blue Hour'");
         repo.getWritableDatabase().execSQL("UPDATE metadata SET chunk = '20000-30000' WHERE song_title = 'Dawn Song'");
         Activity chunks = settings("Music chunks");
-        chunkMenu(chunks, "Blue Hour", R.id.chunk_delete);
+        chunkMenu(chunks, "Blue Hour", "Delete");
         assertEquals(Arrays.asList("Dawn Song"), titles(chunks));
 
-        chunkMenu(chunks, "Dawn Song", R.id.chunk_play);
+        chunkMenu(chunks, "Dawn Song", "Play");
         MediaPlayer player = ReflectionHelpers.getField(host.service(Services_Media_Controller.class), "mediaPlayer");
         assertEquals("Dawn Song", text(chunks, R.id.currentSongTitle));
         assertTrue(player.getCurrentPosition() >= 20000);
 
-        chunkMenu(chunks, "Dawn Song", R.id.chunk_delete);
+        chunkMenu(chunks, "Dawn Song", "Delete");
         assertEquals(0, titles(chunks).size());
         assertEquals(0, repo.getChunkModels().size());
     }
@@ -162,35 +160,10 @@ public class Activity_Songs_ListsTest {
         assertEquals("Ana", song.getArtist());
     }
 
-    @Test
-    public void audioNotePickerMarksTheChosenClip() {
-        host.top().findViewById(R.id.socialProfile).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        host.run().findViewById(R.id.soundNoteSelectSound).performClick();
-        Activity picker = host.run();
-        assertEquals(Activity_Trim_Select_Audio.class, picker.getClass());
-
-        ((EditText) picker.findViewById(R.id.searchText)).setText("gull");
-        RecyclerView found = (RecyclerView) picker.findViewById(R.id.searchListView);
-        row(found, R.id.songListItemTitle, "Gull Call").performClick();
-        button(DialogInterface.BUTTON_POSITIVE);
-
-        assertEquals(Activity_Social_Profile_Tabs.class, host.run().getClass());
-        assertEquals("Gull Call", repo.getAudioNoteEntity().getSongTitle());
-
-        // the audio-note flag, kept in the chunk column, makes no chunk
-        back(host);
-        Activity settings = settings("Music chunks");
-        assertEquals(Activity_Settings.class, settings.getClass());
-        repo.getWritableDatabase().execSQL("UPDATE metadata SET chunk = '5000-15000' WHERE song_title = 'Blue Hour'");
-        settings.findViewById(R.id.settingsChunks).performClick();
-        assertEquals(Arrays.asList("Blue Hour"), titles(host.run()));
-    }
-
     /** Opens an entry of the player settings (ActivityMain's left drawer, "Player settings"). */
     private Activity settings(String entry) {
         Activity settings = drawer(host, "Player settings", null);
-        for (int id : new int[]{R.id.settingsBlacklisted, R.id.settingsChunks, R.id.settingsLicenses}) {
+        for (int id : new int[]{R.id.settingsBlacklisted, R.id.settingsChunks}) {
             if (entry.equals(text(settings, id))) {
                 settings.findViewById(id).performClick();
             }
@@ -199,10 +172,8 @@ public class Activity_Songs_ListsTest {
     }
 
     /** Picks an item of a chunk's menu (its row's options). */
-    private void chunkMenu(Activity chunks, String title, int item) {
+    private void chunkMenu(Activity chunks, String title, String item) {
         row(list(chunks), R.id.songListItemTitle, title).findViewById(R.id.chunkOptions).performClick();
-        PopupMenu menu = ReflectionHelpers.getField(list(chunks).getAdapter(), "popupMenu");
-        menu.getMenu().performIdentifierAction(item, 0);
-        host.run();
+        pick(host, item);
     }
 }

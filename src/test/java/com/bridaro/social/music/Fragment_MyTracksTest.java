@@ -31,16 +31,15 @@ import java.util.List;
 
 import static com.bridaro.social.music.Activity_Social_ProfileTest.ME;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.answer;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.clearDatabase;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.fragment;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.later;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.openContacts;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.openProfile;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.people;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.pick;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.preferences;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.read;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.user;
+import static com.bridaro.social.music.App_Fixture.pick;
+import static com.bridaro.social.music.App_Fixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +56,7 @@ public class Fragment_MyTracksTest {
 
     @Before
     public void setUp() throws Exception {
-        clearDatabase();
+        App_Fixture.clearDatabase();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         repo = new Song_Repo_Helper(host.top());
@@ -71,7 +70,7 @@ public class Fragment_MyTracksTest {
         ((TabLayout) tabs.findViewById(R.id.socialTabs)).getTabAt(1).select();
         later(host);
         tabs.findViewById(R.id.favoriteTracksOptions).performClick();
-        pick("Manage");
+        pick(host, "Manage");
         Activity manage = host.run();
         ((RecyclerView) manage.findViewById(R.id.manageFavoritesRecView)).getChildAt(0).performClick();
         later(host);
@@ -99,7 +98,7 @@ public class Fragment_MyTracksTest {
         Activity profile = openIvysFavourites();
         RecyclerView hers = (RecyclerView) fragment(profile, Fragment_Connected_Profile_Favorite.class).getView().findViewById(R.id.recyclerView);
         hers.getChildAt(0).findViewById(R.id.playTrack).performClick();
-        pick("Play online");
+        pick(host, "Play online");
         Activity play = host.run();
         shadowOf(Looper.getMainLooper()).idle();
 

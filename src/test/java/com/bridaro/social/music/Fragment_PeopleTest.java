@@ -24,14 +24,13 @@ import java.util.Arrays;
 
 import static com.bridaro.social.music.Activity_Social_ChatTest.conversation;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.ME;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.clearDatabase;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.fragment;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.later;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.openContacts;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.people;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.preferences;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.read;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.user;
+import static com.bridaro.social.music.App_Fixture.read;
 import static org.junit.Assert.assertEquals;
 
 /** Finding people and the people the user knows (Activity_Social_Contacts: Fragment_Find, Fragment_People). */
@@ -46,7 +45,7 @@ public class Fragment_PeopleTest {
 
     @Before
     public void setUp() throws Exception {
-        clearDatabase();
+        App_Fixture.clearDatabase();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         repo = new Song_Repo_Helper(host.top());
@@ -75,6 +74,11 @@ public class Fragment_PeopleTest {
         assertEquals(1, suggested.getAdapter().getItemCount());
         View max = suggested.getChildAt(0);
         assertEquals("Max", ((TextView) max.findViewById(R.id.peopleName)).getText().toString());
+        assertEquals("4 common preferences", ((TextView) max.findViewById(R.id.peopleConnectedCount)).getText().toString());
+        max.performClick();
+        Activity unknown = host.run();
+        assertEquals("Max", ((TextView) unknown.findViewById(R.id.view_people_name)).getText().toString());
+        assertEquals(4, ((RecyclerView) unknown.findViewById(R.id.view_people_recView)).getAdapter().getItemCount());
         max.findViewById(R.id.connectLayout).performClick();
         assertEquals("FOLLOWING", read("all_users/" + ME + "/people/max/status").getValue());
         assertEquals("FOLLOWER", read("all_users/max/people/" + ME + "/status").getValue());

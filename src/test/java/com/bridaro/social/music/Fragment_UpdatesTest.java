@@ -22,12 +22,11 @@ import java.util.Locale;
 
 import static com.bridaro.social.music.Activity_Social_ProfileTest.ME;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.answer;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.clearDatabase;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.later;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.openContacts;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.preferences;
-import static com.bridaro.social.music.Activity_Social_ProfileTest.read;
 import static com.bridaro.social.music.Activity_Social_ProfileTest.user;
+import static com.bridaro.social.music.App_Fixture.read;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +42,7 @@ public class Fragment_UpdatesTest {
 
     @Before
     public void setUp() throws Exception {
-        clearDatabase();
+        App_Fixture.clearDatabase();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         user("max", "Max", preferences("Fado"));

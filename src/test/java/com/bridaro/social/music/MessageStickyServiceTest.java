@@ -8,7 +8,6 @@ import android.view.View;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,9 +43,8 @@ public class MessageStickyServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        // a fresh app process: the bus holds none of the services and screens of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        FirebaseDatabase.getInstance().getReference("all_users").setValue(null);
+        App_Fixture.resetEventBus();
+        App_Fixture.clearDatabase();
         host = App_Fixture.registeredUser(music.getRoot());
         host.launch();
         Activity_Social_ChatTest.ivyConnects(picture(music));

@@ -52,7 +52,7 @@ public class MyWidgetTest {
     @Before
     public void appIsOpen() throws Exception {
         // a fresh app process: the bus holds this app's widget receivers (made at its start), none of earlier tests
-        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        App_Fixture.resetEventBus();
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             if (receiver.getBroadcastReceiver().getClass().getSimpleName().startsWith("MyWidgetIntentReceiver")) {
                 EventBus.getDefault().register(receiver.getBroadcastReceiver());
@@ -68,11 +68,7 @@ public class MyWidgetTest {
 
     @After
     public void stopPlayer() {
-        // the player's progress thread outlives the test
-        service.terminateThread();
-        if (player().isPlaying()) {
-            player().pause();
-        }
+        App_Fixture.stopPlayer(service);
     }
 
     @Test

@@ -99,7 +99,7 @@ public class Services_Media_ControllerTest extends Home_Screen {
         Model_Metadata eternal = song("Eternal");
         assertEquals(1, eternal.getPlayCount());
         assertNotNull(eternal.getDateListened());
-        assertEquals("Eternal", firebase("all_users/local-user/frequentsList/" + eternal.getSongId() + "/frequentTrackName"));
+        assertEquals("Eternal", App_Fixture.read("all_users/local-user/frequentsList/" + eternal.getSongId() + "/frequentTrackName").getValue());
 
         idle(player().getDuration() + 100);
         assertEquals(0, song(next).getPlayCount());
