@@ -59,7 +59,7 @@ public class Android_Host {
     /** the intents of other apps (pickers, share, ...) that the app started */
     public final List<Intent> external = new ArrayList<>();
     private int startId;
-    /** services that another asked to stop (stopService), and how many unbindService calls were carried out */
+    /** stopService's services, and the unbindService calls carried out */
     private final Set<String> stopped = new HashSet<>();
     private int unbound;
     /** the app's AsyncTasks, one after another on a background thread as execute() runs them on the phone; run() waits for them */
@@ -291,10 +291,7 @@ public class Android_Host {
         return false;
     }
 
-    /**
-     * Carries out the app's unbindService and stopSelf / stopService: the player (the one service the app binds, see
-     * open()) unbinds when its last client goes; a stopped service is destroyed once no client is bound to it.
-     */
+    /** unbindService: the player (the one service the app binds) unbinds when its last client goes; stopSelf / stopService: destroyed once unbound */
     private boolean unbindOrStop(ShadowApplication system) {
         boolean clients = !system.getBoundServiceConnections().isEmpty();
         if (system.getUnboundServiceConnections().size() > unbound) {

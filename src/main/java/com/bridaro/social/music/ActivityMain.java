@@ -348,8 +348,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
                     }
                 }, 4000);
             } else if (action.equals("WIDGET_TO_ACTIVITY")) {
-                // a widget's tap (through Activity_Launch): once the player is bound, prepareResumeData has the
-                // widget's receiver hand it the widget's song
+                // a widget's tap (through Activity_Launch)
                 isStartedFromWidget = true;
             }
         }
@@ -1619,7 +1618,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
         } else {
             mediaControllerService.prepareQueuedSongsList();
             adjustPages();
-            // bound: the player's answer (the song, continue play, swipe to it) reaches this screen
+            // once bound, so that the player's answer reaches this screen
             GlobalBus.getBus().post(new Events.ApplicationStartedFromWidgetMessage(true, getApplicationContext()));
         }
         return true;

@@ -24,8 +24,7 @@ public class Activity_Launch extends AppCompatActivity {
             repo.performStartUpProcess();
         }
 
-        // hand on the action and SONG_ID (widgets) it was started with; a home screen already open comes back
-        // rather than a second one bound to the player and listening to its events
+        // hand on the action and SONG_ID (widgets) it was started with; an open home screen comes back
         startActivity(new Intent(getIntent()).setClass(this, ActivityMain.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
         finish();

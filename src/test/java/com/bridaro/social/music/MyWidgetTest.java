@@ -132,8 +132,7 @@ public class MyWidgetTest {
         press(widget, R.id.notificationPlay);
         // the player the widget plays on (a new one, should CLOSE have stopped the old)
         service = host.service(Services_Media_Controller.class);
-        // a new player need not start on the widget's last song (a phone makes a widget's receiver anew for each tap, so
-        // none keeps it): the widget moves it on, and the song it then shows is the one the home screen must open on
+        // a new player need not start on the widget's last song: the widget moves it on
         press(widget, R.id.notificationPrevious);
         song = text(widget, R.id.notificationTitle);
         press(widget, R.id.notificationContent);
