@@ -134,7 +134,7 @@ public class Device_Media_Library extends ContentProvider {
         db.execSQL("CREATE TABLE albums (_id INTEGER PRIMARY KEY AUTOINCREMENT, album TEXT, artist TEXT,"
                 + " album_art TEXT)");
         db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, _display_name TEXT,"
-                + " title TEXT, description TEXT, mime_type TEXT, date_added INTEGER, date_taken INTEGER)");
+                + " title TEXT, description TEXT, mime_type TEXT, date_added INTEGER, datetaken INTEGER)");
         ArrayList<File> files = new ArrayList<>();
         listFiles(musicFolder, files);
         // scanned in the order of their names, which is the order of the rows' ids

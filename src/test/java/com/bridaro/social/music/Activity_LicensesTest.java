@@ -2,6 +2,8 @@ package com.bridaro.social.music;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,6 +27,7 @@ public class Activity_LicensesTest {
         App_Fixture.drawer(host, "Player settings", null).findViewById(R.id.settingsLicenses).performClick();
         Activity_Licenses licenses = (Activity_Licenses) host.run();
 
+        assertEquals("Glide", ((TextView) ((ViewGroup) licenses.findViewById(R.id.license4)).getChildAt(0)).getText().toString());
         licenses.findViewById(R.id.license4).performClick();
         host.run();
         Intent page = host.external.get(host.external.size() - 1);

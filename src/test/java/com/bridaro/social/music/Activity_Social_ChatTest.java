@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,6 +139,9 @@ public class Activity_Social_ChatTest {
         File saved = new File(only(conversation(ME, IVY)).getTextOrMedia());
         assertEquals(sent.length(), saved.length());
         assertFalse(stored.exists());
+        // and MediaStore lists it for the gallery
+        assertEquals(1, chat.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + " = ?", new String[]{saved.getPath()}, null).getCount());
         row(chat, 0).findViewById(R.id.receivedImageOpen).performClick();
         host.run();
         assertEquals("Ivy", text(host.top(), R.id.from));

@@ -1,6 +1,7 @@
 package com.bridaro.social.music;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,6 +79,8 @@ public class Fragment_UpdatesTest {
         View row = updates.getChildAt(0);
         assertEquals("Max viewed your bio", ((TextView) row.findViewById(R.id.updateInfo)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.newUpdate).getVisibility());
+        // an unseen row is painted black: its text reads light on it
+        assertTrue(Color.luminance(((TextView) row.findViewById(R.id.updateInfo)).getCurrentTextColor()) > 0.3f);
         row.performClick();
         assertEquals(View.GONE, row.findViewById(R.id.newUpdate).getVisibility());
         assertEquals("SEEN", read("all_users/" + ME + "/updates/" + view + "/status").getValue());
