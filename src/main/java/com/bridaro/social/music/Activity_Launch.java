@@ -18,8 +18,9 @@ public class Activity_Launch extends AppCompatActivity {
             // first run: the local profile of the signed-in user, and the library that the player
             // (bound by ActivityMain) reads when it is created
             repo.createSocialPublicProfile();
-            repo.updateLocalUserID(FirebaseAuth.getInstance().getCurrentUser().getUid());
-            FirebaseDatabase.getInstance().getReference("all_users").child(repo.getSocialPublicProfile().getUserId()).child("userId").setValue(repo.getSocialPublicProfile().getUserId());
+            String userId = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            repo.updateLocalUserID(userId);
+            FirebaseDatabase.getInstance().getReference("all_users").child(userId).child("userId").setValue(userId);
             repo.updateLocalAvailability("ONLINE");
             repo.performStartUpProcess();
         }
