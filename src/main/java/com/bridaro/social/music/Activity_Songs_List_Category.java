@@ -3403,6 +3403,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                             updateUserPlaylist.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(updateUserPlaylist);
                             repo.closeDB();
+                            pl.set(i, updateUserPlaylist);
                             if (action.equals("USER")) {
                                 if (bannerTitle.getText().toString().equals(pl.get(i).getPlaylistName())) {
                                     songModelList = new ArrayList<>();
@@ -3434,6 +3435,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                             updateUserPlaylist.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(updateUserPlaylist);
                             repo.closeDB();
+                            pl.set(i, updateUserPlaylist);
                             if (action.equals("USER")) {
                                 if (bannerTitle.getText().toString().equals(pl.get(i).getPlaylistName())) {
                                     songModelList = new ArrayList<>();
@@ -3527,6 +3529,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                                     updateShortcutsGrid(song);
                                 }
                             }
+                            removeFromUserPlaylistMultiple();
                             for (int i = 0; i < selectionItems.size(); i++) {
                                 repo.addToBin(songModelList.get(selectionItems.get(i)).getSongId());
                                 repo.closeDB();
@@ -3550,7 +3553,6 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                             songsCount.setText(count);
                             clearMultipleOptions();
 
-                            removeFromUserPlaylistMultiple();
 
                         } else {
                             for (int i = 0; i < songModelList.size(); i++) {

@@ -227,6 +227,22 @@ public class Activity_Songs_List_CategoryTest {
     }
 
     @Test
+    public void blacklistingSelectedSongsTakesJustThoseOutOfUserPlaylists() {
+        Model_Playlist mix = new Model_Playlist();
+        mix.setPlaylistName("Mix");
+        mix.setPlaylistBlob("|" + id("Amber Road") + "|,|" + id("Cold River") + "|,|" + id("Echo Lake") + "|,");
+        repo.insertNewPlaylist(mix);
+        Activity list = open("Genres", "Folk");
+        song(list, "Amber Road").performLongClick();
+        click(host, song(list, "Cold River"));
+        click(host, list.findViewById(R.id.multipleSettings));
+        pick(host, "Blacklist");
+        button(host, "MOVE");
+        assertEquals(Arrays.asList("Amber Road", "Cold River"), names(repo.getBlacklistModels()));
+        assertEquals(",,|" + id("Echo Lake") + "|,", repo.getSinglePlaylist("Mix").getPlaylistBlob());
+    }
+
+    @Test
     public void shareAndDetailsHandTheSongOn() {
         Activity list = open("Albums", "Evening");
         options(list, "Cold River");
