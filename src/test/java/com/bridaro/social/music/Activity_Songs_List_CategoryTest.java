@@ -150,16 +150,20 @@ public class Activity_Songs_List_CategoryTest {
         assertEquals(Arrays.asList("Amber Road", "Echo Lake"), names(repo.getSongModels(null, "FAVORITE")));
     }
 
-    /** A user playlist "Late" of these songs, opened from User playlists. */
-    private Activity playlist(String... titles) {
+    private void insertPlaylist(String name, String... titles) {
         String blob = "";
         for (String title : titles) {
             blob += "|" + id(title) + "|,";
         }
         Model_Playlist playlist = new Model_Playlist();
-        playlist.setPlaylistName("Late");
+        playlist.setPlaylistName(name);
         playlist.setPlaylistBlob(blob);
         repo.insertNewPlaylist(playlist);
+    }
+
+    /** A user playlist "Late" of these songs, opened from User playlists. */
+    private Activity playlist(String... titles) {
+        insertPlaylist("Late", titles);
         click(host, cell(drawer(host, "Playlists", "User playlists"), "Late"));
         return host.top();
     }
@@ -228,10 +232,7 @@ public class Activity_Songs_List_CategoryTest {
 
     @Test
     public void blacklistingSelectedSongsTakesJustThoseOutOfUserPlaylists() {
-        Model_Playlist mix = new Model_Playlist();
-        mix.setPlaylistName("Mix");
-        mix.setPlaylistBlob("|" + id("Amber Road") + "|,|" + id("Cold River") + "|,|" + id("Echo Lake") + "|,");
-        repo.insertNewPlaylist(mix);
+        insertPlaylist("Mix", "Amber Road", "Cold River", "Echo Lake");
         Activity list = open("Genres", "Folk");
         song(list, "Amber Road").performLongClick();
         click(host, song(list, "Cold River"));
