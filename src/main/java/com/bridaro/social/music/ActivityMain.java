@@ -1529,6 +1529,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
 
             uploadMusicHour_CurrentTime();
             runTimerTask();
+            isChronometerStarted = true;
         }
 
         String userName = repo.getSocialPublicProfile().getUserName();
@@ -1599,7 +1600,9 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
             repo.addAllSongsToQueue();
             repo.closeDB();
 
-            prepareResumeData();
+            if (repo.getSongModels(null, "QUEUE").isEmpty()) {
+                return false;
+            }
         }
 
         if (!isStartedFromWidget) {

@@ -7,6 +7,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,5 +38,17 @@ public class Activity_LaunchTest {
 
         ActivityMain main = (ActivityMain) host.launch();
         assertEquals(4, new Song_Repo_Helper(main).getSongModels(null, "QUEUE").size());
+    }
+
+    @Test
+    public void registeredUserWithNoSongsStartsOnTheHomeScreen() throws Exception {
+        Android_Host host = new Android_Host(music.getRoot());
+        host.launch();
+        Song_Repo_Helper repo = new Song_Repo_Helper(RuntimeEnvironment.getApplication());
+        repo.updateLocalUserName(App_Fixture.USER);
+        repo.updateLocalPicture("20260101000000");
+
+        assertEquals(ActivityMain.class, host.launch().getClass());
+        assertEquals(0, repo.getSongModels(null, "QUEUE").size());
     }
 }
