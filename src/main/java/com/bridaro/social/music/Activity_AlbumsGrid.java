@@ -585,11 +585,17 @@ public class Activity_AlbumsGrid extends AppCompatActivity implements ItemClickL
         boolean result;
         if (!adapter.isSelected(position)) {
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if (!longClicked) {
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Album selected");
+            if (selectedItems.size() > 1) {
+                bannerCount.setText(selectedItems.size() + " Albums selected");
+            } else {
+                bannerCount.setText("1 Album selected");
+            }
             result = true;
         } else {
             result = false;
