@@ -669,11 +669,18 @@ public class Activity_ArtistsGrid extends AppCompatActivity implements ItemClick
     public boolean onItemLongClicked(int position) {
         if (!adapter.isSelected(position)) {
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if(!longClicked) {
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Artist selected");
+            if(selectedItems.size() > 1) {
+                bannerCount.setText(selectedItems.size() + " Artists selected");
+            }
+            else {
+                bannerCount.setText("1 Artist selected");
+            }
 
             return true;
         } else {
