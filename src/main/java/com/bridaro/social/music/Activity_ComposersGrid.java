@@ -621,11 +621,17 @@ public class Activity_ComposersGrid extends AppCompatActivity implements ItemCli
 
         if (!adapter.isSelected(position)) {
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if (!longClicked) {
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Composer selected");
+            if (selectedItems.size() > 1) {
+                bannerCount.setText(selectedItems.size() + " Composers selected");
+            } else {
+                bannerCount.setText("1 Composer selected");
+            }
         } else {
             allowed = false;
         }
