@@ -47,7 +47,9 @@ public class Activity_Connected_Profile extends AppCompatActivity {
     private String userPicture;
     private ImageView availability;
     private DatabaseReference availabilityReference;
+    private ValueEventListener availabilityListener;
     private DatabaseReference musicHourReference;
+    private ValueEventListener musicHourListener;
     private Song_Repo_Helper repo;
 
 
@@ -145,7 +147,7 @@ public class Activity_Connected_Profile extends AppCompatActivity {
 
     private void getAvailability() {
         availabilityReference = FirebaseDatabase.getInstance().getReference("all_users");
-        availabilityReference.child(userId).child("availability").addValueEventListener(new ValueEventListener() {
+        availabilityListener = availabilityReference.child(userId).child("availability").addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -177,8 +179,11 @@ public class Activity_Connected_Profile extends AppCompatActivity {
 
 
     private void getMusicHour() {
-        musicHourReference = FirebaseDatabase.getInstance().getReference("all_users");
-        musicHourReference.child(userId).child("musicHours").child("lastMusicHour").addValueEventListener(new ValueEventListener() {
+        if (musicHourListener != null) {
+            musicHourReference.removeEventListener(musicHourListener);
+        }
+        musicHourReference = FirebaseDatabase.getInstance().getReference("all_users").child(userId).child("musicHours").child("lastMusicHour");
+        musicHourListener = musicHourReference.addValueEventListener(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -242,6 +247,18 @@ public class Activity_Connected_Profile extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         overridePendingTransition(R.anim.activity_open, R.anim.down_reverse);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (availabilityListener != null) {
+            availabilityReference.child(userId).child("availability").removeEventListener(availabilityListener);
+            availabilityListener = null;
+        }
+        if (musicHourListener != null) {
+            musicHourReference.removeEventListener(musicHourListener);
+        }
+        super.onDestroy();
     }
 
     class ViewPagerAdapter extends FragmentPagerAdapter {
