@@ -177,6 +177,12 @@ public class Activity_Enter_Information extends AppCompatActivity {
 
 
     @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
     }
 }
