@@ -310,6 +310,9 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
             @Override
             public void onClick(View v) {
 
+                if (presetsList == null) {
+                    return;
+                }
                 CharSequence[] charSequenceItems = presetsList.toArray(new CharSequence[presetsList.size()]);
                 AlertDialog.Builder builder = new AlertDialog.Builder(Activity_Equalizer.this,R.style.MyDialogTheme);
                 builder.setTitle("Equalizer presets");
