@@ -638,11 +638,19 @@ public class Activity_FoldersGrid extends AppCompatActivity implements ItemClick
         if (!adapter.isSelected(position))
         {
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if (!longClicked)
+            {
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Folder selected");
+            if(selectedItems.size()>1){
+                bannerCount.setText(selectedItems.size()+" Folders selected");
+            }
+            else{
+                bannerCount.setText("1 Folder selected");
+            }
             z = true;
         }
         else
