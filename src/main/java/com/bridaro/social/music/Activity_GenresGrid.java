@@ -637,11 +637,17 @@ public class Activity_GenresGrid extends AppCompatActivity implements ItemClickL
         boolean isLongPressed =false;
         if(!adapter.isSelected(position)){
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if(!longClicked){
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Genre selected");
+            if(selectedItems.size()>1){
+                bannerCount.setText(selectedItems.size() + " Genres selected");
+            } else {
+                bannerCount.setText("1 Genre selected");
+            }
             isLongPressed = true;
         } else{
             isLongPressed = false;
