@@ -269,6 +269,12 @@ public class Activity_OpenWith extends AppCompatActivity {
         finishAffinity();
     }
 
+    @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(Events.CloseApplicationMessage event){
         if(event.isValue()){
