@@ -350,7 +350,11 @@ public class Activity_Play_Track extends AppCompatActivity implements MediaPlaye
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    progressBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    try {
+                                        progressBar.setProgress(mediaPlayer.getCurrentPosition());
+                                    } catch (IllegalStateException e) {
+                                        return;
+                                    }
                                     sendCurDurationInfo();
                                 }
                             });
