@@ -645,8 +645,8 @@ public class Activity_Social_Chat extends AppCompatActivity {
     }
 
     private void getSoundReaction() {
-        soundReference = FirebaseDatabase.getInstance().getReference("all_users");
-        eventListener = soundReference.child(myUserId).child("people").child(friendUserId).child("chat").child("reaction").addValueEventListener(new ValueEventListener() {
+        soundReference = FirebaseDatabase.getInstance().getReference("all_users").child(myUserId).child("people").child(friendUserId).child("chat").child("reaction");
+        eventListener = soundReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
@@ -702,6 +702,12 @@ public class Activity_Social_Chat extends AppCompatActivity {
         soundReference.removeEventListener(eventListener);
         EventBus.getDefault().post(new Events.ChatActivityOpen(false, null));
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        getSoundReaction();
     }
 
     private void deleteChat() {
