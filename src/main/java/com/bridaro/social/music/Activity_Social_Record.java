@@ -66,6 +66,9 @@ public class Activity_Social_Record extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 startRecording();
+                if (recorder == null) {
+                    return;
+                }
                 loading.setVisibility(View.GONE);
                 isAgainStarted = true;
                 start.setVisibility(View.INVISIBLE);
@@ -158,6 +161,11 @@ public class Activity_Social_Record extends AppCompatActivity {
             recorder.prepare();
         } catch (IOException exp) {
             exp.printStackTrace();
+            recorder.release();
+            recorder = null;
+            start.setEnabled(true);
+            stop.setEnabled(false);
+            return;
         }
         recorder.start();
     }
