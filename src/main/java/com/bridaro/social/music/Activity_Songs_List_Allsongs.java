@@ -1,11 +1,13 @@
 package com.bridaro.social.music;
 import android.annotation.SuppressLint;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -288,7 +290,8 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                     tempSongsCountText = songsCount.getText().toString();
                     Log.e( "tempSongsCountText" , tempSongsCountText);
                 } else {
-                    showSnackBar("Favorites list empty");
+                    snackBarMessage = "Favorites list empty";
+                    Custom_Toast.showSnackBar(findViewById(R.id.snackBarView), getApplicationContext(), snackBarMessage);
                 }
                 break;
             default:
@@ -3073,22 +3076,33 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                 ContentValues content = new ContentValues();
                 content.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                 content.put(MediaStore.MediaColumns.TITLE, songModelList.get(newClickedPosition).getSongTitle());
-                content.put(MediaStore.MediaColumns.SIZE, 215454);
+                content.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                 content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                content.put(MediaStore.Audio.Media.DURATION, 230);
 
                 content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 content.put(MediaStore.Audio.Media.IS_ALARM, false);
-                content.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                content.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
                 Log.i("TAG", "the absolute path of the file is :" + ringtoneFile.getAbsolutePath());
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                getApplicationContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
+                Uri newUri = null;
+                Cursor cursor = getApplicationContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                        ContentValues flags = new ContentValues();
+                        flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        getApplicationContext().getContentResolver().update(newUri, flags, null, null);
+                    }
+                    cursor.close();
+                }
 
-                Uri newUri = getApplicationContext().getContentResolver().insert(uri, content);
+                if (newUri == null) {
+                    newUri = getApplicationContext().getContentResolver().insert(uri, content);
+                }
 
                 System.out.println("uri==" + uri);
 
@@ -3119,7 +3133,7 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
         String filePath = songModelList.get(newClickedPosition).getSongPath();
 
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse(filePath);
+        Uri screenshotUri = Uri.fromFile(new File(filePath));
 
         sharingIntent.setType("audio/mp3");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);

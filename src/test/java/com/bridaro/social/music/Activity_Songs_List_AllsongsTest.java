@@ -249,6 +249,7 @@ public class Activity_Songs_List_AllsongsTest {
         Cursor row = all.getContentResolver().query(ringtone, null, null, null, null);
         assertTrue(row.moveToFirst());
         assertEquals("Cold River", row.getString(row.getColumnIndex(MediaStore.MediaColumns.TITLE)));
+        assertEquals(1, row.getInt(row.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC))); // still a song of the library
         row.close();
     }
 
