@@ -1,5 +1,6 @@
 package com.bridaro.social.music;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -222,6 +224,16 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
         recyclerView.setAdapter(mAdapter);
         mAdapter.setClickListener(this);
 
+
+        snackBarView = (ImageView) findViewById(R.id.snackBarView);
+        snackBarView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                Custom_Toast.showSnackBar(v, getApplicationContext(), snackBarMessage);
+            }
+        });
 
         Intent childIntent = getIntent();
         action = childIntent.getAction();
@@ -489,16 +501,6 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
         }
 
         addTextListener();
-
-        snackBarView = (ImageView) findViewById(R.id.snackBarView);
-        snackBarView.setOnClickListener(new View.OnClickListener()
-        {
-            @Override
-            public void onClick(View v)
-            {
-                Custom_Toast.showSnackBar(v, getApplicationContext(), snackBarMessage);
-            }
-        });
 
 
         albumTags.setClickable(true);
@@ -3187,19 +3189,28 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                 ContentValues content = new ContentValues();
                 content.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                 content.put(MediaStore.MediaColumns.TITLE, songModelList.get(newClickedPosition).getSongTitle());
-                content.put(MediaStore.MediaColumns.SIZE, 215454);
+                content.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                 content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                content.put(MediaStore.Audio.Media.DURATION, 230);
                 content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                 content.put(MediaStore.Audio.Media.IS_ALARM, false);
-                content.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                content.put(MediaStore.Audio.Media.IS_MUSIC, true);
                 Log.i("TAG", "the absolute path of the file is :"+ringtoneFile.getAbsolutePath());
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-                Activity_Songs_List_Category.this.getApplicationContext().getContentResolver().delete(uri,
-                        MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
-                Uri newUri =
-                        Activity_Songs_List_Category.this.getApplicationContext().getContentResolver().insert(uri, content);
+                Uri newUri = null;
+                Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                        ContentValues flags = new ContentValues();
+                        flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                        getContentResolver().update(newUri, flags, null, null);
+                    }
+                    cursor.close();
+                }
+                if (newUri == null) {
+                    newUri = getContentResolver().insert(uri, content);
+                }
                 System.out.println("uri==" + uri);
                 Log.i("TAG", "the ringtone uri is :"+newUri);
                 RingtoneManager.setActualDefaultRingtoneUri(Activity_Songs_List_Category.this.getApplicationContext().getApplicationContext(),
@@ -3221,7 +3232,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
     private void shareSingleFile(){
         String filePath = songModelList.get(newClickedPosition).getSongPath();
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse(filePath);
+        Uri screenshotUri = Uri.fromFile(new File(filePath));
         sharingIntent.setType("audio/mp3");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         startActivity(Intent.createChooser(sharingIntent, "Share audio using"));
@@ -3300,7 +3311,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
             String checkSongId = "|" + songModelList.get(newClickedPosition).getSongId() + "|";
             for(int i = 0 ; i < modelNames.size() ; i++){
                 if(modelNames.get(i).getPlaylistBlob().contains(checkSongId)){
-                    String remove = "|" + songModelList.get(newClickedPosition).getSongId() + "|";
+                    String remove = checkSongId;
                     oldBlobString = modelNames.get(i).getPlaylistBlob().replace(remove,"");
                     Model_Playlist insert = new Model_Playlist();
                     insert.setPlaylistName(modelNames.get(i).getPlaylistName());
@@ -3393,8 +3404,12 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
         repo.closeDB();
         if (pl.size() > 0) {
             if (longClicked) {
+                ArrayList<Integer> selectedIds = new ArrayList<>();
                 for (int j = 0; j < selectionItems.size(); j++) {
-                    String found = "|" + songModelList.get(selectionItems.get(j)).getSongId() + "|";
+                    selectedIds.add(songModelList.get(selectionItems.get(j)).getSongId());
+                }
+                for (int j = 0; j < selectedIds.size(); j++) {
+                    String found = "|" + selectedIds.get(j) + "|";
                     for (int i = 0; i < pl.size(); i++) {
                         if (pl.get(i).getPlaylistBlob().contains(found)) {
                             String newBlob = pl.get(i).getPlaylistBlob().replace(found, "");
@@ -3425,8 +3440,9 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                     }
                 }
             } else {
-                for (int j = 0; j < songModelList.size(); j++) {
-                    String found = "|" + songModelList.get(j).getSongId() + "|";
+                ArrayList<Model_Metadata> allSongs = new ArrayList<>(songModelList);
+                for (int j = 0; j < allSongs.size(); j++) {
+                    String found = "|" + allSongs.get(j).getSongId() + "|";
                     for (int i = 0; i < pl.size(); i++) {
                         if (pl.get(i).getPlaylistBlob().contains(found)) {
                             String newBlob = pl.get(i).getPlaylistBlob().replace(found, "");
@@ -3529,16 +3545,14 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                                     updateShortcutsGrid(song);
                                 }
                             }
-                            removeFromUserPlaylistMultiple();
+                            ArrayList<Model_Metadata> selected = new ArrayList<>();
                             for (int i = 0; i < selectionItems.size(); i++) {
+                                selected.add(songModelList.get(selectionItems.get(i)));
                                 repo.addToBin(songModelList.get(selectionItems.get(i)).getSongId());
                                 repo.closeDB();
                             }
-                            // Remove from the highest index down so earlier indices stay valid
-                            Collections.sort(selectionItems, Collections.<Integer>reverseOrder());
-                            for (int i : selectionItems) {
-                                songModelList.remove(i);
-                            }
+                            removeFromUserPlaylistMultiple();
+                            songModelList.removeAll(selected);
                             mAdapter.clearData();
 
                             for (int i = 0; i < songModelList.size(); i++) {
@@ -3987,10 +4001,10 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
 
                     }
 
-                    removeFromUserPlaylistMultiple();
-
+                    ArrayList<Model_Metadata> selected = new ArrayList<>();
                     for (int i = 0; i < selectionItems.size(); i++) {
 
+                        selected.add(songModelList.get(selectionItems.get(i)));
                         String removeTitle = songModelList.get(selectionItems.get(i)).getSongTitle();
 
                         repo.deleteFromBin(songModelList.get(selectionItems.get(i)).getSongId());
@@ -4010,13 +4024,10 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
 
                     }
 
+                    removeFromUserPlaylistMultiple();
                     showSnackBar("Tracks deleted");
 
-                    // Remove from the highest index down so earlier removals don't shift later ones
-                    Collections.sort(selectionItems, Collections.<Integer>reverseOrder());
-                    for (int i : selectionItems) {
-                        songModelList.remove(i);
-                    }
+                    songModelList.removeAll(selected);
 
                     String bannerRemoveTitle = bannerTitle.getText().toString();
 
@@ -4048,6 +4059,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                         String removeTitle = songModelList.get(i).getSongTitle();
                         String bannerRemoveTitle = bannerTitle.getText().toString();
 
+                        newClickedPosition = i;
                         removeFromUserPlaylists();
 
                         repo.deleteFromBin(songModelList.get(i).getSongId());

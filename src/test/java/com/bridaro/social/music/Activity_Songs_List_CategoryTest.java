@@ -244,13 +244,27 @@ public class Activity_Songs_List_CategoryTest {
     }
 
     @Test
+    public void deletingSelectedSongsOfAPlaylistDeletesJustThose() {
+        Activity list = playlist("Amber Road", "Blue Hour", "Cold River", "Dawn Song");
+        song(list, "Amber Road").performLongClick();
+        click(host, song(list, "Blue Hour"));
+        click(host, list.findViewById(R.id.multipleSettings));
+        pick(host, "Delete tracks");
+        button(host, "OK");
+        assertFalse(new File(music.getRoot(), "pop/a.wav").exists());
+        assertFalse(new File(music.getRoot(), "jazz/b.wav").exists());
+        assertTrue(new File(music.getRoot(), "jazz/c.wav").exists());
+        assertEquals(Arrays.asList("Cold River", "Dawn Song"), songs(list));
+    }
+
+    @Test
     public void shareAndDetailsHandTheSongOn() {
         Activity list = open("Albums", "Evening");
         options(list, "Cold River");
         click(host, list.findViewById(R.id.optionModify));
         pick(host, "Share externally");
         Intent share = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(new File(music.getRoot(), "jazz/c.wav").getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertEquals("file://" + new File(music.getRoot(), "jazz/c.wav").getPath(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         options(list, "Cold River");
         click(host, list.findViewById(R.id.optionTags));
