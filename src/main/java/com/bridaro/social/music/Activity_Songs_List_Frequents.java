@@ -1,11 +1,13 @@
 package com.bridaro.social.music;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -1365,10 +1367,10 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
             }
         }
         songModelList = new ArrayList<>(tempList);
+        Collections.sort(songModelList, Model_Metadata.playCountComparator);
         if (songModelList.size() > 20)
             songModelList = new ArrayList<>(songModelList.subList(0, 20));
         Log.e("SONG_MODEL_LIST_SIZE", "" + songModelList);
-        Collections.sort(songModelList, Model_Metadata.playCountComparator);
         for (int i = 0; i < songModelList.size(); i++) {
             songData.add(new SongData(songModelList.get(i).getSongTitle(), (i + 1), songModelList.get(i).getSongId(), songModelList.get(i).getDuration(), songModelList.get(i).getPlayCount() + "+"));
         }
@@ -2297,21 +2299,31 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                         ContentValues content = new ContentValues();
                         content.put(MediaStore.MediaColumns.DATA, ringtoneFile.getAbsolutePath());
                         content.put(MediaStore.MediaColumns.TITLE, songModelList.get(newClickedPosition).getSongTitle());
-                        content.put(MediaStore.MediaColumns.SIZE, 215454);
+                        content.put(MediaStore.MediaColumns.SIZE, ringtoneFile.length());
                         content.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-                        content.put(MediaStore.Audio.Media.DURATION, 230);
                         content.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                         content.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
                         content.put(MediaStore.Audio.Media.IS_ALARM, false);
-                        content.put(MediaStore.Audio.Media.IS_MUSIC, false);
+                        content.put(MediaStore.Audio.Media.IS_MUSIC, true);
 
                         Log.i("TAG", "the absolute path of the file is :" + ringtoneFile.getAbsolutePath());
 
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                        // Remove any existing entry for this file, then insert it again as a ringtone
-                        getApplicationContext().getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
-                        Uri newUri = getApplicationContext().getContentResolver().insert(uri, content);
+                        Uri newUri = null;
+                        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                                ContentValues flags = new ContentValues();
+                                flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                                getContentResolver().update(newUri, flags, null, null);
+                            }
+                            cursor.close();
+                        }
+                        if (newUri == null) {
+                            newUri = getContentResolver().insert(uri, content);
+                        }
                         System.out.println("uri==" + uri);
 
                         Log.i("TAG", "the ringtone uri is :" + newUri);
@@ -2337,7 +2349,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
     private void shareSingleFile() {
         String filePath = songModelList.get(newClickedPosition).getSongPath();
         final Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
-        Uri screenshotUri = Uri.parse(filePath);
+        Uri screenshotUri = Uri.fromFile(new File(filePath));
         sharingIntent.setType("audio/mp3");
         sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
         startActivity(Intent.createChooser(sharingIntent, "Share audio using"));
@@ -2550,6 +2562,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                                 repo.closeDB();
                             }
 
+                            removeFromUserPlaylistsMultiple();
                             Collections.sort(selectionItems, Collections.<Integer>reverseOrder());
                             for (int i : selectionItems) {
                                 songModelList.remove(i);
@@ -2565,7 +2578,6 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                             bannerText = bannerText.replace(firstWord, "" + songModelList.size());
                             songsCount.setText(bannerText);
                             clearMultipleOptions();
-                            removeFromUserPlaylistsMultiple();
                         } else {
                             for (int i = 0; i < songModelList.size(); i++) {
                                 repo.addToBin(songModelList.get(i).getSongId());
@@ -2614,6 +2626,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                             insert.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(insert);
                             repo.closeDB();
+                            modelNames.set(i, insert);
                         }
                     }
                 }
@@ -2629,6 +2642,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                             insert.setPlaylistBlob(newBlob);
                             repo.updatePlaylistBlob(insert);
                             repo.closeDB();
+                            modelNames.set(i, insert);
                         }
                     }
                 }
