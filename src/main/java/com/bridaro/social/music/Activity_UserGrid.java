@@ -84,6 +84,12 @@ public class Activity_UserGrid extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
             finish();
         overridePendingTransition(R.anim.activity_left, R.anim.activity_right);
