@@ -162,6 +162,7 @@ public class Activity_View_Profile_Picture extends AppCompatActivity implements 
 
         }
 
+        imageURIs.add(userPicture);
         getStoredImage();
         getAudioNote();
         getStatus();
@@ -219,7 +220,7 @@ public class Activity_View_Profile_Picture extends AppCompatActivity implements 
                     SimpleDateFormat sdf = new SimpleDateFormat("dd MMM hh:mm aa");
                     String time = sdf.format(convertedDate);
                     date.setText(time);
-                } catch (ParseException ex) {
+                } catch (ParseException | NullPointerException ex) {
                     ex.printStackTrace();
                 }
             }
