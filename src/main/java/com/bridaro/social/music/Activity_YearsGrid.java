@@ -632,11 +632,18 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
         boolean z = true;
         if (!adapter.isSelected(position)){
             viewSelected.startAnimation(openFAB);
-            showClearOptions();
+            if (!longClicked) {
+                showClearOptions();
+            }
             longClicked = true;
             selectedItems.add(position);
             toggleSelection(position);
-            bannerCount.setText("1 Year selected");
+            if (selectedItems.size() > 1){
+                bannerCount.setText(selectedItems.size() + " Years selected");
+            }
+            else {
+                bannerCount.setText("1 Year selected");
+            }
         }
         else {
             z = false;
