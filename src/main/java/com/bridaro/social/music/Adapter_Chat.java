@@ -265,7 +265,7 @@ public class Adapter_Chat extends SelectableAdapter_Chat<Adapter_Chat.MyViewHold
     }
 
     private void sendDeliveryStatusAsRead(Model_Conversation model) {
-        if (model.getDeliveryStatus().equals("NEW")) {
+        if ("NEW".equals(model.getDeliveryStatus())) {
             SimpleDateFormat sdft = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
             String insertTime = sdft.format(new Date());
             //Update delivery status
