@@ -75,6 +75,12 @@ public class Adapter_Connected_Favorite extends RecyclerView.Adapter<Adapter_Con
         final Social_Favorites favorite = models.get(position);
         holder.title.setText(favorite.getFavoriteName());
         holder.subTitle.setText(favorite.getFavoriteAlbum());
+        holder.askToShareTrack.setVisibility(View.INVISIBLE);
+        holder.requestedTrack.setVisibility(View.INVISIBLE);
+        holder.playTrack.setVisibility(View.INVISIBLE);
+        holder.askToShareTrack.setEnabled(true);
+        holder.requestedTrack.setEnabled(true);
+        holder.playTrack.setEnabled(true);
         if(favorite.isUploaded.equals("FALSE")) {
             if(favorite.isRequested.indexOf(repo.getSocialPublicProfile().getUserId()) == -1){
                 holder.askToShareTrack.setVisibility(View.VISIBLE);
@@ -129,6 +135,9 @@ public class Adapter_Connected_Favorite extends RecyclerView.Adapter<Adapter_Con
             }
         });
 
+        holder.likesCount.setText("0");
+        holder.liked.setVisibility(View.INVISIBLE);
+        holder.like.setVisibility(View.VISIBLE);
         if(favorite.getLikes() != null){
             holder.likesCount.setText(favorite.getLikes().size() + "");
             for (Social_Like model : favorite.getLikes()) {
