@@ -79,6 +79,12 @@ public class Adapter_Connected_Frequents extends RecyclerView.Adapter<Adapter_Co
         holder.title.setText(frequent.getFrequentTrackName());
         holder.subTitle.setText(frequent.getFrequentAlbumName());
         holder.number.setText(frequent.getFrequentCount());
+        holder.askToShareTrack.setVisibility(View.INVISIBLE);
+        holder.requestedTrack.setVisibility(View.INVISIBLE);
+        holder.playTrack.setVisibility(View.INVISIBLE);
+        holder.askToShareTrack.setEnabled(true);
+        holder.requestedTrack.setEnabled(true);
+        holder.playTrack.setEnabled(true);
         if(frequent.isUploaded.equals("FALSE")) {
             if(frequent.isRequested.indexOf(repo.getSocialPublicProfile().getUserId()) == -1){
                 holder.askToShareTrack.setVisibility(View.VISIBLE);
@@ -133,6 +139,9 @@ public class Adapter_Connected_Frequents extends RecyclerView.Adapter<Adapter_Co
             }
         });
 
+        holder.liked.setVisibility(View.INVISIBLE);
+        holder.like.setVisibility(View.VISIBLE);
+        holder.likesCount.setText("0");
         if (frequent.getLikes() != null) {
             holder.likesCount.setText(frequent.getLikes().size() + "");
             for (Social_Like model : frequent.getLikes()) {
