@@ -167,7 +167,9 @@ public class Adapter_RecyclerView_RightDrawer extends RecyclerView.Adapter<Adapt
         holder.popupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                clickListener.onItemLongClicked(v, position, rightData.get(position).getId());
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) return;
+                clickListener.onItemLongClicked(v, pos, rightData.get(pos).getId());
             }
         });
 
