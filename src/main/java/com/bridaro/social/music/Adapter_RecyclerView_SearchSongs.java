@@ -43,8 +43,9 @@ public class Adapter_RecyclerView_SearchSongs extends RecyclerView.Adapter<Adapt
 
         @Override
         public void onClick(View view) {
-            if (clickListener != null) {
-                clickListener.onClickItemSearch(view, rightData.get(getAdapterPosition()).getId());
+            int position = getAdapterPosition();
+            if (clickListener != null && position != RecyclerView.NO_POSITION) {
+                clickListener.onClickItemSearch(view, rightData.get(position).getId());
             }
         }
 
