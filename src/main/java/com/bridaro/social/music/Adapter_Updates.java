@@ -94,6 +94,10 @@ public class Adapter_Updates
             holder.timestamp.setVisibility(View.INVISIBLE);
         }
 
+        holder.approve.setVisibility(View.GONE);
+        holder.approve.setEnabled(true);
+        holder.approveDone.setVisibility(View.GONE);
+
         switch (model.getUpdateType()) {
             case "CONNECTED":
                 Glide.with(context).load(R.drawable.ic_people_yellow_24dp).into(holder.icon);
