@@ -60,6 +60,9 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 	private ImageView snackBarView;
 	private String snackBarText = "";
 
+	private DatabaseReference favoritesRef;
+	private ValueEventListener favoritesListener;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,6 +96,15 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 		super.onViewCreated(view, savedInstanceState);
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (favoritesRef != null && favoritesListener != null) {
+			favoritesRef.removeEventListener(favoritesListener);
+		}
+		favoritesListener = null;
+		super.onDestroyView();
+	}
+
 	private void getTracks(){
 
 		Intent intent = getActivity().getIntent();
@@ -105,7 +117,8 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 		FirebaseDatabase rootData = FirebaseDatabase.getInstance();
 		DatabaseReference myRef = rootData.getReference("all_users");
 
-		myRef.child(userId).child("favoritesList").addValueEventListener(new ValueEventListener() {
+		favoritesRef = myRef.child(userId).child("favoritesList");
+		favoritesListener = new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				loading.setVisibility(View.VISIBLE);
@@ -199,7 +212,8 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 			public void onCancelled(DatabaseError databaseError) {
 
 			}
-		});
+		};
+		favoritesRef.addValueEventListener(favoritesListener);
 	}
 
 	private boolean getIndex(int position) {
