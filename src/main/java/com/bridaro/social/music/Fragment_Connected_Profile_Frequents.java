@@ -58,6 +58,8 @@ public class Fragment_Connected_Profile_Frequents extends Fragment {
     private Song_Repo_Helper repo;
     private ImageView snackBarView;
     private String snackBarText = "";
+    private DatabaseReference frequentsRef;
+    private ValueEventListener frequentsListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,6 +96,14 @@ public class Fragment_Connected_Profile_Frequents extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (frequentsRef != null && frequentsListener != null) {
+            frequentsRef.removeEventListener(frequentsListener);
+        }
+        super.onDestroyView();
+    }
+
     private void getTracks() {
 
         Intent intent = getActivity().getIntent();
@@ -105,7 +115,8 @@ public class Fragment_Connected_Profile_Frequents extends Fragment {
 
         DatabaseReference mData = FirebaseDatabase.getInstance().getReference("all_users");
 
-        mData.child(userId).child("frequentsList").addValueEventListener(new ValueEventListener() {
+        frequentsRef = mData.child(userId).child("frequentsList");
+        frequentsListener = frequentsRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
