@@ -31,6 +31,8 @@ public class Fragment_Connected_Profile_Preferences extends Fragment {
     private ArrayList<Social_Music_Preferences> models = new ArrayList<>();
     private ArrayList<Social_Music_Preferences> existingPreferences = new ArrayList<>();
     private Song_Repo_Helper repo;
+    private DatabaseReference preferencesRef;
+    private ValueEventListener preferencesListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,6 +60,15 @@ public class Fragment_Connected_Profile_Preferences extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (preferencesRef != null && preferencesListener != null) {
+            preferencesRef.removeEventListener(preferencesListener);
+            preferencesListener = null;
+        }
+        super.onDestroyView();
+    }
+
     private void getTracks() {
 
         Intent intent = getActivity().getIntent();
@@ -69,7 +80,8 @@ public class Fragment_Connected_Profile_Preferences extends Fragment {
 
         DatabaseReference mData = FirebaseDatabase.getInstance().getReference("all_users");
 
-        mData.child(userId).child("musicPreferences").addValueEventListener(new ValueEventListener() {
+        preferencesRef = mData.child(userId).child("musicPreferences");
+        preferencesListener = preferencesRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
