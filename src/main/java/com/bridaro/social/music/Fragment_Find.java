@@ -142,7 +142,8 @@ public class Fragment_Find extends Fragment {
                         Intent intent=new Intent(getActivity(),Activity_View_Unknown.class);
                         intent.putExtra("USER_ID",models.get(position).getUserId());
                         intent.putExtra("USER_NAME",models.get(position).getUserName());
-                        intent.putExtra("USER_PICTURE",models.get(position).getCompressedProfilePicture().getPictureURL());
+                        Social_Profile_Picture picture=models.get(position).getCompressedProfilePicture();
+                        intent.putExtra("USER_PICTURE",picture!=null?picture.getPictureURL():null);
                         startActivity(intent);
                         getActivity().overridePendingTransition(R.anim.fab_open, 0);
                     }
