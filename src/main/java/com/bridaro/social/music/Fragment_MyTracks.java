@@ -68,6 +68,10 @@ public class Fragment_MyTracks extends Fragment {
 
     private ArrayList<Social_Favorites> fetchedFavoriteModels;
     private ArrayList<Social_Frequents> fetchedFrequentModels;
+    private DatabaseReference favoritesRef;
+    private ValueEventListener favoritesListener;
+    private DatabaseReference frequentsRef;
+    private ValueEventListener frequentsListener;
     private ArrayList<Model_Metadata> favoriteModels;
 
     @Override
@@ -239,9 +243,12 @@ public class Fragment_MyTracks extends Fragment {
     private void prepareFrequentData() {
         final DatabaseReference ref =
                 FirebaseDatabase.getInstance().getReference("all_users");
-        ref.child(repo.getSocialPublicProfile().getUserId())
-                .child("frequentsList")
-                .addValueEventListener(new ValueEventListener() {
+        if (frequentsListener != null) {
+            frequentsRef.removeEventListener(frequentsListener);
+        }
+        frequentsRef = ref.child(repo.getSocialPublicProfile().getUserId())
+                .child("frequentsList");
+        frequentsRef.addValueEventListener(frequentsListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -322,9 +329,12 @@ public class Fragment_MyTracks extends Fragment {
     private void prepareFavoriteData() {
         final DatabaseReference ref =
                 FirebaseDatabase.getInstance().getReference("all_users");
-        ref.child(repo.getSocialPublicProfile().getUserId())
-                .child("favoritesList")
-                .addValueEventListener(new ValueEventListener() {
+        if (favoritesListener != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+        }
+        favoritesRef = ref.child(repo.getSocialPublicProfile().getUserId())
+                .child("favoritesList");
+        favoritesRef.addValueEventListener(favoritesListener = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         fetchedFavoriteModels = new ArrayList<>();
@@ -368,6 +378,7 @@ public class Fragment_MyTracks extends Fragment {
                         // manipulate
                             // likes and listened count
                         for (Social_Favorites object1 : fetchedFavoriteModels) {
+                            if (object1.getSongId() == null) continue;
                             int id = Integer.parseInt(object1.getSongId());
                             for (int i = 0; i < favoritesData.size(); i++) {
                                 if (favoritesData.get(i).getSongId() == id) {
@@ -398,6 +409,19 @@ public class Fragment_MyTracks extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         prepareFavoriteData();
         prepareFrequentData();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (favoritesListener != null) {
+            favoritesRef.removeEventListener(favoritesListener);
+            favoritesListener = null;
+        }
+        if (frequentsListener != null) {
+            frequentsRef.removeEventListener(frequentsListener);
+            frequentsListener = null;
+        }
+        super.onDestroyView();
     }
 
     /**
@@ -677,7 +701,7 @@ public class Fragment_MyTracks extends Fragment {
 
     private void notifyFavoriteTrackRequestedFriends(int id, ArrayList<Social_Favorites> models) {
         for (Social_Favorites object : models) {
-            if (object.getSongId().equals("" + id)) {
+            if (("" + id).equals(object.getSongId())) {
                 for (String userId : object.getIsRequested()) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
                     String time = sdf.format(new Date());
@@ -795,7 +819,7 @@ public class Fragment_MyTracks extends Fragment {
 
     private void notifyFrequentTrackRequestedFriends(int id, ArrayList<Social_Frequents> models) {
         for (Social_Frequents object : models) {
-            if (object.getSongId().equals("" + id)) {
+            if (("" + id).equals(object.getSongId())) {
                 for (String userId : object.getIsRequested()) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
                     String time = sdf.format(new Date());
@@ -942,16 +966,18 @@ public class Fragment_MyTracks extends Fragment {
      */
 
     private void uploadAllFavorites() {
+        if (fetchedFavoriteModels == null) return;
         for (Social_Favorites object : fetchedFavoriteModels) {
-            if (!object.getIsUploaded().equals("TRUE")) {
+            if (!object.getIsUploaded().equals("TRUE") && object.getSongId() != null) {
                 uploadFavoriteTrackToFirebase(Integer.parseInt(object.getSongId()));
             }
         }
     }
 
     private void uploadAllFrequents() {
+        if (fetchedFrequentModels == null) return;
         for (Social_Frequents object : fetchedFrequentModels) {
-            if (!object.getIsUploaded().equals("TRUE")) {
+            if (!object.getIsUploaded().equals("TRUE") && object.getSongId() != null) {
                 uploadFrequentTrackToFirebase(Integer.parseInt(object.getSongId()));
             }
         }
