@@ -61,6 +61,12 @@ public class Fragment_People extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
 
     @Nullable
     @Override
