@@ -292,6 +292,7 @@ public class Fragment_Public extends Fragment{
                                 if(audioNoteTestPlayer !=null)
                                 {
                                     audioNoteTestPlayer.stop();
+                                    audioNoteTestPlayer.release();
                                 }
                                 audioNoteTestPlayer = null;
                             }
@@ -356,6 +357,7 @@ public class Fragment_Public extends Fragment{
                         if(audioNoteTestPlayer !=null)
                         {
                             audioNoteTestPlayer.stop();
+                            audioNoteTestPlayer.release();
                         }
                         audioNoteTestPlayer = null;
                         audioNoteSeekBar.setProgress(0);
@@ -469,6 +471,21 @@ public class Fragment_Public extends Fragment{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        terminateMediaPlayer();
+        if (stickTimer != null) {
+            stickTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
     }
 
     public void searchTextListener()
@@ -805,6 +822,7 @@ public class Fragment_Public extends Fragment{
             terminateThread();
             playAudioClipIcon.setImageResource(R.drawable.ic_play_arrow_grey_24dp);
             audioNoteTestPlayer.stop();
+            audioNoteTestPlayer.release();
             audioNoteTestPlayer = null;
             audioNoteSeekBar.setProgress(0);
         }
