@@ -148,6 +148,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //If there are no songs (getIds returns 9 placeholder ids), show folder empty
         if (iconImages.size() > 8) {
             viewHolder.emptyFolder.setVisibility(View.VISIBLE);
+        } else {
+            viewHolder.emptyFolder.setVisibility(View.GONE);
         }
 
         //Set a click listener for the grid playicon
