@@ -129,7 +129,7 @@ public class GridAdapter_Moods extends RecyclerView.Adapter<GridAdapter_Moods.Vi
                 .into(viewHolder.icon8);
 
         // A ninth entry marks an empty mood list
-        if(iconImages.size()>8) viewHolder.emptyFolder.setVisibility(View.VISIBLE);
+        viewHolder.emptyFolder.setVisibility(iconImages.size()>8 ? View.VISIBLE : View.GONE);
 
         viewHolder.icon1.setBackgroundColor(getMatColor());
         viewHolder.icon2.setBackgroundColor(getMatColor());
