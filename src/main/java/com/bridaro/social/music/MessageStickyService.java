@@ -257,6 +257,9 @@ public class MessageStickyService extends Service {
                                 createHeadsupPriorityNotification(null, title, model.getUpdateInfo());
                                 notificationSound();
                             }
+                        } else {
+                            createHeadsupPriorityNotification(null, title, model.getUpdateInfo());
+                            notificationSound();
                         }
                     } else {
                         createHeadsupPriorityNotification(null, title, model.getUpdateInfo());
@@ -570,6 +573,7 @@ public class MessageStickyService extends Service {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(uri);
         startActivity(intent);
     }
