@@ -16,9 +16,16 @@ public class MyWidgetIntentReceiverLarge extends BroadcastReceiver {
 
     private boolean isPlayingBoolean = false;
     private int currSongId = -1, tempId = -1;
+    private static MyWidgetIntentReceiverLarge registeredInstance;
 
     public MyWidgetIntentReceiverLarge() {
-        GlobalBus.getBus().register(this);
+        synchronized (MyWidgetIntentReceiverLarge.class) {
+            if (registeredInstance != null) {
+                GlobalBus.getBus().unregister(registeredInstance);
+            }
+            GlobalBus.getBus().register(this);
+            registeredInstance = this;
+        }
     }
 
     @Override
@@ -150,6 +157,10 @@ public class MyWidgetIntentReceiverLarge extends BroadcastReceiver {
             ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
             repo_helper.closeDB();
 
+            if (idList.isEmpty()) {
+                context.startActivity(new Intent(context, Activity_Launch.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
             currSongId = idList.get(0);
         }
         Intent intent = new Intent(context, Activity_Launch.class);

@@ -112,6 +112,18 @@ public class MyWidgetTest {
         tapOpensTheAppOnTheWidgetsSong(widget);
     }
 
+    @Test
+    public void tapWithNothingQueuedOpensTheAppOnTheLibrary() {
+        app.startService(new Intent(app, Services_Media_Controller.class).setAction("CLOSE"));
+        host.run();
+        repo.removeAllSongsFromQueue();
+        // a receiver made for this broadcast, as the phone makes one: it knows no song yet
+        new MyWidgetIntentReceiverLarge().onReceive(app, new Intent("com.bridaro.social.music.WIDGET.ACTIVITY2"));
+        host.run();
+        assertEquals(ActivityMain.class, host.top().getClass());
+        assertEquals(4, repo.getQueuedSongIdList().size());
+    }
+
     /**
      * paused from the widget, then a tap on it: the open home screen comes back (not a second one on it); closed with the
      * notification's CLOSE, played from the widget and moved on, a tap opens the home screen on the widget's song, and next
