@@ -16,9 +16,16 @@ public class MyWidgetIntentReceiverMedium extends BroadcastReceiver {
 
     private boolean isPlayingBoolean = false;
     private int currSongId = -1, tempId = -1;
+    private static MyWidgetIntentReceiverMedium registeredInstance;
 
     public MyWidgetIntentReceiverMedium() {
-        GlobalBus.getBus().register(this);
+        synchronized (MyWidgetIntentReceiverMedium.class) {
+            if (registeredInstance != null) {
+                GlobalBus.getBus().unregister(registeredInstance);
+            }
+            GlobalBus.getBus().register(this);
+            registeredInstance = this;
+        }
     }
 
     @Override
@@ -137,6 +144,9 @@ public class MyWidgetIntentReceiverMedium extends BroadcastReceiver {
             ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
             repo_helper.closeDB();
 
+            if (idList.isEmpty()) {
+                return;
+            }
             currSongId = idList.get(0);
         }
         Intent intent = new Intent(context, Services_Media_Controller.class);
@@ -152,6 +162,9 @@ public class MyWidgetIntentReceiverMedium extends BroadcastReceiver {
             ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
             repo_helper.closeDB();
 
+            if (idList.isEmpty()) {
+                return;
+            }
             currSongId = idList.get(0);
         }
         Intent intent = new Intent(context, Services_Media_Controller.class);
@@ -167,6 +180,9 @@ public class MyWidgetIntentReceiverMedium extends BroadcastReceiver {
             ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
             repo_helper.closeDB();
 
+            if (idList.isEmpty()) {
+                return;
+            }
             currSongId = idList.get(0);
         }
         Intent intent = new Intent(context, Services_Media_Controller.class);
@@ -182,6 +198,10 @@ public class MyWidgetIntentReceiverMedium extends BroadcastReceiver {
             ArrayList<Integer> idList = repo_helper.getQueuedSongIdList();
             repo_helper.closeDB();
 
+            if (idList.isEmpty()) {
+                context.startActivity(new Intent(context, Activity_Launch.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                return;
+            }
             currSongId = idList.get(0);
         }
         Intent intent = new Intent(context, Activity_Launch.class);
