@@ -14,10 +14,16 @@ public class MyWidgetIntentReceiverSmall extends BroadcastReceiver {
 
     private boolean isPlayingBoolean = false;
     private int currSongId = -1, tempId = -1;
+    private static boolean busRegistered = false;
 
 
     public MyWidgetIntentReceiverSmall() {
-        GlobalBus.getBus().register(this);
+        synchronized (MyWidgetIntentReceiverSmall.class) {
+            if (!busRegistered) {
+                busRegistered = true;
+                GlobalBus.getBus().register(this);
+            }
+        }
     }
 
     @Override
