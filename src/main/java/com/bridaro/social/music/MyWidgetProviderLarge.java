@@ -32,6 +32,9 @@ public class MyWidgetProviderLarge extends AppWidgetProvider {
         ArrayList<Integer> songIdList = repo.getQueuedSongIdList();
         repo.closeDB();
 
+        if (songIdList.isEmpty()) {
+            return;
+        }
         Model_Metadata model = repo.getSingleSongEntity(songIdList.get(0));
 
         Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
