@@ -31,6 +31,10 @@ public class MyWidgetProviderMedium extends AppWidgetProvider {
         ArrayList<Integer> songIdList = repo.getQueuedSongIdList();
         repo.closeDB();
 
+        if (songIdList.isEmpty()) {
+            return;
+        }
+
         Model_Metadata model = repo.getSingleSongEntity(songIdList.get(0));
 
         Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
