@@ -32,17 +32,19 @@ public class MyWidgetProviderSmall extends AppWidgetProvider {
         ArrayList<Integer> songIdList = repo.getQueuedSongIdList();
         repo.closeDB();
 
-        Model_Metadata model = repo.getSingleSongEntity(songIdList.get(0));
+        if (!songIdList.isEmpty()) {
+            Model_Metadata model = repo.getSingleSongEntity(songIdList.get(0));
 
-        Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
-        if (songImage == null) {
-            remoteViews.setImageViewBitmap(R.id.notificationBg, null);
-        } else {
-            remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            Bitmap songImage = metaData.getUnScaledImage(model.getSongPath());
+            if (songImage == null) {
+                remoteViews.setImageViewBitmap(R.id.notificationBg, null);
+            } else {
+                remoteViews.setImageViewBitmap(R.id.notificationBg, songImage);
+            }
+
+            remoteViews.setTextViewText(R.id.notificationPlay, model.getSongTitle());
+            remoteViews.setTextColor(R.id.notificationPlay, Color.parseColor("#ffffff"));
         }
-
-        remoteViews.setTextViewText(R.id.notificationPlay, model.getSongTitle());
-        remoteViews.setTextColor(R.id.notificationPlay, Color.parseColor("#ffffff"));
 
         remoteViews.setOnClickPendingIntent(R.id.notificationPrevious, previousIntent(context));
         remoteViews.setOnClickPendingIntent(R.id.notificationPlay, playPauseIntent(context));
