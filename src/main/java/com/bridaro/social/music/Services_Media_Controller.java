@@ -185,9 +185,11 @@ public class Services_Media_Controller extends Service implements
         if (mNotifyManager != null)
             mNotifyManager.cancel(NOTIFY_ID);
         //Releasing mediaplayer when unbinded
+        terminateThread();
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         return false;
     }
@@ -253,7 +255,7 @@ public class Services_Media_Controller extends Service implements
         foregroundTimer = new Timer();
         foregroundTimer.scheduleAtFixedRate(new TimerTask() {
             public void run() {
-                mHandler.post(mUpdateResults);
+                mUpdateResults.run();
             }
         }, delay, period);
     }
@@ -638,6 +640,9 @@ public class Services_Media_Controller extends Service implements
     //----------------------------------------------------------------------------------------------
     private void prepareMediaPlayer(String filePath) {
         try {
+            if (mediaPlayer == null) {
+                initPlayer();
+            }
             MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             isPlayerReady = false;
@@ -668,8 +673,6 @@ public class Services_Media_Controller extends Service implements
         queueRetained();
         if (pressedSongDirection == 0) {
             preparePreviousIrrespectiveOfSettings();
-        } else {
-            prepareNextIrrespectiveOfSettings();
         }
     }
 
@@ -708,6 +711,7 @@ public class Services_Media_Controller extends Service implements
         playerSettings = repo.getPlayerSettings();
         repo.closeDB();
         playFadeIn(playerSettings.getFadeInDuration());
+        terminateThread();
         running = true;
         thread = null;
         thread = new Thread(runnable);
@@ -1259,7 +1263,7 @@ public class Services_Media_Controller extends Service implements
     public Runnable runnable = new Runnable() {
         @Override
         public void run() {
-            while (running) {
+            while (running && !Thread.currentThread().isInterrupted()) {
                 try {
                     if (!isChunk) {
                         if (mediaPlayer != null && isPlayerReady && mediaPlayer.isPlaying()) {
@@ -1269,7 +1273,9 @@ public class Services_Media_Controller extends Service implements
                                 sendBarPosition();
                                 sendCurDurationInfo();
                                 Thread.sleep(1000);
+                                curPos = mediaPlayer.getCurrentPosition();
                             }
+                            return;
                         }
                     } else {
                         if (mediaPlayer != null && isPlayerReady && mediaPlayer.isPlaying()) {
@@ -1286,10 +1292,10 @@ public class Services_Media_Controller extends Service implements
                         }
                     }
                 } catch (InterruptedException e) {
-                    running = false;
+                    return;
                 } catch (IllegalStateException exp) {
                     Log.e("EXCEPTION OCCURRED", "" + exp);
-                    dequeueSongOnError();
+                    return;
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -56,9 +57,10 @@ public class Services_Media_ControllerTest extends Home_Screen {
         notificationButton(R.id.notificationPlay);
         assertTrue(waitFor(true));
 
+        MediaPlayer player = player();
         notificationButton(R.id.notificationClose);
         assertTrue(main.isFinishing());
-        assertFalse(player().isPlaying());
+        assertFalse(player.isPlaying());
         assertNull(shadowOf(notifications()).getNotification(NOTIFICATION));
     }
 
@@ -130,6 +132,7 @@ public class Services_Media_ControllerTest extends Home_Screen {
     @Test
     public void manualSleepTimerClosesTheAppAfterItsMinutesUnlessStopped() {
         click(R.id.play);
+        MediaPlayer player = player();
         sleepTimer(2);
         click(R.id.optionTimer);
         press(AlertDialog.BUTTON_POSITIVE); // "STOP" the timer in progress
@@ -142,7 +145,7 @@ public class Services_Media_ControllerTest extends Home_Screen {
         idle(21000); // a minute, then ten seconds of fading out
         assertTrue(main.isFinishing());
         assertNull(shadowOf(notifications()).getNotification(NOTIFICATION));
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState()); // released as the last client unbound
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState()); // released as the last client unbound
         assertNull(host.service(Services_Media_Controller.class)); // stopped, no client: destroyed
     }
 
