@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -912,6 +913,13 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
             }
             mCursor.close();
+            Collections.sort(songs, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) {
+                    return a.substring(a.lastIndexOf("/") + 1).trim()
+                            .compareTo(b.substring(b.lastIndexOf("/") + 1).trim());
+                }
+            });
             Collections.sort(songNames);
             EventBus.getDefault().post(new Events.StartupMessage("Organising metadata"));
             songs = checkValidSongs(songs);
