@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +58,10 @@ public class Adapter_RecyclerView_Mutual_People extends RecyclerView.Adapter<Ada
 
         holder.peopleConnectedCount.setText(model.getCommonPreferences());
 
-        Log.e(">>>>>",model.getCompressedProfilePicture().getPictureURL());
+        Social_Profile_Picture picture = model.getCompressedProfilePicture();
         URL url = null;
         try {
-            url = new URL(model.getCompressedProfilePicture().getPictureURL());
+            url = new URL(picture != null ? picture.getPictureURL() : null);
 
 
             Glide.with(context)
