@@ -206,7 +206,7 @@ public class Activity_Social_Contacts extends AppCompatActivity{
                             if (!haveUnseenMessages) {
                                 for (final DataSnapshot dsp1 : dsp.child("chat").child("conversations").getChildren()) {
                                     final Model_Conversation message = dsp1.getValue(Model_Conversation.class);
-                                    if (message.getDeliveryStatus().equals("NEW")) {
+                                    if ("NEW".equals(message.getDeliveryStatus())) {
                                         EventBus.getDefault().post(new Events.NewChatMessage(true));
                                         haveUnseenMessages = true;
                                         break;

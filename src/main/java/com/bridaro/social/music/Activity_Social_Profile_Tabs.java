@@ -227,7 +227,7 @@ public class Activity_Social_Profile_Tabs extends AppCompatActivity {
                             if (!haveUnseenMessages) {
                                 for (DataSnapshot dsp1 : dsp.child("chat").child("conversations").getChildren()) {
 
-                                    if (dsp1.getValue(Model_Conversation.class).getDeliveryStatus().equals("NEW")) {
+                                    if ("NEW".equals(dsp1.getValue(Model_Conversation.class).getDeliveryStatus())) {
                                         EventBus.getDefault().post(new Events.NewChatMessage(true));
                                         haveUnseenMessages = true;
                                         break;

@@ -95,7 +95,7 @@ public class MessageStickyService extends Service {
                                     for(DataSnapshot dsp1 : dsp.child("chat").child("conversations").getChildren()){
                                          model = dsp1.getValue(Model_Conversation.class);
                                     }
-                                    if (model != null && model.getUserId() != null && model.getDeliveryStatus().equals("NEW")) {
+                                    if (model != null && model.getUserId() != null && "NEW".equals(model.getDeliveryStatus())) {
                                         multipleNewMessages.add(model.getUserId() + "|" + model.getKey());
                                         userIDs.add(model.getUserId());
                                     }

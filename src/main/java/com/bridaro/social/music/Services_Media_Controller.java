@@ -1016,9 +1016,8 @@ public class Services_Media_Controller extends Service implements
                                 break;
                             } else {
                                 for (DataSnapshot dsp1 : dsp.child("chat").child("conversations").getChildren()) {
-                                    if ((dsp1.getValue(Model_Conversation.class))
-                                            .getDeliveryStatus()
-                                            .equals("NEW")) {
+                                    if ("NEW".equals((dsp1.getValue(Model_Conversation.class))
+                                            .getDeliveryStatus())) {
                                         NotificationManager mNotificationManager =
                                                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                         mNotificationManager.notify(NOTIFICATION_ID, createNotification(true));
@@ -1058,9 +1057,8 @@ public class Services_Media_Controller extends Service implements
                         multipleNewMessages = new ArrayList<String>();
                         for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                             for (DataSnapshot dsp1 : dsp.child("chat").child("conversations").getChildren()) {
-                                if ((dsp1.getValue(Model_Conversation.class))
-                                        .getDeliveryStatus()
-                                        .equals("NEW")) {
+                                if ("NEW".equals((dsp1.getValue(Model_Conversation.class))
+                                        .getDeliveryStatus())) {
                                     multipleNewMessages.add((dsp1.getValue(Model_Conversation.class)).getKey());
                                 }
                             }
