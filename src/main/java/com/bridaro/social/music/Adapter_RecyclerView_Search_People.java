@@ -13,8 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -76,9 +75,9 @@ public class Adapter_RecyclerView_Search_People extends RecyclerView.Adapter<Ada
         URL url = null;
         try {
             url = new URL(model.getCompressedProfilePicture().getPictureURL());
-            Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(context).load(url).asBitmap().into(new BitmapImageViewTarget(holder.peopleIcon) {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                protected void setResource(Bitmap resource) {
                     RoundedBitmapDrawable circularBitmapDrawable =
                             RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                     circularBitmapDrawable.setCircular(true);
