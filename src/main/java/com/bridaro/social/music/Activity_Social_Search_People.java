@@ -34,6 +34,8 @@ public class Activity_Social_Search_People extends AppCompatActivity {
     private Adapter_RecyclerView_Search_People searchAdapter;
     private ArrayList<Social_Complete_User_Profile> models = new ArrayList<>();
     private RelativeLayout searchEmpty;
+    private DatabaseReference peopleReference;
+    private ValueEventListener peopleListener;
 
 
     @Override
@@ -61,8 +63,8 @@ public class Activity_Social_Search_People extends AppCompatActivity {
 
     private void prepareData() {
         DatabaseReference root = FirebaseDatabase.getInstance().getReference("all_users");
-        DatabaseReference ref = root.child(repo.getSocialPublicProfile().getUserId()).child("people");
-        ref.addValueEventListener(new ValueEventListener() {
+        peopleReference = root.child(repo.getSocialPublicProfile().getUserId()).child("people");
+        peopleListener = peopleReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 ArrayList<Social_People> peopleModels = new ArrayList<>();
@@ -201,5 +203,11 @@ public class Activity_Social_Search_People extends AppCompatActivity {
         closeKeyboard();
         finish();
         overridePendingTransition(R.anim.activity_open, R.anim.down_reverse);
+    }
+
+    @Override
+    protected void onDestroy() {
+        peopleReference.removeEventListener(peopleListener);
+        super.onDestroy();
     }
 }

@@ -127,6 +127,7 @@ public class Fragment_Public extends Fragment{
 
     private ArrayList<String> views = new ArrayList<>();
     private ArrayList<String> likes = new ArrayList<>();
+    private ValueEventListener slideShowListener, viewsListener, likesListener;
 
     private ArrayList<Social_Profile_Picture> slideShowImages = new ArrayList<Social_Profile_Picture>();
     private Adapter_Slide_Show_Images slideShowAdapter;
@@ -479,6 +480,10 @@ public class Fragment_Public extends Fragment{
         if (stickTimer != null) {
             stickTimer.cancel();
         }
+        DatabaseReference me = FirebaseDatabase.getInstance().getReference("all_users").child(repo.getSocialPublicProfile().getUserId());
+        me.child("slideShow").removeEventListener(slideShowListener);
+        me.child("compressedProfilePicture").removeEventListener(viewsListener);
+        me.child("compressedProfilePicture").removeEventListener(likesListener);
         super.onDestroyView();
     }
 
@@ -969,7 +974,10 @@ public class Fragment_Public extends Fragment{
         loading.setVisibility(View.GONE);
 
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("all_users");
-        ref.child(repo.getSocialPublicProfile().getUserId()).child("slideShow").addValueEventListener(new ValueEventListener() {
+        if (slideShowListener != null) {
+            ref.child(repo.getSocialPublicProfile().getUserId()).child("slideShow").removeEventListener(slideShowListener);
+        }
+        slideShowListener = ref.child(repo.getSocialPublicProfile().getUserId()).child("slideShow").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -1113,7 +1121,7 @@ public class Fragment_Public extends Fragment{
     private void getViewedCounts()
     {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("all_users");
-        ref.child(repo.getSocialPublicProfile().getUserId()).child("compressedProfilePicture").addValueEventListener(new ValueEventListener()
+        viewsListener = ref.child(repo.getSocialPublicProfile().getUserId()).child("compressedProfilePicture").addValueEventListener(new ValueEventListener()
         {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1149,7 +1157,7 @@ public class Fragment_Public extends Fragment{
     private void getLikeCounts()
     {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("all_users");
-        ref.child(repo.getSocialPublicProfile().getUserId()).child("compressedProfilePicture").addValueEventListener(new ValueEventListener() {
+        likesListener = ref.child(repo.getSocialPublicProfile().getUserId()).child("compressedProfilePicture").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot)
             {
