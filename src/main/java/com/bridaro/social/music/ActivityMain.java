@@ -2611,6 +2611,7 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
         mediaControllerService.stopForeground(true);
         EventBus.getDefault().post(new Events.WidgetBooleanMessage(false, getApplicationContext(), currSongId));
         EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(viewPager.getAdapter());
 
         if (musicBound) {
             Log.e("++++++On Destroy++", "forcefully stopped");

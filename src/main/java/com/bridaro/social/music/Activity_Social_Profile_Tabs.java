@@ -376,4 +376,10 @@ public class Activity_Social_Profile_Tabs extends AppCompatActivity {
         overridePendingTransition(R.anim.activity_left, R.anim.activity_right);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
 }

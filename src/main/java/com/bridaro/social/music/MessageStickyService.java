@@ -64,6 +64,12 @@ public class MessageStickyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        GlobalBus.getBus().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         checkMultipleNewMessages();
         checkNewAnnouncements();
