@@ -68,9 +68,10 @@ public class Adapter_RecyclerView_RightDrawer extends RecyclerView.Adapter<Adapt
 
         @Override
         public void onClick(View view) {
-            if (clickListener!= null){
+            int position = getAdapterPosition();
+            if (clickListener!= null && position != RecyclerView.NO_POSITION){
                 YoYo.with(Techniques.Flash).playOn(view.findViewById(R.id.rightDrawerTitle));
-                clickListener.onClick(view, getAdapterPosition(), rightData.get(getAdapterPosition()).getId());
+                clickListener.onClick(view, position, rightData.get(position).getId());
             }
         }
 

@@ -44,8 +44,9 @@ public class Adapter_RecyclerView_Search extends RecyclerView.Adapter<Adapter_Re
 
         @Override
         public void onClick(View view) {
-            if (clickListener!= null){
-                clickListener.onClickItemSearch(view, rightData.get(getAdapterPosition()).getTitle());
+            int position = getAdapterPosition();
+            if (clickListener!= null && position != RecyclerView.NO_POSITION){
+                clickListener.onClickItemSearch(view, rightData.get(position).getTitle());
             }
         }
 
