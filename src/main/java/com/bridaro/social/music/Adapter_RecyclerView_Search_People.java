@@ -72,9 +72,10 @@ public class Adapter_RecyclerView_Search_People extends RecyclerView.Adapter<Ada
             holder.peopleConnectedCount.setText("Sharing music with "+model.getAvailability()+" people");
         }
 
+        Social_Profile_Picture picture = model.getCompressedProfilePicture();
         URL url = null;
         try {
-            url = new URL(model.getCompressedProfilePicture().getPictureURL());
+            url = new URL(picture != null ? picture.getPictureURL() : null);
             Glide.with(context).load(url).asBitmap().into(new BitmapImageViewTarget(holder.peopleIcon) {
                 @Override
                 protected void setResource(Bitmap resource) {
