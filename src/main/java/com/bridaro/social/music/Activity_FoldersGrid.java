@@ -633,7 +633,7 @@ public class Activity_FoldersGrid extends AppCompatActivity implements ItemClick
     @Override
     public boolean onItemLongClicked(int position)
     {
-        boolean z;
+        boolean result;
 
         if (!adapter.isSelected(position))
         {
@@ -651,13 +651,13 @@ public class Activity_FoldersGrid extends AppCompatActivity implements ItemClick
             else{
                 bannerCount.setText("1 Folder selected");
             }
-            z = true;
+            result = true;
         }
         else
         {
-            z = false;
+            result = false;
         }
-        return z;
+        return result;
     }
 
     private void toggleSelection(int position)

@@ -629,7 +629,7 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
 
     @Override
     public boolean onItemLongClicked(int position) {
-        boolean z = true;
+        boolean result = true;
         if (!adapter.isSelected(position)){
             viewSelected.startAnimation(openFAB);
             if (!longClicked) {
@@ -646,9 +646,9 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
             }
         }
         else {
-            z = false;
+            result = false;
         }
-        return z;
+        return result;
     }
 
     private void toggleSelection(int position){
@@ -677,7 +677,7 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            boolean z = true;
+            boolean handled = true;
             switch (item.getItemId()){
 
                 case R.id.grid_play:
@@ -696,10 +696,10 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
                     selectAll.performClick();
                     break;
                 default:
-                    z = false;
+                    handled = false;
                     break;
             }
-            return z;
+            return handled;
         }
     }
 
