@@ -144,7 +144,7 @@ public class Fragment_PeopleTest {
         assertEquals(ME, read("all_users/ivy/compressedProfilePicture/likes/" + ME + "/userId").getValue());
     }
 
-    /** issue #19: Tess (setUp), then Ada, each through the app's own first run, find each other, connect and chat */
+    /** Tess (setUp), then Ada, each through the app's own first run, find each other, connect and chat */
     @Test
     public void usersFromTheirOwnFirstRunsFindEachOtherConnectAndChat() {
         enteredInformation(ME, App_Fixture.USER);
