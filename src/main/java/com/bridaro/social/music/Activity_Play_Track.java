@@ -312,9 +312,9 @@ public class Activity_Play_Track extends AppCompatActivity implements MediaPlaye
     private void sendCurDurationInfo(){
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()){
-                int curVolume = mediaPlayer.getCurrentPosition();
-                int currentMint = (curVolume % HOUR) / MINUTE;
-                int currentSec = (curVolume % MINUTE) / SECOND;
+                int positionMs = mediaPlayer.getCurrentPosition();
+                int currentMint = (positionMs % HOUR) / MINUTE;
+                int currentSec = (positionMs % MINUTE) / SECOND;
                 String minutes = String.format("%02d", currentMint);
                 String seconds = String.format("%02d", currentSec);
                 String curPositionStr = minutes + ":" + seconds;
@@ -358,7 +358,7 @@ public class Activity_Play_Track extends AppCompatActivity implements MediaPlaye
                                     sendCurDurationInfo();
                                 }
                             });
-                            Thread.sleep(1000);
+                            Thread.sleep(SECOND);
                         }
 
                     }
@@ -462,7 +462,7 @@ public class Activity_Play_Track extends AppCompatActivity implements MediaPlaye
                             ContentValues values = new ContentValues();
                             long current = System.currentTimeMillis();
                             values.put(MediaStore.Audio.Media.TITLE, songName);
-                            values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / 1000));
+                            values.put(MediaStore.Audio.Media.DATE_ADDED, (int) (current / SECOND));
                             values.put(MediaStore.Audio.Media.DATA, parentDirectory);
                             values.put(MediaStore.Audio.Media.IS_MUSIC, true);
                             values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");

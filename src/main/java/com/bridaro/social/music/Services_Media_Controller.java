@@ -165,7 +165,7 @@ public class Services_Media_Controller extends Service implements
 
     //----------------------------------------------------------------------------------------------
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         Log.v(LOG_TAG, "in onBind");
         return mBinder;
     }
@@ -224,7 +224,7 @@ public class Services_Media_Controller extends Service implements
     private void runForeGroundTask() {
         //Checks every second whether the app is in the foreground and syncs the availability
         foregroundTimer = new Timer();
-        long period = 1000;
+        long period = SECOND;
         Handler mHandler = new Handler();
 
         final Runnable mUpdateResults = new Runnable() {
@@ -696,7 +696,7 @@ public class Services_Media_Controller extends Service implements
         AlarmManager myAlarmService = (AlarmManager) getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         myAlarmService.set(
                 AlarmManager.ELAPSED_REALTIME,
-                SystemClock.elapsedRealtime() + 1000,
+                SystemClock.elapsedRealtime() + SECOND,
                 restartPendingIntent);
 
         super.onTaskRemoved(rootIntent);
@@ -864,7 +864,7 @@ public class Services_Media_Controller extends Service implements
     //----------------------------------------------------------------------------------------------
     @Override
     public void onCompletion(MediaPlayer player) {
-        if(mediaPlayer!=null&&mediaPlayer.getDuration()>=60000) {
+        if(mediaPlayer!=null&&mediaPlayer.getDuration()>=MINUTE) {
             repo.incrementPlayCountAndUpdateTime(songIndex);
             repo.closeDB();
             uploadFrequentsList();
@@ -1129,9 +1129,9 @@ public class Services_Media_Controller extends Service implements
         if (isPlayerOpen) {
             try {
                 if (mediaPlayer != null && isPlayerReady && mediaPlayer.isPlaying()) {
-                    int curVolume = mediaPlayer.getCurrentPosition();
-                    int currentMint = (curVolume % HOUR) / MINUTE;
-                    int currentSec = ((curVolume % HOUR) % MINUTE) / SECOND;
+                    int currentPosition = mediaPlayer.getCurrentPosition();
+                    int currentMint = (currentPosition % HOUR) / MINUTE;
+                    int currentSec = ((currentPosition % HOUR) % MINUTE) / SECOND;
                     String minutes = String.format("%02d", currentMint);
                     String seconds = String.format("%02d", currentSec);
                     curPositionStr = minutes + ":" + seconds;
@@ -1270,7 +1270,7 @@ public class Services_Media_Controller extends Service implements
                             while (curPos < maxDur) {
                                 sendBarPosition();
                                 sendCurDurationInfo();
-                                Thread.sleep(1000);
+                                Thread.sleep(SECOND);
                                 curPos = mediaPlayer.getCurrentPosition();
                             }
                             return;
@@ -1282,7 +1282,7 @@ public class Services_Media_Controller extends Service implements
                             while (mediaPlayer.getCurrentPosition() < chunkEndTime) {
                                 sendBarPosition();
                                 sendCurDurationInfo();
-                                Thread.sleep(1000);
+                                Thread.sleep(SECOND);
                             }
                             isChunk = false;
                             chunkEndTime = -1;
@@ -1528,9 +1528,9 @@ public class Services_Media_Controller extends Service implements
                         playChunk(songId, startPosition, endPosition);
                         break;
                     case "UPDATE_SEEK":
-                        int CurrentLevel = intent.getIntExtra("CURRENT_LEVEL", -1);
-                        if (CurrentLevel > (-1)) {
-                            updateSeek(CurrentLevel);
+                        int seekPosition = intent.getIntExtra("CURRENT_LEVEL", -1);
+                        if (seekPosition > (-1)) {
+                            updateSeek(seekPosition);
                         }
                         break;
                     case "UPDATE_SEEK_INFO":
@@ -1689,14 +1689,9 @@ public class Services_Media_Controller extends Service implements
     public void queueRetained() {
         ArrayList<Integer> fetchedSongIdList = repo.getQueuedSongIdList();
         repo.closeDB();
-        ArrayList<Integer> tempSongIdList1 = songIdList;
-        ArrayList<Integer> tempFetchedSongIdList1 = fetchedSongIdList;
-        ArrayList<Integer> tempSongIdList2 = songIdList;
-        ArrayList<Integer> tempFetchedSongIdList2 = fetchedSongIdList;
-        tempSongIdList1.retainAll(tempFetchedSongIdList1);
-        tempFetchedSongIdList2.removeAll(tempSongIdList2);
-        tempSongIdList1.addAll(tempFetchedSongIdList2);
-        songIdList = tempSongIdList1;
+        songIdList.retainAll(fetchedSongIdList);
+        fetchedSongIdList.removeAll(songIdList);
+        songIdList.addAll(fetchedSongIdList);
         if ((songIdList.indexOf(songId)) == -1) {
             playingIndex -= 1;
             prepareNextIrrespectiveOfSettings();
@@ -1900,8 +1895,8 @@ public class Services_Media_Controller extends Service implements
         minLevel = levelRange[0];
         maxLevel = levelRange[1];
         ArrayList<Integer> levelArray = new ArrayList<>();
-        levelArray.add((int) minLevel);
-        levelArray.add((int) maxLevel);
+        levelArray.add(minLevel);
+        levelArray.add(maxLevel);
         ArrayList<String> bandFrequencies = new ArrayList<>();
         for (short i = 0; i < equalizer.getNumberOfBands() && i < 8; i++) {
             int freq_range = equalizer.getCenterFreq(i);
@@ -1965,8 +1960,7 @@ public class Services_Media_Controller extends Service implements
     private void getBandFrequencies() {
         ArrayList<Integer> bandFrequencies = new ArrayList<>();
         for (short i = 0; i < equalizer.getNumberOfBands() && i < 8; i++) {
-            int freq_range = equalizer.getCenterFreq(i);
-            bandFrequencies.add(freq_range);
+            bandFrequencies.add(equalizer.getCenterFreq(i));
         }
         Intent intent = new Intent("BASIC_EQ").putIntegerArrayListExtra("band_frequencies", bandFrequencies);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
@@ -2068,7 +2062,7 @@ public class Services_Media_Controller extends Service implements
     }
 
     //----------------------------------------------------------------------------------------------
-    private void setTrebleEffect(short bassStrength) {
+    private void setTrebleEffect(short trebleStrength) {
         if (bassBoost != null) {
 
             int totalBands = equalizer.getNumberOfBands();
@@ -2076,10 +2070,10 @@ public class Services_Media_Controller extends Service implements
             int lastPreviousBand = totalBands - 2;
 
             if (equalizer != null) {
-                int intBass = (int) bassStrength;
-                int zero_level = (minLevel + ((maxLevel - minLevel) * intBass) / 100) / 2 + 50;
+                int intTreble = (int) trebleStrength;
+                int zero_level = (minLevel + ((maxLevel - minLevel) * intTreble) / 100) / 2 + 50;
                 equalizer.setBandLevel((short) lastBand, (short) zero_level);
-                int one_level = (minLevel + ((maxLevel - minLevel) * intBass) / 100) / 4 + 50;
+                int one_level = (minLevel + ((maxLevel - minLevel) * intTreble) / 100) / 4 + 50;
                 equalizer.setBandLevel((short) lastPreviousBand, (short) one_level);
             }
 
@@ -2120,15 +2114,15 @@ public class Services_Media_Controller extends Service implements
     //----------------------------------------------------------------------------------------------
     private void trebleProgress(Intent intent) {
         if (bassBoost != null) {
-            short bassStrength = intent.getShortExtra("TREBLE_STRENGTH", (short) -1);
+            short trebleStrength = intent.getShortExtra("TREBLE_STRENGTH", (short) -1);
             int totalBands = equalizer.getNumberOfBands();
             int lastBand = totalBands - 1;
             int lastPreviousBand = totalBands - 2;
             if (equalizer != null) {
-                int intBass = (int) bassStrength;
-                int zero_level = (minLevel + ((maxLevel - minLevel) * intBass) / 100) / 2 + 50;
+                int intTreble = (int) trebleStrength;
+                int zero_level = (minLevel + ((maxLevel - minLevel) * intTreble) / 100) / 2 + 50;
                 equalizer.setBandLevel((short) lastBand, (short) zero_level);
-                int one_level = (minLevel + ((maxLevel - minLevel) * intBass) / 100) / 4 + 50;
+                int one_level = (minLevel + ((maxLevel - minLevel) * intTreble) / 100) / 4 + 50;
                 equalizer.setBandLevel((short) lastPreviousBand, (short) one_level);
             }
         }
@@ -2253,7 +2247,7 @@ public class Services_Media_Controller extends Service implements
                 public void run() {
                     isShortcutReady = true;
                 }
-            }, 1000);
+            }, SECOND);
             if (shortcutSongIds.size() != 0) {
                 songIdList = shortcutSongIds;
                 songIndex = songIdList.get(0);
@@ -2520,7 +2514,7 @@ public class Services_Media_Controller extends Service implements
         if (event.isValue()) {
             Model_Settings model = repo.getPlayerSettings();
             repo.closeDB();
-            intelligentDelay = model.getAdvancedSleep() * 60 * 1000;
+            intelligentDelay = model.getAdvancedSleep() * MINUTE;
             isIntelligentTimerRunning = true;
             registerBroadcastReceiver();
             callIntelligentTimer();
@@ -2566,7 +2560,7 @@ public class Services_Media_Controller extends Service implements
                                         Log.e("CLOSING APP", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "<<");
                                         closeApplicationFromNotification();
                                     }
-                                }, 60000);
+                                }, MINUTE);
                             }
                         } else {
                             Log.e("RESTARTING LOOP", audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + "<<");
@@ -2601,7 +2595,7 @@ public class Services_Media_Controller extends Service implements
                     if (isIntelligentTimerRunning) {
                         Model_Settings model = repo.getPlayerSettings();
                         repo.closeDB();
-                        intelligentDelay = model.getAdvancedSleep() * 60 * 1000;
+                        intelligentDelay = model.getAdvancedSleep() * MINUTE;
                         callIntelligentTimer();
                     }
                 }
@@ -2662,7 +2656,7 @@ public class Services_Media_Controller extends Service implements
 
     //----------------------------------------------------------------------------------------------
     private void manualTimer(int sleepTime) {
-        final long sleepTimeMs = sleepTime * 60 * 1000;
+        final long sleepTimeMs = sleepTime * MINUTE;
         if (manualHandler == null) {
             manualHandler = new Handler();
             manualHandler.postDelayed(new Runnable() {
@@ -2816,8 +2810,7 @@ public class Services_Media_Controller extends Service implements
     class ForegroundCheckTask extends AsyncTask<Context, Void, Boolean> {
         @Override
         protected Boolean doInBackground(Context... params) {
-            final Context context = params[0].getApplicationContext();
-            return isAppOnForeground(context);
+            return isAppOnForeground(params[0].getApplicationContext());
         }
 
         private boolean isAppOnForeground(Context context) {
