@@ -260,11 +260,11 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // on upgrade drop older tables
         Log.w(Song_Repo_Helper.class.getName(),
-                "Upgrading database from version " + i + " to "
-                        + i1 + ", which will destroy all old data");
+                "Upgrading database from version " + oldVersion + " to "
+                        + newVersion + ", which will destroy all old data");
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_SONG);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_ALBUM);
         sqLiteDatabase.execSQL("DROP TABLE IF EXISTS " + TABLE_ARTIST);
@@ -441,7 +441,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     }
 
     public HashSet<String> getYears() {
-        HashSet<String> composersHashSet = new HashSet<String>();
+        HashSet<String> yearsHashSet = new HashSet<String>();
         String selectQuery = "SELECT  * FROM " + TABLE_METADATA + " WHERE " + RECYCLED + " = ?" + " AND " +
                 YEAR + " !=" + "''";
         Log.e(LOG, selectQuery);
@@ -451,12 +451,12 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 if (c.getString(c.getColumnIndex(YEAR)) != null) {
-                    composersHashSet.add(c.getString(c.getColumnIndex(YEAR)));
+                    yearsHashSet.add(c.getString(c.getColumnIndex(YEAR)));
                 }
             } while (c.moveToNext());
             c.close();
         }
-        return composersHashSet;
+        return yearsHashSet;
     }
 
 
@@ -1163,70 +1163,70 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         db.endTransaction();
     }
 
-    public int updateLocalUserID(String model) {
+    public int updateLocalUserID(String userId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_ID, model);
+        values.put(SOCIAL_PROFILE_USER_ID, userId);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
-    public int updateLocalUserName(String model) {
+    public int updateLocalUserName(String userName) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_NAME, model);
+        values.put(SOCIAL_PROFILE_USER_NAME, userName);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
-    public int updateLocalPicture(String model) {
+    public int updateLocalPicture(String picture) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_PICTURE, model);
+        values.put(SOCIAL_PROFILE_USER_PICTURE, picture);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
-    public int updateLocalAudio(String model) {
+    public int updateLocalAudio(String audio) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_AUDIO, model);
+        values.put(SOCIAL_PROFILE_USER_AUDIO, audio);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
-    public int updateLocalStatus(String model) {
+    public int updateLocalStatus(String status) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_STATUS, model);
+        values.put(SOCIAL_PROFILE_USER_STATUS, status);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
-    public int updateLocalAvailability(String model) {
+    public int updateLocalAvailability(String availability) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
-        values.put(SOCIAL_PROFILE_USER_AVAILABILITY, model);
+        values.put(SOCIAL_PROFILE_USER_AVAILABILITY, availability);
 
         // updating row
         return db.update(TABLE_SOCIAL_PUBLIC_PROFILE, values, SOCIAL_PROFILE_USER + " = ?",
-                new String[]{String.valueOf("LOCAL_USER")});
+                new String[]{"LOCAL_USER"});
     }
 
     public Model_Local_User getSocialPublicProfile() {
@@ -1481,8 +1481,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_EQUALIZER);
         db.execSQL(CREATE_TABLE_EQUALIZER);
-        Model_Current_Equalizer eq = new Model_Current_Equalizer();
-        insertEqualizer(eq);
+        insertEqualizer(new Model_Current_Equalizer());
     }
 
     // Add default equalizer row to database
@@ -1995,7 +1994,6 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
                 metaRetriever = null;
                 metaRetriever = new MediaMetadataRetriever();
             } catch (RuntimeException ex) {
-                int j = newIndex - 1;
             }
         }
 
@@ -2025,14 +2023,14 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         return songTitle;
     }
 
-    private String trimFileName(String trimmedName) {
-        String s = "Unknown audio";
+    private String trimFileName(String name) {
+        String result = "Unknown audio";
         try {
-            String s1 = trimmedName.trim();
-            s = s1.substring(0, 1).toUpperCase() + s1.substring(1);
+            String trimmed = name.trim();
+            result = trimmed.substring(0, 1).toUpperCase() + trimmed.substring(1);
         } catch (StringIndexOutOfBoundsException e) {
         }
-        return s;
+        return result;
     }
 
     public String prepareSubTitleData(String filePath) {
@@ -2231,7 +2229,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
     //get all songs path
     public ArrayList<String> getMultipleSongPathList() {
-        ArrayList<String> songIdList = new ArrayList<String>();
+        ArrayList<String> songPathList = new ArrayList<String>();
         String selectQuery = "SELECT  * FROM " + TABLE_METADATA + " WHERE " + RECYCLED + " = ? " +
                 " ORDER BY " + SONG_TITLE + " ASC";
         Log.e(LOG, selectQuery);
@@ -2240,15 +2238,15 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 // Adding song path to list
-                songIdList.add(c.getString(c.getColumnIndex(SONG_PATH)));
+                songPathList.add(c.getString(c.getColumnIndex(SONG_PATH)));
             } while (c.moveToNext());
         }
-        return songIdList;
+        return songPathList;
     }
 
     //get all songs path
     public ArrayList<String> getMultipleSongPathsList() {
-        ArrayList<String> songTitleList = new ArrayList<String>();
+        ArrayList<String> songPathList = new ArrayList<String>();
         String selectQuery = "SELECT " + SONG_PATH + " FROM " + TABLE_METADATA;
         Log.e(LOG, selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -2256,15 +2254,15 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 // Adding song path to list
-                songTitleList.add(c.getString(c.getColumnIndex(SONG_PATH)));
+                songPathList.add(c.getString(c.getColumnIndex(SONG_PATH)));
             } while (c.moveToNext());
         }
-        return songTitleList;
+        return songPathList;
     }
 
     //get all song file names
     public ArrayList<String> getMultipleSongNamesList() {
-        ArrayList<String> songTitleList = new ArrayList<String>();
+        ArrayList<String> songNameList = new ArrayList<String>();
         String selectQuery = "SELECT " + SONG_NAMES + " FROM " + TABLE_METADATA;
         Log.e(LOG, selectQuery);
         SQLiteDatabase db = this.getReadableDatabase();
@@ -2272,10 +2270,10 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         if (c.moveToFirst()) {
             do {
                 // Adding song file name to list
-                songTitleList.add(c.getString(c.getColumnIndex(SONG_NAMES)));
+                songNameList.add(c.getString(c.getColumnIndex(SONG_NAMES)));
             } while (c.moveToNext());
         }
-        return songTitleList;
+        return songNameList;
     }
 
     //music player
@@ -2495,7 +2493,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
     //get all blacklist models
     public ArrayList<Model_Metadata> getBlacklistModels() {
-        ArrayList<Model_Metadata> chunkModels = new ArrayList<>();
+        ArrayList<Model_Metadata> blacklistModels = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_METADATA + " WHERE "
                 + RECYCLED + " = ?";
         Log.e(LOG, selectQuery);
@@ -2512,16 +2510,16 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
                 model.setSongSubTitle(c.getString(c.getColumnIndex(SONG_SUBTITLE)));
                 model.setChunkValue(c.getString(c.getColumnIndex(AUDIO_NOTE)));
                 model.setVibrantColor(c.getInt(c.getColumnIndex(VIBRANT_COLOR)));
-                chunkModels.add(model);
+                blacklistModels.add(model);
             } while (c.moveToNext());
         }
 
-        return chunkModels;
+        return blacklistModels;
     }
 
     //get frequently played models
     public ArrayList<Model_Metadata> getFrequentModels() {
-        ArrayList<Model_Metadata> chunkModels = new ArrayList<>();
+        ArrayList<Model_Metadata> frequentModels = new ArrayList<>();
         String selectQuery = "SELECT * FROM " + TABLE_METADATA + " WHERE "
                 + RECYCLED + " = ? AND cast(" + PLAY_COUNT + " as INTEGER)" +
                 " > 0" + " ORDER BY CAST(" + PLAY_COUNT + " AS INTEGER) DESC";
@@ -2545,11 +2543,11 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
                 model.setVibrantColor(c.getInt(c.getColumnIndex(VIBRANT_COLOR)));
                 model.setPlayCount(c.getInt(c.getColumnIndex(PLAY_COUNT)));
                 model.setDuration(c.getString(c.getColumnIndex(DURATION)));
-                chunkModels.add(model);
+                frequentModels.add(model);
             } while (c.moveToNext());
         }
 
-        return chunkModels;
+        return frequentModels;
     }
 
     //remove AudioNote from db
@@ -2595,8 +2593,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     //prepare and save original image
     public void saveNewOriginalImageToFolder(ArrayList<String> songPaths, int previousSize) {
         for (int i = 0; i < songPaths.size(); i++) {
-            int newIndex = previousSize + i;
-            final int index = newIndex;
+            final int index = previousSize + i;
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             Log.e(">>getUnscaledImage<<", songPaths.get(i));
             metaRetriever.setDataSource(songPaths.get(i));
@@ -2711,8 +2708,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
     public void saveNewImageToFolder(ArrayList<String> albumIds, int previousSize) {
         Bitmap sampleBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.poster);
         for (int i = 0; i < albumIds.size(); i++) {
-            int newIndex = previousSize + i;
-            final int index = newIndex;
+            final int index = previousSize + i;
             if (!albumIds.get(i).equals("blank")) {
                 Cursor cursor = context.getContentResolver().query(
                         MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
@@ -2724,7 +2720,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
                     if (path != null) {
                         Bitmap compressedBitmap = BitmapFactory.decodeFile(path);
                         if (compressedBitmap != null) {
-                            saveToInternalStorage(newIndex, compressedBitmap);
+                            saveToInternalStorage(index, compressedBitmap);
                             Palette.from(compressedBitmap).generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(Palette palette) {
@@ -3127,8 +3123,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         values.put(FAVORITE, "N");
         values.put(PLAY_COUNT, "0");
         // updating row
-        int songId = db.update(TABLE_METADATA, values, RECYCLED + " = 'TRUE'", null);
-        return songId;
+        return db.update(TABLE_METADATA, values, RECYCLED + " = 'TRUE'", null);
     }
 
     public void addAllSongsToQueue() {
@@ -3165,8 +3160,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
         boolean isMusic = false;
         String filterValue = "0030";
         int filterInt = Integer.parseInt(filterValue);
-        String modelValue = duration;
-        int modelInt = Integer.parseInt(modelValue
+        int modelInt = Integer.parseInt(duration
                 .replace(":", ""));
         if (modelInt > filterInt) {
             isMusic = true;
@@ -3191,7 +3185,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateFadeOutDuration(int value) {
@@ -3202,7 +3196,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateRepeatFrequency(int value) {
@@ -3213,7 +3207,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updatePermanentAudioLossSetting(int value) {
@@ -3224,7 +3218,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateTempAudioLossSetting(int value) {
@@ -3235,7 +3229,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateHeadSetPluggingSetting(int value) {
@@ -3246,7 +3240,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateAdvancedSleepSetting(int value) {
@@ -3257,7 +3251,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public void filterTracks(int value) {
@@ -3285,7 +3279,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateStartupPlaySetting(int value) {
@@ -3296,7 +3290,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateNextPreviousSetting(int value) {
@@ -3307,7 +3301,7 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
     public int updateLockScreenPreferenceSetting(int value) {
@@ -3318,10 +3312,10 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_PLAYER_SETTINGS, values, SETTINGS_PLAYER + " = ?",
-                new String[]{String.valueOf("PLAYER_SETTINGS")});
+                new String[]{"PLAYER_SETTINGS"});
     }
 
-    public int setAsSocialFavorite(int value) {
+    public int setAsSocialFavorite(int songId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -3329,10 +3323,10 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_METADATA, values, SONG_ID + " = ?",
-                new String[]{String.valueOf(value)});
+                new String[]{String.valueOf(songId)});
     }
 
-    public int removeAsSocialFavorite(int value) {
+    public int removeAsSocialFavorite(int songId) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
@@ -3340,14 +3334,14 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
         // updating row
         return db.update(TABLE_METADATA, values, SONG_ID + " = ?",
-                new String[]{String.valueOf(value)});
+                new String[]{String.valueOf(songId)});
     }
 
     public void deleteAutoPreferences() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             String whereClause = SOCIAL_TAGS_DESCRIPTION + " = ?";
-            String[] whereArgs = new String[]{String.valueOf("AUTO")};
+            String[] whereArgs = new String[]{"AUTO"};
             db.delete(TABLE_SOCICAL_TAGS, whereClause, whereArgs);
         } catch (SQLiteException ex) {
             ex.printStackTrace();
@@ -3364,15 +3358,11 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
 
     public void deleteAllChatKeys() {
         SQLiteDatabase db = this.getWritableDatabase();
-        String whereClause = null;
-        String[] whereArgs = null;
-        db.delete(TABLE_CHAT, whereClause, whereArgs);
+        db.delete(TABLE_CHAT, null, null);
     }
 
     public void deleteAllUpdateKeys() {
         SQLiteDatabase db = this.getWritableDatabase();
-        String whereClause = null;
-        String[] whereArgs = null;
-        db.delete(TABLE_UPDATES, whereClause, whereArgs);
+        db.delete(TABLE_UPDATES, null, null);
     }
 }
