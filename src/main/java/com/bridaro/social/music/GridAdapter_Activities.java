@@ -40,8 +40,7 @@ public class GridAdapter_Activities extends SelectableAdapter_Activities<GridAda
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_extra_categories, parent, false);
 
-        GridAdapter_Activities.ViewHolder vh = new GridAdapter_Activities.ViewHolder(itemView);
-        return vh;
+        return new GridAdapter_Activities.ViewHolder(itemView);
     }
 
     // replace the contents of a view (invoked by the layout manager)

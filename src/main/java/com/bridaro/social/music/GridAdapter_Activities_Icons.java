@@ -39,8 +39,7 @@ public class GridAdapter_Activities_Icons extends SelectableAdapter_Activities_I
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_folders, parent, false);
 
-        GridAdapter_Activities_Icons.ViewHolder vh = new GridAdapter_Activities_Icons.ViewHolder(itemView);
-        return vh;
+        return new GridAdapter_Activities_Icons.ViewHolder(itemView);
     }
 
     // replace the contents of a view (invoked by the layout manager)
@@ -51,9 +50,9 @@ public class GridAdapter_Activities_Icons extends SelectableAdapter_Activities_I
 
         String fileName = String.valueOf(folderGridData.get(position).getFolderId()) + ".jpg";
         String completePath = context.getString(R.string.folder) + fileName;
-        File d = new File(completePath);
-        if(d.exists()) {
-            Uri uri = Uri.fromFile(d);
+        File imageFile = new File(completePath);
+        if(imageFile.exists()) {
+            Uri uri = Uri.fromFile(imageFile);
             Glide.with(context)
                     .load(uri)
                     .override(300, 300)

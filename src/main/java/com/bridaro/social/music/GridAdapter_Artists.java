@@ -44,9 +44,9 @@ public class GridAdapter_Artists extends RecyclerView.Adapter<GridAdapter_Artist
         String imagePhoto = folderGridData.get(position).getFolderId() + ".jpg";
         String realPathPhoto;
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        File fileName;
-        fileName = new File(realPathPhoto);
-        Uri imageUri = Uri.fromFile(fileName);
+        File imageFile;
+        imageFile = new File(realPathPhoto);
+        Uri imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)

@@ -56,9 +56,9 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         String imagePhoto = iconImages.get(0) + ".jpg";
         String realPathPhoto;
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        File fileName;
-        fileName = new File(realPathPhoto);
-        Uri imageUri = Uri.fromFile(fileName);
+        File imageFile;
+        imageFile = new File(realPathPhoto);
+        Uri imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -67,8 +67,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Second icon
         imagePhoto = iconImages.get(1) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -77,8 +77,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Third icon
         imagePhoto = iconImages.get(2) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -87,8 +87,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Fourth icon
         imagePhoto = iconImages.get(3) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -97,8 +97,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Fifth icon
         imagePhoto = iconImages.get(4) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -107,8 +107,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Sixth icon
         imagePhoto = iconImages.get(5) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -117,8 +117,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Seventh icon
         imagePhoto = iconImages.get(6) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -127,8 +127,8 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         //Eighth icon
         imagePhoto = iconImages.get(7) + ".jpg";
         realPathPhoto = context.getString(R.string.folder) + imagePhoto;
-        fileName = new File(realPathPhoto);
-        imageUri = Uri.fromFile(fileName);
+        imageFile = new File(realPathPhoto);
+        imageUri = Uri.fromFile(imageFile);
         Glide.with(context)
                 .load(imageUri)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -241,93 +241,93 @@ public class GridAdapter_Events extends RecyclerView.Adapter<GridAdapter_Events.
         ArrayList<Integer> songIds = repo.getCategorySongIds(value.toUpperCase(), "EVENT");
 
         //Prepare the eight song Ids, repeating when there are fewer songs
-        ArrayList<Integer> fourIds = new ArrayList<>();
+        ArrayList<Integer> iconIds = new ArrayList<>();
 
         if (songIds.size() > 7) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
-            fourIds.add(songIds.get(4));
-            fourIds.add(songIds.get(5));
-            fourIds.add(songIds.get(6));
-            fourIds.add(songIds.get(7));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
+            iconIds.add(songIds.get(4));
+            iconIds.add(songIds.get(5));
+            iconIds.add(songIds.get(6));
+            iconIds.add(songIds.get(7));
         } else if (songIds.size() == 7) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
-            fourIds.add(songIds.get(4));
-            fourIds.add(songIds.get(5));
-            fourIds.add(songIds.get(6));
-            fourIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
+            iconIds.add(songIds.get(4));
+            iconIds.add(songIds.get(5));
+            iconIds.add(songIds.get(6));
+            iconIds.add(songIds.get(0));
         } else if (songIds.size() == 6) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
-            fourIds.add(songIds.get(4));
-            fourIds.add(songIds.get(5));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
+            iconIds.add(songIds.get(4));
+            iconIds.add(songIds.get(5));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
         } else if (songIds.size() == 5) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
-            fourIds.add(songIds.get(4));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
+            iconIds.add(songIds.get(4));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
         } else if (songIds.size() == 4) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(3));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(3));
         } else if (songIds.size() == 3) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(2));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(2));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
         } else if (songIds.size() == 2) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(1));
         } else if (songIds.size() == 1) {
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
-            fourIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
+            iconIds.add(songIds.get(0));
         } else if (songIds.size() == 0) {
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
         }
 
-        return fourIds;
+        return iconIds;
     }
 
 

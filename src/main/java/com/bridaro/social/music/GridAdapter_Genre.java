@@ -32,8 +32,7 @@ public class GridAdapter_Genre extends RecyclerView.Adapter<GridAdapter_Genre.Vi
     public GridAdapter_Genre.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_folders_categorise, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class GridAdapter_Moods extends RecyclerView.Adapter<GridAdapter_Moods.Vi
     public GridAdapter_Moods.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.grid_item_folders_playlists_test, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -167,101 +166,101 @@ public class GridAdapter_Moods extends RecyclerView.Adapter<GridAdapter_Moods.Vi
     // Fills eight icon ids by repeating the available song ids; an empty list yields nine placeholder ids
     private ArrayList<Integer> getIds(String arrayName){
         ArrayList<Integer> songIdsFromRepoHelper = repo.getCategorySongIds(arrayName.toUpperCase(), "MOOD");
-        ArrayList<Integer> fourIds = new ArrayList<>();
+        ArrayList<Integer> iconIds = new ArrayList<>();
 
         if(songIdsFromRepoHelper.size() > 7) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
-            fourIds.add(songIdsFromRepoHelper.get(4));
-            fourIds.add(songIdsFromRepoHelper.get(5));
-            fourIds.add(songIdsFromRepoHelper.get(6));
-            fourIds.add(songIdsFromRepoHelper.get(7));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(4));
+            iconIds.add(songIdsFromRepoHelper.get(5));
+            iconIds.add(songIdsFromRepoHelper.get(6));
+            iconIds.add(songIdsFromRepoHelper.get(7));
         }
         else if(songIdsFromRepoHelper.size() == 7) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
-            fourIds.add(songIdsFromRepoHelper.get(4));
-            fourIds.add(songIdsFromRepoHelper.get(5));
-            fourIds.add(songIdsFromRepoHelper.get(6));
-            fourIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(4));
+            iconIds.add(songIdsFromRepoHelper.get(5));
+            iconIds.add(songIdsFromRepoHelper.get(6));
+            iconIds.add(songIdsFromRepoHelper.get(0));
         }
         else if(songIdsFromRepoHelper.size() == 6) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
-            fourIds.add(songIdsFromRepoHelper.get(4));
-            fourIds.add(songIdsFromRepoHelper.get(5));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(4));
+            iconIds.add(songIdsFromRepoHelper.get(5));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
         }
         else if(songIdsFromRepoHelper.size() == 5) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
-            fourIds.add(songIdsFromRepoHelper.get(4));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(4));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
         }
         else if(songIdsFromRepoHelper.size() == 4) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(3));
         }
         else if(songIdsFromRepoHelper.size() == 3) {
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(2));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(2));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
         }
         else if(songIdsFromRepoHelper.size() == 2){
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(1));
         }
         else if(songIdsFromRepoHelper.size() == 1){
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
-            fourIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
+            iconIds.add(songIdsFromRepoHelper.get(0));
         }
         else if(songIdsFromRepoHelper.size() == 0){
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
-            fourIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
+            iconIds.add(999999);
         }
 
-        return fourIds;
+        return iconIds;
     }
 
     private int getMatColor() {

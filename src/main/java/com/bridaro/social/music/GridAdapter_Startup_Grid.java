@@ -175,9 +175,9 @@ public class GridAdapter_Startup_Grid
 
     public void addData(ArrayList<Model_Shortcut> modelShortcutArrayList)
     {
-        int oldSize = modelShortcutArrayList.size();
+        int newSize = modelShortcutArrayList.size();
         this.modelShortcutArrayList = modelShortcutArrayList;
-        notifyItemRangeInserted(0, oldSize);
+        notifyItemRangeInserted(0, newSize);
     }
 
 

@@ -142,14 +142,14 @@ public class GridAdapter_Users extends RecyclerView.Adapter<GridAdapter_Users.Vi
      * @param blob The id of songs as a string
      * @return arraylist of separated ids
      */
-    private ArrayList<Integer> getSize(String blob) {
-        ArrayList<Integer> songId = new ArrayList<>();
+    private ArrayList<Integer> getSongIds(String blob) {
+        ArrayList<Integer> songIds = new ArrayList<>();
         Pattern p = Pattern.compile("\\|(.*?)\\|");
         Matcher m = p.matcher(blob);
         while (m.find()) {
-            songId.add(Integer.parseInt(m.group(1)));
+            songIds.add(Integer.parseInt(m.group(1)));
         }
-        return songId;
+        return songIds;
     }
 
     /**
@@ -167,102 +167,102 @@ public class GridAdapter_Users extends RecyclerView.Adapter<GridAdapter_Users.Vi
             songId.add(Integer.parseInt(m.group(1)));
         }
 
-        ArrayList<Integer> fourIds = new ArrayList<>();
+        ArrayList<Integer> iconIds = new ArrayList<>();
         if (songId.size() > 7) {
-            fourIds.add(songId.get(0));
-            fourIds.add(songId.get(1));
-            fourIds.add(songId.get(2));
-            fourIds.add(songId.get(3));
-            fourIds.add(songId.get(4));
-            fourIds.add(songId.get(5));
-            fourIds.add(songId.get(6));
-            fourIds.add(songId.get(7));
+            iconIds.add(songId.get(0));
+            iconIds.add(songId.get(1));
+            iconIds.add(songId.get(2));
+            iconIds.add(songId.get(3));
+            iconIds.add(songId.get(4));
+            iconIds.add(songId.get(5));
+            iconIds.add(songId.get(6));
+            iconIds.add(songId.get(7));
         } else {
             switch (songId.size()) {
                 case 7:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(3));
-                    fourIds.add(songId.get(4));
-                    fourIds.add(songId.get(5));
-                    fourIds.add(songId.get(6));
-                    fourIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(3));
+                    iconIds.add(songId.get(4));
+                    iconIds.add(songId.get(5));
+                    iconIds.add(songId.get(6));
+                    iconIds.add(songId.get(0));
                     break;
                 case 6:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(3));
-                    fourIds.add(songId.get(4));
-                    fourIds.add(songId.get(5));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(3));
+                    iconIds.add(songId.get(4));
+                    iconIds.add(songId.get(5));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
                     break;
                 case 5:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(3));
-                    fourIds.add(songId.get(4));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(3));
+                    iconIds.add(songId.get(4));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
                     break;
                 case 4:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(3));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(3));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(3));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(3));
                     break;
                 case 3:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(2));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(2));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
                     break;
                 case 2:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(1));
                     break;
                 case 1:
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
-                    fourIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
+                    iconIds.add(songId.get(0));
                     break;
                 case 0:
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
-                    fourIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
+                    iconIds.add(999999);
                     break;
             }
         }
 
-        return fourIds;
+        return iconIds;
     }
 
     /**
@@ -293,11 +293,11 @@ public class GridAdapter_Users extends RecyclerView.Adapter<GridAdapter_Users.Vi
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.playlist_play:
-                    ArrayList<Integer> pos = getSize(folderGridData.get(clickedPosition).getPlaylistBlob());
+                    ArrayList<Integer> songIds = getSongIds(folderGridData.get(clickedPosition).getPlaylistBlob());
 
                     Intent intent = new Intent(context, Services_Media_Controller.class);
                     intent.setAction("PLAY_CATEGORY");
-                    intent.putIntegerArrayListExtra("SONG_IDS", pos);
+                    intent.putIntegerArrayListExtra("SONG_IDS", songIds);
                     context.startService(intent);
                     return true;
                 case R.id.playlist_delete:
@@ -384,9 +384,9 @@ public class GridAdapter_Users extends RecyclerView.Adapter<GridAdapter_Users.Vi
 
         @Override
         public void onClick(View v) {
-            ArrayList<Integer> checking = getSize(folderGridData.get(getAdapterPosition()).getPlaylistBlob());
+            ArrayList<Integer> songIds = getSongIds(folderGridData.get(getAdapterPosition()).getPlaylistBlob());
             // check if the there are songs in the playlist
-            if (checking.size() != 0) {
+            if (songIds.size() != 0) {
                 Intent allSongsIntent = new Intent(context, Activity_Songs_List_Category.class);
                 allSongsIntent.putExtra("BLOB", folderGridData.get(getAdapterPosition()).getPlaylistBlob());
                 allSongsIntent.putExtra("NAME", folderGridData.get(getAdapterPosition()).getPlaylistName());
