@@ -171,9 +171,9 @@ public class Adapter_Connected_Favorite extends RecyclerView.Adapter<Adapter_Con
     }
 
     private void updateListenedCount(Social_Favorites favorite) {
-        DatabaseReference rfRequested = FirebaseDatabase.getInstance().getReference("all_users").child(favorite.getUserId())
+        DatabaseReference rfListened = FirebaseDatabase.getInstance().getReference("all_users").child(favorite.getUserId())
                 .child("favoritesList").child(favorite.getSongId()).child("isListened");
-        rfRequested.child(repo.getSocialPublicProfile().getUserId()).setValue(repo.getSocialPublicProfile().getUserId());
+        rfListened.child(repo.getSocialPublicProfile().getUserId()).setValue(repo.getSocialPublicProfile().getUserId());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         String currentDateAndTime = sdf.format(new Date());
         DatabaseReference rfUpdates = FirebaseDatabase.getInstance().getReference("all_users").child(favorite.getUserId());

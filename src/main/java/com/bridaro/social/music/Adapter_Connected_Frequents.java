@@ -175,9 +175,9 @@ public class Adapter_Connected_Frequents extends RecyclerView.Adapter<Adapter_Co
     }
 
     private void updateListenedCount(Social_Frequents frequent) {
-        DatabaseReference rfRequested = FirebaseDatabase.getInstance().getReference("all_users").child(frequent.getUserId())
+        DatabaseReference rfListened = FirebaseDatabase.getInstance().getReference("all_users").child(frequent.getUserId())
                 .child("frequentsList").child(frequent.getSongId()).child("isListened");
-        rfRequested.child(repo.getSocialPublicProfile().getUserId()).setValue(repo.getSocialPublicProfile().getUserId());
+        rfListened.child(repo.getSocialPublicProfile().getUserId()).setValue(repo.getSocialPublicProfile().getUserId());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         String currentDateAndTime = sdf.format(new Date());
         DatabaseReference rfUpdates = FirebaseDatabase.getInstance().getReference("all_users").child(frequent.getUserId());

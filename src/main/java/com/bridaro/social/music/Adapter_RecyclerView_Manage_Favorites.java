@@ -48,9 +48,7 @@ public class Adapter_RecyclerView_Manage_Favorites extends SelectableAdapter_Man
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_manage_favorites, parent, false);
-        MyViewHolder viewHolder = new MyViewHolder(v);
-
-        return viewHolder;
+        return new MyViewHolder(v);
 
     }
 
@@ -58,15 +56,15 @@ public class Adapter_RecyclerView_Manage_Favorites extends SelectableAdapter_Man
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        final Model_Metadata data_idx = songData.get(position);
+        final Model_Metadata song = songData.get(position);
 
-        holder.songTitle.setText(data_idx.getSongTitle());
-        if (!(data_idx.getAlbum()).equals(""))
-            holder.songSubTitle.setText("from " + data_idx.getAlbum());
+        holder.songTitle.setText(song.getSongTitle());
+        if (!(song.getAlbum()).equals(""))
+            holder.songSubTitle.setText("from " + song.getAlbum());
         else
             holder.songSubTitle.setText("from Unknown album");
 
-        String imagename = data_idx.getSongId() + ".jpg";
+        String imagename = song.getSongId() + ".jpg";
 
         String completeImagePath = context.getString(R.string.folder) + imagename;
 

@@ -48,10 +48,10 @@ public class Adapter_RecyclerView_Songs_Chunks extends SelectableAdapter_Chunks<
     }
 
 
-    public Adapter_RecyclerView_Songs_Chunks(Context c, ArrayList<SongData> sd) {
+    public Adapter_RecyclerView_Songs_Chunks(Context context, ArrayList<SongData> songs) {
 
-        context = c;
-        songData = sd;
+        this.context = context;
+        songData = songs;
 
     }
 
@@ -66,10 +66,10 @@ public class Adapter_RecyclerView_Songs_Chunks extends SelectableAdapter_Chunks<
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        SongData songDatas = songData.get(position);
-        holder.songTitle.setText(songDatas.getSongTitle());
-        holder.songSubTitle.setText(songDatas.getSongSubTitle());
-        String fileName = songDatas.getSongId() + ".jpg";
+        SongData song = songData.get(position);
+        holder.songTitle.setText(song.getSongTitle());
+        holder.songSubTitle.setText(song.getSongSubTitle());
+        String fileName = song.getSongId() + ".jpg";
         String ftemp = context.getString(R.string.folder) + fileName;
         File path = new File(ftemp);
         if (path.exists()) {
@@ -106,8 +106,8 @@ public class Adapter_RecyclerView_Songs_Chunks extends SelectableAdapter_Chunks<
         }
 
 
-        holder.selectedTitle.setText(songDatas.getSongTitle());
-        holder.selectedSubTitle.setText(songDatas.getSongSubTitle());
+        holder.selectedTitle.setText(song.getSongTitle());
+        holder.selectedSubTitle.setText(song.getSongSubTitle());
         holder.selectedTitle.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
         holder.selectedSubTitle.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
         holder.selectedOverlay.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);

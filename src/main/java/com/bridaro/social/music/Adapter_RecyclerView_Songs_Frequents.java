@@ -95,10 +95,10 @@ public class Adapter_RecyclerView_Songs_Frequents extends SelectableAdapter_Freq
     }
 
 
-    public Adapter_RecyclerView_Songs_Frequents(Context c, ArrayList<SongData> sd) {
+    public Adapter_RecyclerView_Songs_Frequents(Context context, ArrayList<SongData> songs) {
 
-        context = c;
-        songData = sd;
+        this.context = context;
+        songData = songs;
 
     }
 
@@ -115,12 +115,12 @@ public class Adapter_RecyclerView_Songs_Frequents extends SelectableAdapter_Freq
     @Override
     public void onBindViewHolder(final MyViewHolder holder, int position) {
 
-        SongData songDatas = songData.get(position);
-        holder.songTitle.setText(songDatas.getSongTitle());
-        holder.selectedTitle.setText(songDatas.getSongTitle());
-        holder.duration.setText(songDatas.getDuration());
-        holder.durationSelected.setText(songDatas.getDuration());
-        holder.playCount.setText(songDatas.getPlayCount());
+        SongData song = songData.get(position);
+        holder.songTitle.setText(song.getSongTitle());
+        holder.selectedTitle.setText(song.getSongTitle());
+        holder.duration.setText(song.getDuration());
+        holder.durationSelected.setText(song.getDuration());
+        holder.playCount.setText(song.getPlayCount());
         holder.selectedBackground.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
         holder.selectedTitle.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);
         holder.durationSelected.setVisibility(isSelected(position) ? View.VISIBLE : View.INVISIBLE);

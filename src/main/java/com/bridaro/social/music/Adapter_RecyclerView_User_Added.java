@@ -46,10 +46,10 @@ public class Adapter_RecyclerView_User_Added extends RecyclerView.Adapter<Adapte
     }
 
 
-    public Adapter_RecyclerView_User_Added(ArrayList<Social_Music_Preferences> f, Context c) {
+    public Adapter_RecyclerView_User_Added(ArrayList<Social_Music_Preferences> preferences, Context context) {
 
-        rightData = f;
-        context = c;
+        rightData = preferences;
+        this.context = context;
         repo = new Song_Repo_Helper(context);
 
     }
@@ -66,9 +66,9 @@ public class Adapter_RecyclerView_User_Added extends RecyclerView.Adapter<Adapte
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         holder.remove.setVisibility(View.VISIBLE);
-        Social_Music_Preferences contributors = rightData.get(position);
-        holder.title.setText(contributors.getCategoryName());
-        holder.frequentRank.setText(contributors.getCategory());
+        Social_Music_Preferences preference = rightData.get(position);
+        holder.title.setText(preference.getCategoryName());
+        holder.frequentRank.setText(preference.getCategory());
 
         Glide.with(context).load(R.drawable.poster)
                 .crossFade()

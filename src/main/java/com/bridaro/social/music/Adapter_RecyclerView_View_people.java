@@ -41,10 +41,10 @@ public class Adapter_RecyclerView_View_people extends RecyclerView.Adapter<Adapt
     }
 
 
-    public Adapter_RecyclerView_View_people(ArrayList<Social_Music_Preferences> f, Context c) {
+    public Adapter_RecyclerView_View_people(ArrayList<Social_Music_Preferences> preferences, Context context) {
 
-        rightData = f;
-        context = c;
+        rightData = preferences;
+        this.context = context;
         repo = new Song_Repo_Helper(context);
 
     }
@@ -60,9 +60,9 @@ public class Adapter_RecyclerView_View_people extends RecyclerView.Adapter<Adapt
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        Social_Music_Preferences contributors = rightData.get(position);
-        holder.title.setText(contributors.getCategoryName());
-        holder.frequentRank.setText(contributors.getCategory());
+        Social_Music_Preferences preference = rightData.get(position);
+        holder.title.setText(preference.getCategoryName());
+        holder.frequentRank.setText(preference.getCategory());
         holder.count.setText(position + 1+".");
         Glide.with(context).load(R.drawable.poster)
                 .crossFade()

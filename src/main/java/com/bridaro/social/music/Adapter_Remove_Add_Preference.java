@@ -35,9 +35,9 @@ public class Adapter_Remove_Add_Preference extends RecyclerView.Adapter<Adapter_
     }
 
 
-    public Adapter_Remove_Add_Preference(ArrayList<Social_Music_Preferences> m, Context c) {
-        models = m;
-        context = c;
+    public Adapter_Remove_Add_Preference(ArrayList<Social_Music_Preferences> models, Context context) {
+        this.models = models;
+        this.context = context;
         repo = new Song_Repo_Helper(context);
 
     }
@@ -73,20 +73,20 @@ public class Adapter_Remove_Add_Preference extends RecyclerView.Adapter<Adapter_
 
 
     public void clearData() {
-        int songCount = models.size();
-        if (songCount > 0) {
-            for (int x = 0; x < songCount; x++) {
+        int count = models.size();
+        if (count > 0) {
+            for (int x = 0; x < count; x++) {
                 models.remove(0);
             }
-            this.notifyItemRangeRemoved(0, songCount);
+            this.notifyItemRangeRemoved(0, count);
         }
     }
 
 
-    public void addData(ArrayList<Social_Music_Preferences> sensorModels) {
-        int sensorCount = sensorModels.size();
-        models = sensorModels;
-        this.notifyItemRangeInserted(0, sensorCount);
+    public void addData(ArrayList<Social_Music_Preferences> preferences) {
+        int count = preferences.size();
+        models = preferences;
+        this.notifyItemRangeInserted(0, count);
 
     }
 

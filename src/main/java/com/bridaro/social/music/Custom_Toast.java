@@ -26,9 +26,9 @@ public class Custom_Toast {
     public static void showSnackBar(View view, Context context, String message){
         try {
             Snackbar snack = Snackbar.make(view, message, Snackbar.LENGTH_SHORT);
-            View viw = snack.getView();
-            viw.setBackgroundColor(Color.parseColor("#b0000000"));
-            TextView textView = (TextView) viw.findViewById(R.id.snackbar_text);
+            View snackView = snack.getView();
+            snackView.setBackgroundColor(Color.parseColor("#b0000000"));
+            TextView textView = (TextView) snackView.findViewById(R.id.snackbar_text);
             textView.setTextColor(ColorStateList.valueOf(Color.parseColor("#fce100")));
             snack.show();
         }

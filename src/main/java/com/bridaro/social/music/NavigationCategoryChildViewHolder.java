@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class NavigationCategoryChildViewHolder extends ChildViewHolder implements View.OnClickListener {
 
-    private TextView mIngredientTextView;
+    private TextView childTitleTextView;
     private ImageView imageView;
     private View childContainer;
 
@@ -23,21 +23,21 @@ public class NavigationCategoryChildViewHolder extends ChildViewHolder implement
         super(itemView);
         this.context = context;
         repo = new Song_Repo_Helper(context);
-        mIngredientTextView = (TextView) itemView.findViewById(R.id.categoryChildTitle);
+        childTitleTextView = (TextView) itemView.findViewById(R.id.categoryChildTitle);
         imageView = (ImageView) itemView.findViewById(R.id.categoryChildImage);
         childContainer = itemView.findViewById(R.id.categoryChildContainer);
         childContainer.setOnClickListener(this);
     }
 
-    public void bind(NavigationCategoryChild ingredient) {
-        mIngredientTextView.setText(ingredient.getNavigationCategoryChildObject());
-        imageView.setImageResource(ingredient.getCategoryChildImage());
+    public void bind(NavigationCategoryChild child) {
+        childTitleTextView.setText(child.getNavigationCategoryChildObject());
+        imageView.setImageResource(child.getCategoryChildImage());
     }
 
     @Override
     public void onClick(View v) {
         // fire an event
-        Log.e("CHILD", "" + mIngredientTextView.getText());
-        EventBus.getDefault().post(new Events.StartActivityMessage("" + mIngredientTextView.getText()));
+        Log.e("CHILD", "" + childTitleTextView.getText());
+        EventBus.getDefault().post(new Events.StartActivityMessage("" + childTitleTextView.getText()));
     }
 }

@@ -8,17 +8,17 @@ import com.bignerdranch.expandablerecyclerview.ViewHolder.ParentViewHolder;
 
 public class NavigationCategoryViewHolder extends ParentViewHolder {
 
-    private TextView mRecipeTextView;
+    private TextView titleTextView;
     private ImageView imageView;
 
     public NavigationCategoryViewHolder(View itemView) {
         super(itemView);
-        mRecipeTextView = (TextView) itemView.findViewById(R.id.categoryParentTitle);
+        titleTextView = (TextView) itemView.findViewById(R.id.categoryParentTitle);
         imageView = (ImageView) itemView.findViewById(R.id.categoryParentImage);
     }
 
     public void bind(NavigationCategory navCategory) {
-        mRecipeTextView.setText(navCategory.getCategoryTitle());
+        titleTextView.setText(navCategory.getCategoryTitle());
         imageView.setImageResource(navCategory.getCategoryParentDrawable());
     }
 
