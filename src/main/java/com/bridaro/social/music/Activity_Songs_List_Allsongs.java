@@ -3434,9 +3434,8 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                                     "|";
                     for (int i = 0; i < modelNames.size(); i++) {
                         if (modelNames.get(i).getPlaylistBlob().contains(check)){
-                            String remove = check;
                             String newBlob = modelNames.get(i)
-                                    .getPlaylistBlob().replace(remove,"");
+                                    .getPlaylistBlob().replace(check,"");
                             Model_Playlist insert = new Model_Playlist();
                             insert.setPlaylistName(modelNames
                                     .get(i).getPlaylistName());
@@ -3455,9 +3454,8 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
                                     songModelList.get(j).getSongId() + "|";
                     for (int i = 0; i < modelNames.size(); i++) {
                         if (modelNames.get(i).getPlaylistBlob().contains(check)){
-                            String remove = check;
                             String newBlob = modelNames.get(i)
-                                    .getPlaylistBlob().replace(remove,"");
+                                    .getPlaylistBlob().replace(check,"");
                             Model_Playlist insert = new Model_Playlist();
                             insert.setPlaylistName(modelNames
                                     .get(i).getPlaylistName());

@@ -3304,18 +3304,17 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
     }
 
     private void removeFromUserPlaylists() {
-        String oldBlobString;
+        String newBlob;
         ArrayList<Model_Playlist> modelNames = repo.getPlaylists();
         repo.closeDB();
         if(modelNames.size() > 0 ){
             String checkSongId = "|" + songModelList.get(newClickedPosition).getSongId() + "|";
             for(int i = 0 ; i < modelNames.size() ; i++){
                 if(modelNames.get(i).getPlaylistBlob().contains(checkSongId)){
-                    String remove = checkSongId;
-                    oldBlobString = modelNames.get(i).getPlaylistBlob().replace(remove,"");
+                    newBlob = modelNames.get(i).getPlaylistBlob().replace(checkSongId,"");
                     Model_Playlist insert = new Model_Playlist();
                     insert.setPlaylistName(modelNames.get(i).getPlaylistName());
-                    insert.setPlaylistBlob(oldBlobString);
+                    insert.setPlaylistBlob(newBlob);
                     repo.updatePlaylistBlob(insert);
                     repo.closeDB();
 
@@ -3323,7 +3322,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                     if(action.equals("USER")
                             && bannerTitle.getText().toString().equals(modelNames.get(i).getPlaylistName())) {
                         songModelList = new ArrayList<>();
-                        ArrayList<Integer> songIds = getIdFromBlob(oldBlobString);
+                        ArrayList<Integer> songIds = getIdFromBlob(newBlob);
                         if (songIds != null) {
                             for (int j = 0; j < songIds.size(); j++) {
                                 songModelList.add(repo.getSingleSongEntity(songIds.get(j)));

@@ -2619,8 +2619,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                     checkSongId = "|" + songModelList.get(selectionItems.get(j)).getSongId() + "|";
                     for (int i = 0; i < modelNames.size(); i++) {
                         if (modelNames.get(i).getPlaylistBlob().contains(checkSongId)) {
-                            String remove = checkSongId;
-                            String newBlob = modelNames.get(i).getPlaylistBlob().replace(remove, "");
+                            String newBlob = modelNames.get(i).getPlaylistBlob().replace(checkSongId, "");
                             Model_Playlist insert = new Model_Playlist();
                             insert.setPlaylistName(modelNames.get(i).getPlaylistName());
                             insert.setPlaylistBlob(newBlob);
@@ -2635,8 +2634,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
                     checkSongId = "|" + songModelList.get(j).getSongId() + "|";
                     for (int i = 0; i < modelNames.size(); i++) {
                         if (modelNames.get(i).getPlaylistBlob().contains(checkSongId)) {
-                            String remove = checkSongId;
-                            String newBlob = modelNames.get(i).getPlaylistBlob().replace(remove, "");
+                            String newBlob = modelNames.get(i).getPlaylistBlob().replace(checkSongId, "");
                             Model_Playlist insert = new Model_Playlist();
                             insert.setPlaylistName(modelNames.get(i).getPlaylistName());
                             insert.setPlaylistBlob(newBlob);
