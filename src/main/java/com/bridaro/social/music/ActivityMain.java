@@ -1396,10 +1396,10 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
         NavigationCategory Recent = new NavigationCategory(Arrays.asList(favorites, top20, freqListened, musicChunks, recentlyAdded), "Preferences", R.drawable.ic_insert_chart_yellow_24dp);
         NavigationCategory PlayerSettings = new NavigationCategory(null, "Player settings", R.drawable.ic_settings_yellow_24dp);
 
-        List<NavigationCategory> recipes = Arrays.asList(AllSongs, Category, Playlist, Recent, PlayerSettings);
+        List<NavigationCategory> categories = Arrays.asList(AllSongs, Category, Playlist, Recent, PlayerSettings);
 
         leftRecyclerView = (RecyclerView) findViewById(R.id.leftDrawerRecView);
-        final Adapter_Navigation adapter = new Adapter_Navigation(this, recipes);
+        final Adapter_Navigation adapter = new Adapter_Navigation(this, categories);
 
         adapter.setExpandCollapseListener(new ExpandableRecyclerAdapter.ExpandCollapseListener() {
             @Override
@@ -1453,8 +1453,8 @@ public class ActivityMain extends AppCompatActivity implements ItemClickListener
     private void initShortcutViews() {
         shortcutRecyclerView = (RecyclerView) findViewById(R.id.shortcutsGrid);
 
-        ArrayList<Model_Shortcut> androidVersions = prepareShortcutData();
-        shortcutAdapter = new GridAdapter_Shortcuts_Grid(this, androidVersions);
+        ArrayList<Model_Shortcut> shortcuts = prepareShortcutData();
+        shortcutAdapter = new GridAdapter_Shortcuts_Grid(this, shortcuts);
 
         shortcutRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
 

@@ -104,8 +104,8 @@ public class Activity_AlbumsGrid extends AppCompatActivity implements ItemClickL
         selectAll = (ImageView) findViewById(R.id.optionSelectAll);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        adapter = new GridAdapter_Activities_Icons(this, androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        adapter = new GridAdapter_Activities_Icons(this, gridData);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
 
         SpacesItemDecorationGridActivity decoration = new SpacesItemDecorationGridActivity(5);

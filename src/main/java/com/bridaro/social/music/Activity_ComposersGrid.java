@@ -105,8 +105,8 @@ public class Activity_ComposersGrid extends AppCompatActivity implements ItemCli
         selectAll = (ImageView) findViewById(R.id.optionSelectAll);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        adapter = new GridAdapter_Activities(this, androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        adapter = new GridAdapter_Activities(this, gridData);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         SpacesItemDecorationPlaylistActivity decoration = new SpacesItemDecorationPlaylistActivity(5);
         recyclerView.addItemDecoration(decoration);

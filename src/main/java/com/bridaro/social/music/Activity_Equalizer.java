@@ -154,11 +154,11 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
         onLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-              intent2.putExtra("FUNCTION", "SET_ENABLED");
-              intent2.putExtra("IS_CHECKED", false);
-              intent2.setAction("BASIC_EQUALIZER");
-              startService(intent2);
+              Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+              intent.putExtra("FUNCTION", "SET_ENABLED");
+              intent.putExtra("IS_CHECKED", false);
+              intent.setAction("BASIC_EQUALIZER");
+              startService(intent);
               setEQOnOff(false);
               Custom_Toast.showSnackBar(v,getApplicationContext(),"Equalizer swicthed off");
             }
@@ -167,11 +167,11 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
           offLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-              intent2.putExtra("FUNCTION", "SET_ENABLED");
-              intent2.putExtra("IS_CHECKED", true);
-              intent2.setAction("BASIC_EQUALIZER");
-              startService(intent2);
+              Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+              intent.putExtra("FUNCTION", "SET_ENABLED");
+              intent.putExtra("IS_CHECKED", true);
+              intent.setAction("BASIC_EQUALIZER");
+              startService(intent);
               setEQOnOff(true);
               Custom_Toast.showSnackBar(v,getApplicationContext(),"Equalizer swicthed on");
             }
@@ -198,14 +198,14 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
 
                                     if(checkPresetname(editText.getText().toString())) {
 
-                                        Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-                                        intent2.putExtra("FUNCTION", "SAVE_EFFECTS");
-                                        intent2.putExtra("PRESET_TITLE", editText.getText().toString());
-                                        intent2.putExtra("BAND_SEEKS", getBandSeekLevel());
-                                        intent2.putExtra("BASS_SEEK", bass_boost.getProgress());
-                                        intent2.putExtra("TREBLE_SEEK", treble_boost.getProgress());
-                                        intent2.setAction("BASIC_EQUALIZER");
-                                        startService(intent2);
+                                        Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+                                        intent.putExtra("FUNCTION", "SAVE_EFFECTS");
+                                        intent.putExtra("PRESET_TITLE", editText.getText().toString());
+                                        intent.putExtra("BAND_SEEKS", getBandSeekLevel());
+                                        intent.putExtra("BASS_SEEK", bass_boost.getProgress());
+                                        intent.putExtra("TREBLE_SEEK", treble_boost.getProgress());
+                                        intent.setAction("BASIC_EQUALIZER");
+                                        startService(intent);
                                         Custom_Toast.showSnackBar(v,getBaseContext(),"Preset saved");
                                         customEffectSpinner.setText(editText.getText().toString());
 
@@ -249,9 +249,9 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
                 currentPreset = presetsList.get(bundle.getShort("current_preset"));
             }else {
                 SharedPreferences sharedpreferences = getSharedPreferences("APP_PRESETS", Context.MODE_PRIVATE);
-                int anInt = sharedpreferences.getInt("CURR_PRESET", 0);
-                presetsSpinner.setText(presetsList.get(anInt));
-                currentPreset = presetsList.get(anInt);
+                int savedPreset = sharedpreferences.getInt("CURR_PRESET", 0);
+                presetsSpinner.setText(presetsList.get(savedPreset));
+                currentPreset = presetsList.get(savedPreset);
             }
         }
 
@@ -339,11 +339,11 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
                         // Nothing is checked when the current preset is unknown and none was picked
                         if(lw.getCheckedItemPosition() > -1) {
                             presetsSpinner.setText(presetsList.get(lw.getCheckedItemPosition()));
-                            Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-                            intent2.putExtra("FUNCTION", "USE_PRESET");
-                            intent2.putExtra("PRESET", lw.getCheckedItemPosition());
-                            intent2.setAction("BASIC_EQUALIZER");
-                            startService(intent2);
+                            Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+                            intent.putExtra("FUNCTION", "USE_PRESET");
+                            intent.putExtra("PRESET", lw.getCheckedItemPosition());
+                            intent.setAction("BASIC_EQUALIZER");
+                            startService(intent);
                             currentPreset = presetsList.get(lw.getCheckedItemPosition());
                             SharedPreferences.Editor editor = sharedpreferences.edit();
                             editor.putInt("CURR_PRESET", lw.getCheckedItemPosition());
@@ -411,21 +411,21 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
                             String checkValue = check.toString();
                             if(checkValue.equals("Bass and treble") || checkValue.equals("Normal Bass") || checkValue.equals("Extreme Bass") || checkValue.equals("Normal Treble") || checkValue.equals("Extreme Treble")) {
                                 
-                                Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-                                intent2.putExtra("FUNCTION", "USE_EFFECT");
-                                intent2.putExtra("EFFECT", checkValue);
-                                intent2.putExtra("SYSTEM_EFFECT", true);
-                                intent2.setAction("BASIC_EQUALIZER");
-                                startService(intent2);
+                                Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+                                intent.putExtra("FUNCTION", "USE_EFFECT");
+                                intent.putExtra("EFFECT", checkValue);
+                                intent.putExtra("SYSTEM_EFFECT", true);
+                                intent.setAction("BASIC_EQUALIZER");
+                                startService(intent);
                                 
                             }else {
     
-                                Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-                                intent2.putExtra("FUNCTION", "USE_EFFECT");
-                                intent2.putExtra("EFFECT", checkValue);
-                                intent2.putExtra("SYSTEM_EFFECT", false);
-                                intent2.setAction("BASIC_EQUALIZER");
-                                startService(intent2);
+                                Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+                                intent.putExtra("FUNCTION", "USE_EFFECT");
+                                intent.putExtra("EFFECT", checkValue);
+                                intent.putExtra("SYSTEM_EFFECT", false);
+                                intent.setAction("BASIC_EQUALIZER");
+                                startService(intent);
                                 
                             }
                             customEffectSpinner.setText(checkValue);
@@ -491,12 +491,12 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
 
         if (circularSeekBar == bass_boost) {
 
-            Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-            intent2.putExtra("FUNCTION", "BASS_PROGRESS");
-            intent2.putExtra("BASS_ENABLED", progressValue > 0);
-            intent2.putExtra("BASS_STRENGTH", (short) progressValue);
-            intent2.setAction("BASIC_EQUALIZER");
-            startService(intent2);
+            Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+            intent.putExtra("FUNCTION", "BASS_PROGRESS");
+            intent.putExtra("BASS_ENABLED", progressValue > 0);
+            intent.putExtra("BASS_STRENGTH", (short) progressValue);
+            intent.setAction("BASIC_EQUALIZER");
+            startService(intent);
             repo.updateEqBassSeek("CURRENT_EQUALIZER", progressValue + "");
             repo.closeDB();
 
@@ -506,11 +506,11 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
 
         } else if (circularSeekBar == treble_boost) {
 
-            Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-            intent2.putExtra("FUNCTION", "TREBLE_PROGRESS");
-            intent2.putExtra("TREBLE_STRENGTH", (short) progressValue);
-            intent2.setAction("BASIC_EQUALIZER");
-            startService(intent2);
+            Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+            intent.putExtra("FUNCTION", "TREBLE_PROGRESS");
+            intent.putExtra("TREBLE_STRENGTH", (short) progressValue);
+            intent.setAction("BASIC_EQUALIZER");
+            startService(intent);
             repo.updateEqTrebleSeek("CURRENT_EQUALIZER", progressValue + "");
             repo.closeDB();
         }
@@ -535,12 +535,12 @@ public class Activity_Equalizer extends AppCompatActivity implements SeekBar.OnS
         for(int i=0;i<num_sliders;i++) {
             if(sliders[i] == sliderView) {
 
-                Intent intent2 = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
-                intent2.putExtra("FUNCTION", "SET_BAND_LEVEL");
-                intent2.putExtra("BAND_INDEX", (short) i);
-                intent2.putExtra("BAND_LEVEL", (short) new_level);
-                intent2.setAction("BASIC_EQUALIZER");
-                startService(intent2);
+                Intent intent = new Intent(Activity_Equalizer.this, Services_Media_Controller.class);
+                intent.putExtra("FUNCTION", "SET_BAND_LEVEL");
+                intent.putExtra("BAND_INDEX", (short) i);
+                intent.putExtra("BAND_LEVEL", (short) new_level);
+                intent.setAction("BASIC_EQUALIZER");
+                startService(intent);
                 break;
             }
         }

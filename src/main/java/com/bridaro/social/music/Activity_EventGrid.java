@@ -57,9 +57,9 @@ public class Activity_EventGrid extends AppCompatActivity {
         // recyclerView
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
 
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
+        ArrayList<NewFolderGridData> gridData = prepareData();
 
-        GridAdapter_Events adapter = new GridAdapter_Events(Activity_EventGrid.this, androidVersions);
+        GridAdapter_Events adapter = new GridAdapter_Events(Activity_EventGrid.this, gridData);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, 1));
         SpacesItemDecorationPlaylistActivity decoration = new SpacesItemDecorationPlaylistActivity(5);
         recyclerView.addItemDecoration(decoration);

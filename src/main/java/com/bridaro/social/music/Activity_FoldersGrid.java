@@ -109,8 +109,8 @@ public class Activity_FoldersGrid extends AppCompatActivity implements ItemClick
 
         //initialize recycler view and fetch data
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        adapter = new GridAdapter_Activities(this,androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        adapter = new GridAdapter_Activities(this,gridData);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
         SpacesItemDecorationPlaylistActivity decoration =new SpacesItemDecorationPlaylistActivity(5);
         recyclerView.addItemDecoration(decoration);

@@ -109,8 +109,8 @@ public class Activity_GenresGrid extends AppCompatActivity implements ItemClickL
         selectAll = (ImageView) findViewById(R.id.optionSelectAll);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        adapter = new GridAdapter_Activities(Activity_GenresGrid.this, androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        adapter = new GridAdapter_Activities(Activity_GenresGrid.this, gridData);
         StaggeredGridLayoutManager gridLayoutManager =
                 new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         SpacesItemDecorationPlaylistActivity decoration = new SpacesItemDecorationPlaylistActivity(5);

@@ -49,8 +49,8 @@ public class Activity_MoodGrid extends AppCompatActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
 
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        GridAdapter_Moods adapter = new GridAdapter_Moods(this, androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        GridAdapter_Moods adapter = new GridAdapter_Moods(this, gridData);
         RecyclerView.LayoutManager mLayoutManager = new StaggeredGridLayoutManager(1, 1);
         recyclerView.setLayoutManager(mLayoutManager);
         SpacesItemDecorationPlaylistActivity decoration = new SpacesItemDecorationPlaylistActivity(5);

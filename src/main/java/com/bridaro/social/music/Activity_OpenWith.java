@@ -135,11 +135,11 @@ public class Activity_OpenWith extends AppCompatActivity {
                         String[] filepathcolumn = {
                                 MediaStore.MediaColumns.DATA
                         };
-                        Cursor cursor1 = getContentResolver().query(uri, filepathcolumn, null, null, null);
-                        cursor1.moveToFirst();
-                        int columnindex1 = cursor1.getColumnIndex(filepathcolumn[0]);
-                        filepath = cursor1.getString(columnindex1);
-                        cursor1.close();
+                        Cursor cursor = getContentResolver().query(uri, filepathcolumn, null, null, null);
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(filepathcolumn[0]);
+                        filepath = cursor.getString(columnIndex);
+                        cursor.close();
                     }
                     catch (Exception e){
                         e.printStackTrace();

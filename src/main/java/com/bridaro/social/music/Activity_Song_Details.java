@@ -137,7 +137,7 @@ public class Activity_Song_Details extends AppCompatActivity
         else queue.setImageResource(R.drawable.ic_queue_music_yellow_18dp);
 
         // Adapter
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String> (this,
+        ArrayAdapter<String> moodAdapter = new ArrayAdapter<String> (this,
                 android.R.layout.simple_dropdown_item_1line, SPINNERLIST);
         // Mood
         moodSpinner = (MaterialBetterSpinner) findViewById(R.id.mood_spinner);
@@ -149,10 +149,10 @@ public class Activity_Song_Details extends AppCompatActivity
         moodSpinner.setTextSize(15);
         moodSpinner.setBottom(10);
         if(!model.getMood().equals("N")) moodSpinner.setText(model.getMood().toLowerCase());
-        moodSpinner.setAdapter(arrayAdapter);
+        moodSpinner.setAdapter(moodAdapter);
 
         // Adapter
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<String> (this,
+        ArrayAdapter<String> themeAdapter = new ArrayAdapter<String> (this,
                 android.R.layout.simple_dropdown_item_1line, THEMELIST);
         // Theme
         themeSpinner = (MaterialBetterSpinner) findViewById(R.id.theme_spinner);
@@ -164,7 +164,7 @@ public class Activity_Song_Details extends AppCompatActivity
         themeSpinner.setTextSize(15);
         themeSpinner.setBottom(10);
         if(!model.getEvent().equals("N")) themeSpinner.setText(model.getEvent().toLowerCase());
-        themeSpinner.setAdapter(arrayAdapter2);
+        themeSpinner.setAdapter(themeAdapter);
 
         // Setup listeners
         //--------------

@@ -107,8 +107,8 @@ public class Activity_YearsGrid extends AppCompatActivity implements ItemClickLi
         selectAll = (ImageView) findViewById(R.id.optionSelectAll);
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.gridOverviewFolders_recycler_view);
-        ArrayList<NewFolderGridData> androidVersions = prepareData();
-        adapter = new GridAdapter_Activities(Activity_YearsGrid.this, androidVersions);
+        ArrayList<NewFolderGridData> gridData = prepareData();
+        adapter = new GridAdapter_Activities(Activity_YearsGrid.this, gridData);
         recyclerView.setLayoutManager(new StaggeredGridLayoutManager(1,StaggeredGridLayoutManager.VERTICAL));
         SpacesItemDecorationPlaylistActivity decoration = new SpacesItemDecorationPlaylistActivity(5);
         recyclerView.addItemDecoration(decoration);

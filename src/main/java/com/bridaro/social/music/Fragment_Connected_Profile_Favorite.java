@@ -193,7 +193,7 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 						mainIntent.putExtra("SONG_ID", models.get(position).getSongId());
 						mainIntent.putExtra("SONG_NAME", models.get(position).getFavoriteName());
 						mainIntent.putExtra("SONG_ALBUM", models.get(position).getFavoriteAlbum());
-						mainIntent.putExtra("IS_LIKED", getIndex(position));
+						mainIntent.putExtra("IS_LIKED", isLiked(position));
 
 						startActivity(mainIntent);
 						getActivity().overridePendingTransition(R.anim.fab_open, 0);
@@ -216,7 +216,7 @@ public class Fragment_Connected_Profile_Favorite extends Fragment {
 		favoritesRef.addValueEventListener(favoritesListener);
 	}
 
-	private boolean getIndex(int position) {
+	private boolean isLiked(int position) {
 		boolean isLiked = false;
 
 		for(Social_Like searchKey : models.get(position).getLikes()){

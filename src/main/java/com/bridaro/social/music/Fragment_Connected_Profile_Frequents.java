@@ -194,7 +194,7 @@ public class Fragment_Connected_Profile_Frequents extends Fragment {
                         startIntent.putExtra("SONG_ID", models.get(position).getSongId());
                         startIntent.putExtra("SONG_NAME", models.get(position).getFrequentTrackName());
                         startIntent.putExtra("SONG_ALBUM", models.get(position).getFrequentAlbumName());
-                        startIntent.putExtra("IS_LIKED", getIndex(position));
+                        startIntent.putExtra("IS_LIKED", isLiked(position));
                         startActivity(startIntent);
                         getActivity().overridePendingTransition(R.anim.fab_open, 0);
                     }
@@ -235,7 +235,7 @@ public class Fragment_Connected_Profile_Frequents extends Fragment {
         }
     };
 
-    private boolean getIndex(int position) {
+    private boolean isLiked(int position) {
 
         boolean isLiked = false;
 

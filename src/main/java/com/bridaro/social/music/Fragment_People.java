@@ -311,8 +311,7 @@ public class Fragment_People extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(Events.RefreshPeopleMessage message) {
-        boolean b = message.isValue();
-        if(b){
+        if(message.isValue()){
             //refresh people list
             prepareData();
         }
