@@ -32,7 +32,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The first run (issue #9): picture, name, library loading, introduction; and the introduction screen (issue #7). */
+/** The first run: picture, name, library loading, introduction; and the introduction screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Activity_Enter_InformationTest {
@@ -127,7 +127,7 @@ public class Activity_Enter_InformationTest {
         assertEquals(4, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
-    /** Issue #7: ActivityMain started with SHOW_INTRO opens the introduction after 4 s; a tap leads back. */
+    /** ActivityMain started with SHOW_INTRO opens the introduction after 4 s; a tap leads back. */
     @Test
     public void introductionOpensFromTheHomeScreenAndClosesBackToIt() throws Exception {
         repo.updateLocalUserName(App_Fixture.USER);

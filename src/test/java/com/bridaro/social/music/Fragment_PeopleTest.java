@@ -84,7 +84,7 @@ public class Fragment_PeopleTest {
         assertEquals("FOLLOWER", read("all_users/max/people/" + ME + "/status").getValue());
     }
 
-    /** issue #7: Fragment_People opens Activity_Connected_Profile for a person the user follows */
+    /** Fragment_People opens Activity_Connected_Profile for a person the user follows */
     @Test
     public void followedPersonOpensTheirProfile() {
         Activity profile = openFollowedIvy();
@@ -97,7 +97,7 @@ public class Fragment_PeopleTest {
         assertEquals("Bossa Nova", ((TextView) hers.getChildAt(1).findViewById(R.id.tracksTitle)).getText().toString());
     }
 
-    /** issue #7: with 8 preferences of their own, Activity_Insert_New_Preference puts hers in place of the one picked */
+    /** with 8 preferences of their own, Activity_Insert_New_Preference puts hers in place of the one picked */
     @Test
     public void preferenceOfAFollowedPersonReplacesTheOnePicked() {
         for (int i = 0; i < 8; i++) {
