@@ -1,13 +1,11 @@
 package com.bridaro.social.music;
 import android.annotation.SuppressLint;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -3088,21 +3086,7 @@ public class Activity_Songs_List_Allsongs extends AppCompatActivity implements I
 
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                Uri newUri = null;
-                Cursor cursor = getApplicationContext().getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
-                        ContentValues flags = new ContentValues();
-                        flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                        getApplicationContext().getContentResolver().update(newUri, flags, null, null);
-                    }
-                    cursor.close();
-                }
-
-                if (newUri == null) {
-                    newUri = getApplicationContext().getContentResolver().insert(uri, content);
-                }
+                Uri newUri = repo.markAsRingtone(uri, ringtoneFile.getAbsolutePath(), content);
 
                 System.out.println("uri==" + uri);
 

@@ -1,6 +1,5 @@
 package com.bridaro.social.music;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -8,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -3197,20 +3195,7 @@ public class Activity_Songs_List_Category extends AppCompatActivity implements I
                 content.put(MediaStore.Audio.Media.IS_MUSIC, true);
                 Log.i("TAG", "the absolute path of the file is :"+ringtoneFile.getAbsolutePath());
                 Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
-                Uri newUri = null;
-                Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
-                        ContentValues flags = new ContentValues();
-                        flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                        getContentResolver().update(newUri, flags, null, null);
-                    }
-                    cursor.close();
-                }
-                if (newUri == null) {
-                    newUri = getContentResolver().insert(uri, content);
-                }
+                Uri newUri = repo.markAsRingtone(uri, ringtoneFile.getAbsolutePath(), content);
                 System.out.println("uri==" + uri);
                 Log.i("TAG", "the ringtone uri is :"+newUri);
                 RingtoneManager.setActualDefaultRingtoneUri(Activity_Songs_List_Category.this.getApplicationContext().getApplicationContext(),

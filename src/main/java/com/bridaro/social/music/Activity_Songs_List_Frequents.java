@@ -1,13 +1,11 @@
 package com.bridaro.social.music;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -2310,20 +2308,7 @@ public class Activity_Songs_List_Frequents extends AppCompatActivity implements 
 
                         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
 
-                        Uri newUri = null;
-                        Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()}, null);
-                        if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                newUri = ContentUris.withAppendedId(uri, cursor.getLong(0));
-                                ContentValues flags = new ContentValues();
-                                flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-                                getContentResolver().update(newUri, flags, null, null);
-                            }
-                            cursor.close();
-                        }
-                        if (newUri == null) {
-                            newUri = getContentResolver().insert(uri, content);
-                        }
+                        Uri newUri = repo.markAsRingtone(uri, ringtoneFile.getAbsolutePath(), content);
                         System.out.println("uri==" + uri);
 
                         Log.i("TAG", "the ringtone uri is :" + newUri);

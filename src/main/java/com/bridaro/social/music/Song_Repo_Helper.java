@@ -1,5 +1,6 @@
 package com.bridaro.social.music;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -303,6 +304,25 @@ public class Song_Repo_Helper extends SQLiteOpenHelper {
             c.close();
         }
         return modelSongs;
+    }
+
+    // Marks the file's own media entry as a ringtone, or adds one from these values; answers the entry's uri
+    public Uri markAsRingtone(Uri uri, String path, ContentValues content) {
+        Uri entry = null;
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                entry = ContentUris.withAppendedId(uri, cursor.getLong(0));
+                ContentValues flags = new ContentValues();
+                flags.put(MediaStore.Audio.Media.IS_RINGTONE, true);
+                context.getContentResolver().update(entry, flags, null, null);
+            }
+            cursor.close();
+        }
+        if (entry == null) {
+            entry = context.getContentResolver().insert(uri, content);
+        }
+        return entry;
     }
 
     public void closeDB() {
