@@ -373,34 +373,34 @@ public class Activity_Social_Chat extends AppCompatActivity {
                     afd = res.openRawResourceFd(R.raw.boo);
                     break;
                 case "cheer":
-                    afd = res.openRawResourceFd(R.raw.evil_laugh);
+                    afd = res.openRawResourceFd(R.raw.wow);
                     break;
                 case "countDown":
-                    afd = res.openRawResourceFd(R.raw.goodbye);
-                    break;
-                case "cry":
-                    afd = res.openRawResourceFd(R.raw.helloson);
-                    break;
-                case "evilLaugh":
-                    afd = res.openRawResourceFd(R.raw.laugh);
-                    break;
-                case "flop":
-                    afd = res.openRawResourceFd(R.raw.love);
-                    break;
-                case "goodBye":
                     afd = res.openRawResourceFd(R.raw.okay);
                     break;
-                case "hello":
-                    afd = res.openRawResourceFd(R.raw.slap);
+                case "cry":
+                    afd = res.openRawResourceFd(R.raw.love);
                     break;
-                case "laugh":
+                case "evilLaugh":
+                    afd = res.openRawResourceFd(R.raw.evil_laugh);
+                    break;
+                case "flop":
                     afd = res.openRawResourceFd(R.raw.snoring);
                     break;
+                case "goodBye":
+                    afd = res.openRawResourceFd(R.raw.goodbye);
+                    break;
+                case "hello":
+                    afd = res.openRawResourceFd(R.raw.helloson);
+                    break;
+                case "laugh":
+                    afd = res.openRawResourceFd(R.raw.laugh);
+                    break;
                 case "slap":
-                    afd = res.openRawResourceFd(R.raw.wakeup);
+                    afd = res.openRawResourceFd(R.raw.slap);
                     break;
                 case "wakeUp":
-                    afd = res.openRawResourceFd(R.raw.wow);
+                    afd = res.openRawResourceFd(R.raw.wakeup);
                     break;
             }
             try {

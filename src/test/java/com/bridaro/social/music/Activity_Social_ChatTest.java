@@ -161,7 +161,7 @@ public class Activity_Social_ChatTest {
         chat.findViewById(R.id.hello).performClick();
         host.run();
         assertEquals("hello", read("all_users/" + IVY + "/people/" + ME + "/chat/reaction").getValue());
-        assertPlayedThrough(players.get(players.size() - 1), R.raw.slap);
+        assertPlayedThrough(players.get(players.size() - 1), R.raw.helloson);
 
         ref("all_users/" + ME + "/people/" + IVY + "/chat/reaction").setValue("applause");
         host.run();
