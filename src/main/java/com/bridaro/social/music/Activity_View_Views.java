@@ -108,8 +108,8 @@ public class Activity_View_Views extends AppCompatActivity {
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                         likes.add(dsp.getValue(Social_Like.class));
                     }
-                    getIndividualProfiles(likes);
                 }
+                getIndividualProfiles(likes);
             }
 
             @Override
@@ -134,8 +134,8 @@ public class Activity_View_Views extends AppCompatActivity {
                     for (DataSnapshot dsp : dataSnapshot.getChildren()) {
                         likes.add(dsp.getValue(Social_Like.class));
                     }
-                    getIndividualProfiles(likes);
                 }
+                getIndividualProfiles(likes);
             }
 
             @Override

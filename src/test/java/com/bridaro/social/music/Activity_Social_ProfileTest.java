@@ -198,6 +198,16 @@ public class Activity_Social_ProfileTest {
     }
 
     @Test
+    public void bioWithNoViewersOpensOnAnEmptyList() {
+        Activity tabs = openProfile(host);
+        tabs.findViewById(R.id.viewViews).performClick();
+        Activity viewers = host.run();
+        assertEquals(View.GONE, viewers.findViewById(R.id.loadingLayout).getVisibility());
+        assertEquals(View.VISIBLE, viewers.findViewById(R.id.viewsLayout).getVisibility());
+        assertEquals(0, ((RecyclerView) viewers.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void preferencePickedFromTheCatalogueIsSavedLocallyAndToTheProfile() {
         FirebaseDatabase.getInstance().getReference("all_music_preferences").child("Artist").push()
                 .setValue(new Social_Music_Preferences("Artist", "Nina Simone", null));
