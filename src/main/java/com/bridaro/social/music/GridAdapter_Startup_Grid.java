@@ -176,6 +176,7 @@ public class GridAdapter_Startup_Grid
     public void addData(ArrayList<Model_Shortcut> modelShortcutArrayList)
     {
         int newSize = modelShortcutArrayList.size();
+        notifyItemRangeRemoved(0, this.modelShortcutArrayList.size());
         this.modelShortcutArrayList = modelShortcutArrayList;
         notifyItemRangeInserted(0, newSize);
     }
